@@ -1,0 +1,52 @@
+package com.quameza.clean.memory.security.speed.animal;
+
+import android.view.View;
+
+import com.quameza.clean.memory.security.speed.R;
+import com.quameza.clean.memory.security.speed.device.FormatUtils;
+import com.c.a.m;
+
+final class ProgressUpdateListener implements m.b_2 {
+    final int max;
+    final long total;
+    final HorseBt horseBt;
+
+    ProgressUpdateListener(HorseBt horseBt, long total) {
+        this.horseBt=horseBt;
+        this.total = total;
+        this.max = 100;
+    }
+
+    @Override
+    public final void a(m animation) {
+        // The animated Integer is a percentage of max 100. For example, 40 against a total of
+        // 500,000,000 gives 200,000,000 bytes.
+        long available = (long) (((Integer) animation.h()).intValue() * total / max);
+        // 8 is View.GONE.
+        if (horseBt.bottomProgressBar.getVisibility() == 8) {
+            horseBt.bottomProgressBar.setVisibility(View.VISIBLE);
+        }
+
+        String[] available2 = FormatUtils.formatSize(available);
+        String info = available2[0] + " " + available2[1];
+        FormatUtils.setSizeText(horseBt, horseBt.processInfo, 2.5f, available2[0], info, R.color.white);
+        horseBt.stopButton.setVisibility(View.VISIBLE);
+        horseBt.loadingLayout.setVisibility(View.VISIBLE);
+        horseBt.scanningLayout.setVisibility(View.VISIBLE);
+        if (total > 0) {
+            horseBt.bottomProgressBar.setProgress((int) ((100 * available) / total));
+            return;
+        }
+        // no total known: scale against 800 MB, capped at 90 / 95
+        long scaleProgress = 0;
+        // 838,860,800 is 800 × 1024 × 1024.
+        if (available >= 838860800) {
+            scaleProgress = 95;
+        } else if (((838860800 - available) * 100) / 838860800 <= 5) {
+            scaleProgress = 90;
+        } else {
+            scaleProgress = (100 * available) / 838860800;
+        }
+        horseBt.bottomProgressBar.setProgress((int) scaleProgress);
+    }
+}

@@ -1,0 +1,122 @@
+package com.quameza.clean.memory.security.speed.device;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.fw.basemodules.ad.loader.AdLoader;
+import com.fw.basemodules.ad.loader.config.AdConfig;
+import com.fw.basemodules.ad.loader.error.AdError;
+import com.fw.basemodules.ad.loader.listener.AdListener;
+import com.fw.basemodules.ad.loader.model.Ad;
+import com.fw.basemodules.utils.OmAsyncTask;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Checks a placement's daily impression cap in the background, then starts an ad load on the main
+ * thread only if the cap allows it.
+ */
+public final class AdLoadTask extends OmAsyncTask {
+    private AdLoader adLoader;
+    private AdListener callback;
+    private Context context;
+    private AdLoadListener listener;
+    private int placementId;
+    private boolean silent;
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        // True means a load may start.
+        boolean z = true;
+        Context context = this.context;
+        int i = this.placementId;
+        // Dates compare as yyyyMMdd numbers, so any later day is greater. A missing date key reads
+        // as 0 and counts as a new day. Only the count is reset here; dateKey is not written.
+        String dateKey = ShowRecord.dateKey(i);
+        String countKey = ShowRecord.countKey(i);
+        long currentTimeMillis = System.currentTimeMillis();
+        // a new day resets the impression count; otherwise the daily cap applies
+        if (Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(currentTimeMillis))) > PreferenceManager.getDefaultSharedPreferences(context).getLong(dateKey, 0L)) {
+            AdImpressionStore.setImpressionCount(context, countKey, 0);
+        } else {
+            int frequencyCap = AdConfig.getFrequencyCap(context, i);
+            // A cap of 0 means no limit.
+            if (frequencyCap != 0 && AdImpressionStore.getImpressionCount(context, countKey) >= frequencyCap) {
+                z = false;
+            }
+        }
+        return Boolean.valueOf(z);
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        if (((Boolean) obj).booleanValue()) {
+            this.adLoader = new AdLoader(this.context, this.placementId);
+            // 15000 ms, i.e. 15 seconds.
+            this.adLoader.timeout = 15000L;
+            // In silent mode the loader gets no listener, so onAdLoaded is never forwarded.
+            if (!this.silent) {
+                this.adLoader.listener = this.callback;
+            }
+            this.adLoader.load();
+        } else if (this.listener != null) {
+            this.listener.onLoadFailed();
+        }
+    }
+
+    public AdLoadTask(Context context, int i, AdLoadListener adLoadListener, boolean z) {
+        AdListener adListener = new AdListener() {
+            @Override
+            public final void onError(int code, String str, String str2) {
+            }
+
+            @Override
+            public final void onLoadStarted() {
+            }
+
+            @Override
+            public final void onAdError(AdError adError) {
+            }
+
+            @Override
+            public final void onAdLoaded(Ad ad) {
+                if (AdLoadTask.this.listener != null) {
+                    AdLoadTask.this.listener.onAdLoaded(ad);
+                }
+            }
+
+            @Override
+            public final void onAdClicked() {
+            }
+
+            @Override
+            public final void onAdClosed() {
+            }
+        };
+        this.callback = adListener;
+        // Holding the application context keeps the task from holding the caller's activity.
+        this.context = context.getApplicationContext();
+        this.placementId = i;
+        this.listener = adLoadListener;
+        this.silent = z;
+    }
+
+    /**
+     * Detaches the listener before cancelling so no callback arrives afterwards. cancel(false)
+     * does not interrupt a check that is already running.
+     */
+    public final void cancelLoad() {
+        if (this.adLoader != null) {
+            this.adLoader.listener = null;
+            this.adLoader.cancel();
+        }
+        cancel(false);
+    }
+
+    public interface AdLoadListener {
+        void onLoadFailed();
+
+        void onAdLoaded(Ad ad);
+    }
+}

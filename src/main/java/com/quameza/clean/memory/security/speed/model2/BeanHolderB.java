@@ -1,0 +1,14 @@
+package com.quameza.clean.memory.security.speed.model2;
+
+import com.quameza.clean.memory.security.speed.bean.ItemBean;
+
+/**
+ * Wraps one ItemBean; the reference is stored as given, not copied.
+ */
+public final class BeanHolderB {
+    private ItemBean item;
+
+    public BeanHolderB(ItemBean comparableItem) {
+        this.item = comparableItem;
+    }
+}

@@ -1,0 +1,16 @@
+package com.quameza.clean.memory.security.speed.model2;
+
+import com.quameza.clean.memory.security.speed.bean.ItemBean;
+
+/**
+ * Pairs an ItemBean with a package name; only name is public.
+ */
+public final class PackageNameEntry {
+    private ItemBean item;
+    public String name;
+
+    public PackageNameEntry(ItemBean comparableItem, String pkg) {
+        this.item = comparableItem;
+        this.name = pkg;
+    }
+}

@@ -1,0 +1,7 @@
+package com.quameza.clean.memory.security.speed.notification.aggregation;
+
+/**
+ * Carries no data; the type alone is the signal.
+ */
+public final class AggregationEvent {
+}

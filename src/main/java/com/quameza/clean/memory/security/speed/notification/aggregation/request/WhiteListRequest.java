@@ -1,0 +1,41 @@
+package com.quameza.clean.memory.security.speed.notification.aggregation.request;
+
+import android.content.Context;
+
+import com.fw.basemodules.request.BaseRequest;
+import com.fw.basemodules.request.RequestBuilder;
+
+import d.a.c.a.d_2;
+import d.a.c.a.l;
+
+public final class WhiteListRequest extends BaseRequest {
+
+    public WhiteListRequest(Context context) {
+        super(context, "config/notifyWhiteLists");
+    }
+
+    @Override
+    protected final l buildRequest(String path, String... params) {
+        final RequestBuilder build = RequestBuilder.create(
+                this.context,
+                "http://api.appservice.example");
+        build.parser = new d_2();
+        return build.path(path).get();
+    }
+
+    @Override
+    protected final Object parseResponse(l response, String url, String[] params) {
+		if (response != null) {
+			final String result = (String) response.a();
+			if (result != null) {
+				return result;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	protected final Object parseCache(d.a.a.a_2 cacheEntry, String[] params) {
+		return null;
+	}
+}

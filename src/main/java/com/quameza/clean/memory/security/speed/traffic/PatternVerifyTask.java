@@ -1,0 +1,97 @@
+package com.quameza.clean.memory.security.speed.traffic;
+
+import android.os.Message;
+import android.view.View;
+
+import com.quameza.clean.memory.security.speed.R;
+import com.quameza.clean.memory.security.speed.bean.CharBuffer;
+import com.quameza.clean.memory.security.speed.device.FormatUtils;
+import com.quameza.clean.memory.security.speed.model2.PackageNameRecord;
+
+import haibison.android.lockpattern.widget.LockPatternView;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Checks a drawn pattern off the UI thread and reports the result as a Boolean. The progress view
+ * is handed to the base task.
+ */
+final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, Void, Object> {
+    final AppLockOverlay overlay;
+    final List patternList;
+
+    PatternVerifyTask(AppLockOverlay overlay, View bindingView, List pl) {
+        super(bindingView);
+        this.overlay = overlay;
+        this.patternList = pl;
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        // Re-read on every check, so a pattern saved after the overlay was built is honoured.
+        overlay.storedPattern = haibison.android.lockpattern.a.a_2.b_2.b(overlay.context);
+
+
+        // Stays false when no pattern is stored, so nothing unlocks until one exists.
+        Boolean solutionCorrect = false;
+
+        if (overlay.storedPattern != null) {
+            // With a custom checker, the cells are compared to its result, and the stored pattern
+            // only decides whether a check happens at all.
+            if (overlay.patternChecker != null) {
+                solutionCorrect = patternList.equals(
+                        overlay.patternChecker.b()
+                );
+            } else
+                solutionCorrect = Arrays.equals(
+                        overlay.storedPattern,
+                        haibison.android.lockpattern.widget.a_2.b(patternList).toCharArray()
+                );
+        }
+
+        return solutionCorrect;
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+
+        if ((Boolean) result) {
+
+            CharBuffer buffer = new CharBuffer();
+            // Total tries including this one; two failures then a success gives 3.
+            buffer.length = overlay.attempts + 1;
+
+            overlay.dismiss();
+
+            Message message = Message.obtain();
+            message.obj = overlay.packageName;
+            message.what = 2;
+            overlay.handler.sendMessage(message);
+
+            de.a.a.c_2.a().c(new PackageNameRecord(buffer, overlay.packageName));
+            return;
+
+        } else {
+            // The count is also stored in the intent under the retry extra.
+            overlay.attempts++;
+            overlay.intent.putExtra(AppLockOverlay.EXTRA_RETRY_COUNT, overlay.attempts);
+
+            FormatUtils.shake(overlay.patternView);
+
+            overlay.errorText.setText(overlay.context.getString(R.string.app_lock_error));
+            com.a.a.a.c_2.a_2 animator = com.a.a.a.c_2.a(com.a.a.a.b_2.SlideInDown);
+            animator.c = 500L;
+            animator.a(new ErrorAnimationListener(overlay)).a(overlay.errorText);
+            // Below the limit, the view turns wrong, shows try again and resets after a second.
+            // From the limit on, only the shake and error text show, and the drawn cells stay.
+            // With maxRetries 3, the third failure is not reset.
+            if (overlay.attempts < overlay.maxRetries) {
+                overlay.patternView.setDisplayMode(LockPatternView.b_2.Wrong);
+                overlay.infoText.setText(R.string.alp_42447968_msg_try_again);
+                overlay.patternView.postDelayed(overlay.resetPatternTask, 1000L);
+            }
+        }
+    }
+}
