@@ -23,13 +23,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quameza.clean.memory.security.speed.R;
-import com.quameza.clean.memory.security.speed.util.AppLockHelper;
-import com.quameza.clean.memory.security.speed.util.EventLogger;
-import com.quameza.clean.memory.security.speed.util.ProcessScanner;
+import com.quameza.clean.memory.security.speed.device.EventTracker;
+import com.quameza.clean.memory.security.speed.device.FormatUtils;
+import com.quameza.clean.memory.security.speed.device.MemoryManager;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.loader.AdCache;
 import com.fw.basemodules.ad.loader.AdEntry;
 import com.fw.basemodules.ad.loader.AdLoadListener;
+import com.fw.basemodules.ad.loader.LoadedAd;
+import com.fw.basemodules.ad.error.AdLoadError;
+import com.fw.basemodules.utils.OmAsyncTask;
 import com.fw.basemodules.ad.view.AdBigImgStyle;
 
 import java.util.HashMap;
@@ -87,7 +90,7 @@ public class BoostShortCutActivity extends Activity implements
         // With nothing cleaned (cleanedSize 0) or showSize false, the generic title2 text is used
         // instead of the size title.
         if (showSize && cleanedSize > 0L) {
-            String size = AppLockHelper.formatSize(cleanedSize);
+            String size = FormatUtils.formatSize(cleanedSize);
             String title = getString(R.string.process_clean_done_title, String.valueOf(processCount), size);
             TextView textView = sizeText;
             // highlight the cleaned size inside the title
@@ -133,7 +136,7 @@ public class BoostShortCutActivity extends Activity implements
      * empty map gives 0 and 0, which leads to the title2 text.
      */
     final void scanProcesses() {
-        HashMap map = ProcessScanner.scan(this, null);
+        HashMap map = MemoryManager.getRunningAppsMemory(this, null);
         processCount = map.size();
         cleanedSize = 0L;
         Iterator iterator = map.values().iterator();
@@ -194,7 +197,7 @@ public class BoostShortCutActivity extends Activity implements
 
         // needsBoost true runs a 5 s spin plus the scan task. False runs only a 3 s spin with no
         // scan.
-        boolean onlyClear = AppLockHelper.needsBoost(this);
+        boolean onlyClear = FormatUtils.shouldBoost(this);
         if (onlyClear) {
             rotateAnimation.setDuration(5000);
             rotateIcon.startAnimation(rotateAnimation);
@@ -207,7 +210,7 @@ public class BoostShortCutActivity extends Activity implements
             rotateIcon.startAnimation(rotateAnimation);
             new Handler().postDelayed(new ShortDelayRunnable(this), 3000);
         }
-        EventLogger.logEvent(this, "desktop_boost");
+        EventTracker.logEvent(this, "desktop_boost", "null");
 
         Display display = getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -279,4 +282,149 @@ public class BoostShortCutActivity extends Activity implements
         super.finish();
     }
 
+    /** Scans the running apps for the done dialog's count and size, then kills them. */
+    static final class BoostTask2 extends OmAsyncTask<Object, Void, Object> {
+        final BoostShortCutActivity activity;
+
+        BoostTask2(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            activity.scanProcesses();
+            if (activity.cleanedSize > 0L) {
+                FormatUtils.setLastBoostTime(activity, System.currentTimeMillis());
+                MemoryManager.killProcesses(activity, MemoryManager.getRunningAppPackages(activity, true));
+            }
+            return null;
+        }
+
+        void cancel() {
+            cancel(true);
+        }
+    }
+
+    static final class FinishRunnable implements Runnable {
+        final BoostShortCutActivity activity;
+
+        FinishRunnable(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.finish();
+        }
+    }
+
+    static final class ShowDoneRunnable implements Runnable {
+        final BoostShortCutActivity activity;
+
+        ShowDoneRunnable(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (!activity.isFinishing()) {
+                activity.showDoneDialog();
+            }
+        }
+    }
+
+    /** Keeps the ad of slot 2 for the done dialog; a click on the ad closes the screen. */
+    static final class AdListener implements AdLoadListener {
+        final BoostShortCutActivity activity;
+
+        AdListener(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onLoadStart() {
+        }
+
+        @Override
+        public void onAdLoaded(LoadedAd loadedAd) {
+            activity.adLoader = loadedAd;
+        }
+
+        @Override
+        public void onError(AdLoadError error) {
+        }
+
+        @Override
+        public void onAdClicked() {
+            activity.handler.post(activity.finishRunnable);
+        }
+
+        @Override
+        public void onAdCached(LoadedAd loadedAd) {
+            activity.adLoader = loadedAd;
+        }
+    }
+
+    /** The dialog stays until it is closed. */
+    static final class DoneAnimationListener implements Animation.AnimationListener {
+        final BoostShortCutActivity activity;
+
+        DoneAnimationListener(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    static final class CloseClickListener implements View.OnClickListener {
+        final BoostShortCutActivity activity;
+
+        CloseClickListener(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+            activity.finish();
+        }
+    }
+
+    /** End of the 5 s spin of a boost: the done dialog with the count and size. */
+    static final class LongDelayRunnable implements Runnable {
+        final BoostShortCutActivity activity;
+
+        LongDelayRunnable(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.hideRotateAndShowDone();
+        }
+    }
+
+    /** End of the 3 s spin when no boost was due: the done dialog without a size. */
+    static final class ShortDelayRunnable implements Runnable {
+        final BoostShortCutActivity activity;
+
+        ShortDelayRunnable(BoostShortCutActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.showSize = false;
+            activity.hideRotateAndShowDone();
+        }
+    }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -21,9 +21,12 @@ import com.quameza.clean.memory.security.speed.notification.aggregation.Aggregat
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationBlackProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.request.MarkRequest;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Detail page for one app's notification settings. The package name and label come from the "pkg"
@@ -49,7 +52,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
             appName = intent.getStringExtra("name");
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.information));
 
@@ -64,8 +67,8 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
         blockAllText = (TextView) findViewById(R.id.blockall_text);
         findViewById(R.id.mark_spam_layout).setVisibility(View.GONE);
 
-        w.a(this).a("pkg://" + packageName)
-                .b().a().a(appIcon, null);
+        Picasso.with(this).load("pkg://" + packageName)
+                .fit().noPlaceholder().into(appIcon, null);
         blockText.setText(R.string.affected_notifications);
         titleText.setText(appName);
         contentText.setVisibility(View.GONE);
@@ -74,7 +77,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
         // mapping.
         String where = "PACKAGE_NAME = ?" +
                 " AND APP_IS_INTERCEPT_NOTIFICATION = 0";
-        Cursor cursor = getContentResolver().query(AppsProvider.CONTENT_URI, null, where, packageArgs(), null);
+        Cursor cursor = getContentResolver().query(AppsProvider.contentUri, null, where, packageArgs(), null);
         if (cursor != null && cursor.getCount() > 0) {
             blockSwitch.setChecked(true);
             // The block-all row is read only while the first switch is on, because its layout is
@@ -83,7 +86,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
 
 
             where = "nid IS NULL AND pkg = ? AND blocklevel =1";
-            cursor = getContentResolver().query(NotificationBlackProvider.CONTENT_URI, null, where, packageArgs(), null);
+            cursor = getContentResolver().query(NotificationBlackProvider.contentUri, null, where, packageArgs(), null);
             blockAllSwitch.setChecked(cursor != null && cursor.getCount() > 0);
         } else {
             blockAllLayout.setVisibility(View.GONE);
@@ -100,12 +103,19 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                     // straight away.
                     boolean isShow = getSharedPreferences("notification", 0).getBoolean("app_notification_switch_guide_show", false);
                     if (!isShow) {
-                        e_2.a_2 builder = new e_2.a_2(AppNotifyPermissionInfoActivity.this);
-                        builder.b(getString(
+                        AlertDialog.Builder builder = new AlertDialog.Builder(AppNotifyPermissionInfoActivity.this);
+                        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                // Dismissed without OK: nothing was saved, so the switch goes back.
+                                blockSwitch.setChecked(!isChecked);
+                            }
+                        });
+                        builder.setMessage(getString(
 
                                 isChecked ? R.string.app_notification_switch_on_guide
                                         : R.string.app_notification_switch_off_guide,
-                                appName)).a(android.R.string.ok,
+                                appName)).setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -118,7 +128,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                         }
                                         ContentValues contentValues = new ContentValues();
                                         contentValues.put("APP_IS_INTERCEPT_NOTIFICATION", isChecked ? 0 : 1);
-                                        getContentResolver().update(AppsProvider.CONTENT_URI, contentValues, "PACKAGE_NAME = ?", packageArgs());
+                                        getContentResolver().update(AppsProvider.contentUri, contentValues, "PACKAGE_NAME = ?", packageArgs());
 
                                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                                 "app_notify_switch_page", isChecked ? "intercept_on" : "intercept_off");
@@ -126,7 +136,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                         // and 1 when off.
                                         syncAggregation(isChecked, 4);
                                     }
-                                }).c();
+                                }).show();
 
                         getSharedPreferences("notification", 0).edit().putBoolean("app_notification_switch_guide_show", true).apply();
                     } else {
@@ -137,7 +147,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                         }
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("APP_IS_INTERCEPT_NOTIFICATION", isChecked ? 0 : 1);
-                        getContentResolver().update(AppsProvider.CONTENT_URI, contentValues, "PACKAGE_NAME = ?", packageArgs());
+                        getContentResolver().update(AppsProvider.contentUri, contentValues, "PACKAGE_NAME = ?", packageArgs());
 
                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                 "app_notify_switch_page", isChecked ? "intercept_on" : "intercept_off");
@@ -154,9 +164,16 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                     // Only turning block-all on goes through the guide's OK listener. Turning it
                     // off is applied at once in the else branch.
                     if (isChecked) {
-                        e_2.a_2 dialog = new e_2.a_2(AppNotifyPermissionInfoActivity.this);
-                        dialog.a(R.string.block_all_guide)
-                                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder dialog = new AlertDialog.Builder(AppNotifyPermissionInfoActivity.this);
+                        dialog.setMessage(R.string.block_all_guide)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialogInterface) {
+                                        // Dismissed without OK: nothing was saved, so the switch goes back.
+                                        blockAllSwitch.setChecked(false);
+                                    }
+                                })
+                                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         String where;
@@ -164,7 +181,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                         if (isChecked) {
                                             contentValues.put("pkg", packageName);
                                             contentValues.put("blocklevel", 1);
-                                            getContentResolver().insert(NotificationBlackProvider.CONTENT_URI, contentValues);
+                                            getContentResolver().insert(NotificationBlackProvider.contentUri, contentValues);
                                             // The provider row and both NotificationQueries flags
                                             // change together: 1 to block, 0 to unblock. The off
                                             // path clears the same three.
@@ -172,12 +189,12 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 1);
                                         } else {
                                             where = "nid IS NULL AND pkg = ? AND blocklevel =1";
-                                            getContentResolver().delete(NotificationBlackProvider.CONTENT_URI, where, packageArgs());
+                                            getContentResolver().delete(NotificationBlackProvider.contentUri, where, packageArgs());
                                             NotificationQueries.setAppsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                                         }
-                                        c_2.a().c(new AggregationUpdateEvent());
-                                        c_2.a().c(new AggregationConstants());
+                                        EventBus.getDefault().post(new AggregationUpdateEvent());
+                                        EventBus.getDefault().post(new AggregationConstants());
 
                                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");
@@ -185,24 +202,24 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                         // the first switch.
                                         syncAggregation(isChecked, 3);
                                     }
-                                }).c();
+                                }).show();
                     } else {
                         String where;
                         ContentValues contentValues = new ContentValues();
                         if (isChecked) {
                             contentValues.put("pkg", packageName);
                             contentValues.put("blocklevel", 1);
-                            getContentResolver().insert(NotificationBlackProvider.CONTENT_URI, contentValues);
+                            getContentResolver().insert(NotificationBlackProvider.contentUri, contentValues);
                             NotificationQueries.setAppsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 1);
                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 1);
                         } else {
                             where = "nid IS NULL AND pkg = ? AND blocklevel =1";
-                            getContentResolver().delete(NotificationBlackProvider.CONTENT_URI, where, packageArgs());
+                            getContentResolver().delete(NotificationBlackProvider.contentUri, where, packageArgs());
                             NotificationQueries.setAppsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                         }
-                        c_2.a().c(new AggregationUpdateEvent());
-                        c_2.a().c(new AggregationConstants());
+                        EventBus.getDefault().post(new AggregationUpdateEvent());
+                        EventBus.getDefault().post(new AggregationConstants());
 
                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");
@@ -241,14 +258,14 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
      * Returns null if adding any field throws, and that null goes straight into MarkRequest. For
      * example, the intercept switch turned on gives pkg, type 4 and value 2.
      */
-    private d.a.b.d_2 buildNotifyParams(int type, int value) {
-        d.a.b.d_2 params = null;
+    private JSONObject buildNotifyParams(int type, int value) {
+        JSONObject params = null;
         try {
-            params = new d.a.b.d_2();
-            params.a("pkg", packageName);
-            params.a("type", type);
-            params.a("value", value);
-        } catch (d.a.b.c_2 e) {
+            params = new JSONObject();
+            params.put("pkg", packageName);
+            params.put("type", type);
+            params.put("value", value);
+        } catch (JSONException e) {
             e.printStackTrace();
             params = null;
         }

@@ -7,7 +7,9 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -58,16 +60,16 @@ public abstract class BaseActivity extends BaseModuleActivity {
         super.onCreate(savedInstanceState);
 
         {
-            android.support.v7.a.a_2 aBar = d().a();
+            ActionBar aBar = getDelegate().getSupportActionBar();
             if (aBar != null) {
-                aBar.a(true);
+                aBar.setDisplayHomeAsUpEnabled(true);
 
                 String title = null;
                 if (!TextUtils.isEmpty(title)) {
-                    aBar.a((CharSequence) null);
+                    aBar.setTitle((CharSequence) null);
                 }
 
-                aBar.a();
+                aBar.show();
             }
         }
 
@@ -106,6 +108,13 @@ public abstract class BaseActivity extends BaseModuleActivity {
         // Stays -1 until content is set. onResume passes it to isThemeChanged to decide whether to
         // recreate.
         contentShownTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Makes the toolbar this screen's action bar.
+     */
+    public void setupToolbar(Toolbar toolbar) {
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -197,9 +206,9 @@ public abstract class BaseActivity extends BaseModuleActivity {
      */
     public final boolean popBackStackOrFinish() {
         boolean selfManageBackstack = false;
-        final k fm = b_();
-        if (fm.c() > 0) {
-            fm.b();
+        final FragmentManager fm = getSupportFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             selfManageBackstack = true;
         } else {
             /**

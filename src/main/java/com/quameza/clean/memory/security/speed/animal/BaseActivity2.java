@@ -3,12 +3,11 @@ package com.quameza.clean.memory.security.speed.animal;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 
 import com.quameza.clean.memory.security.speed.R;
-import com.quameza.clean.memory.security.speed.device.UpdateDialogHelper;
 
 import java.util.List;
 
@@ -55,8 +54,8 @@ public abstract class BaseActivity2 extends BaseActivity{
                 fromNewTask = true;
             }
 
-            k fm = b_();
-            List<Fragment> l = fm.d();
+            FragmentManager fm = getSupportFragmentManager();
+            List<Fragment> l = fm.getFragments();
             int currentCnt = 0;
             if (l != null) {
                 currentCnt = l.size();
@@ -88,7 +87,7 @@ public abstract class BaseActivity2 extends BaseActivity{
     public final void showFragment(Class<? extends Fragment> cls, Bundle bundle,
                                    final String tag) {
         // if the fragment has not been constructed before, instantiate it
-        Fragment fragment = b_().a(tag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         // A fragment with this tag is reused unless it is being removed. Instantiation errors are
         // logged and nothing is shown.
         if (fragment == null || fragment.isRemoving()) {
@@ -101,18 +100,18 @@ public abstract class BaseActivity2 extends BaseActivity{
         }
         // show the fragment
         try {
-            k fm = b_();
+            FragmentManager fm = getSupportFragmentManager();
             // switch to the given fragment
-            o ft = fm.a();
-            List<Fragment> l = fm.d();
+            FragmentTransaction ft = fm.beginTransaction();
+            List<Fragment> l = fm.getFragments();
             int currentCnt = 0;
             if (l != null) {
                 currentCnt = l.size();
             }
             // The tag lets a later call with the same tag find this fragment. The transaction is
             // not added to the back stack here.
-            ft.b(R.id.content_frame, fragment, tag);
-            ft.b();
+            ft.replace(R.id.content_frame, fragment, tag);
+            ft.commit();
         } catch (RuntimeException e) {
             e.printStackTrace();
             return;
@@ -122,23 +121,13 @@ public abstract class BaseActivity2 extends BaseActivity{
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            k fragmentManager = b_();
-            // Pops a fragment first. Otherwise a non-Lion task root starts Lion, and the key still
-            // goes to super.
-            if (fragmentManager.c() > 0) {
-                fragmentManager.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            // Pops a fragment first. Otherwise the key goes to super, where BaseActivity starts
+            // Lion once for a non-Lion task root.
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack();
                 return true;
             }
-
-            if (!(this instanceof Lion)) {
-                /**
-                 * start main page, if the activity is task root.
-                 */
-                if (isTaskRoot()) {
-                    UpdateDialogHelper.startLionActivity(this);
-                }
-            }
-
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -156,7 +145,7 @@ public abstract class BaseActivity2 extends BaseActivity{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        List<Fragment> fgts = b_().d();
+        List<Fragment> fgts = getSupportFragmentManager().getFragments();
         if ((fgts != null) && (fgts.size() > 0)) {
             // Every added fragment receives every result, so each must check requestCode itself.
             for (Fragment f : fgts) {

@@ -44,6 +44,7 @@ import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.ShowRecord;
 import com.quameza.clean.memory.security.speed.model.AppListManager;
+import com.quameza.clean.memory.security.speed.model.AppsModelTask;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.model.BackupAppsProvider;
 import com.quameza.clean.memory.security.speed.model2.AppListUpdatedEvent;
@@ -54,22 +55,21 @@ import com.quameza.clean.memory.security.speed.traffic.ScrollDetectableListView;
 import com.quameza.clean.memory.security.speed.traffic.dialog.BaseDialog;
 import com.quameza.clean.memory.security.speed.traffic.dialog.OperationDialog;
 import com.quameza.clean.memory.security.speed.traffic.dialog.SortDialog;
-import com.d.a.w;
 import com.facebook.ads.NativeAd;
 import com.flipboard.bottomsheet.BottomSheetLayout;
-import com.flipboard.bottomsheet.b_2;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.loader.data.AdData;
 import com.fw.basemodules.ad.loader.listener.AdLoaderListener;
-import com.fw.basemodules.ad.loader.result.AdResult;
+import com.fw.basemodules.ad.loader.model.Ad;
 import com.fw.basemodules.ad.nativead.FacebookNativeAdItem;
 import com.fw.basemodules.ad.nativead.NativeAdItem;
 import com.fw.basemodules.ad.nativead.NativeAdListener;
 import com.fw.basemodules.ad.traffic.BydLTS;
 import com.fw.basemodules.event.AppEvent;
+import com.squareup.picasso.Picasso;
 
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -135,7 +135,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }
 
         @Override
-        public final void onAdLoaded(AdResult adContent) {
+        public final void onAdLoaded(Ad adContent) {
             if (adContent != null) {
                 showAd();
             }
@@ -257,6 +257,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     long doneSize = 0;
     boolean allSelected = false;
     boolean backingUp = false;
+    BottomSheetLayout.OnSheetDismissedListener dismissListener;
     BaseDialog confirmDialog;
     AppSelectionStore appSelection;
     boolean selectMode = false;
@@ -268,7 +269,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
     /**
      * Confirming stops the running task and posts message 5 so the counts so far are shown, then
-     * reloads. backingUp must be false before loadApps, which picks the button text from it.
+     * reloads. backingUp must be false before loadApps, which picks the button text from it, and
+     * before the sheet is dismissed, whose listener would otherwise ask to cancel again.
      */
     final void showCancelDialog() {
         confirmDialog = DialogFactory.createDialog(this, null, getString(R.string.cancel_backup_dialog_msg), R.string.cancel, new View.OnClickListener() {
@@ -283,8 +285,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     backupTask.cancel();
                 }
                 handler.sendMessage(handler.obtainMessage(5));
-                bottomSheet.a(null);
                 backingUp = false;
+                bottomSheet.dismissSheet();
                 loadApps(false);
                 confirmDialog.dismiss();
             }
@@ -309,7 +311,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
         // Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.apps_manager));
@@ -320,8 +322,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         searchBoxMargin = calResources.getDimensionPixelSize(R.dimen.margin_48);
 
 
-        // Sets sortType to 5, so the list opens sorted by last-modified time, newest first,
-        // despite the field's 0 initializer.
+        // Sets sortType to the order saved by SortDialog, by default 5, so the list opens sorted by
+        // last-modified time, newest first, despite the field's 0 initializer.
         initState();
 
         {
@@ -384,7 +386,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             topListAd = (BydLTS) topAdView.findViewById(R.id.top_list_ad);
             bannerContainer = (ViewGroup) topAdView.findViewById(R.id.banner_container);
 
-            topListAd.findViewById(R.id.whirl_ad_action).setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.theme_color_accent));
+            topListAd.findViewById(R.id.whirl_ad_action).setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.theme_color_accent));
             topAdDivider = topAdView.findViewById(R.id.top_list_ad_divider);
 
             // Added before setAdapter, since older ListView versions reject addHeaderView once an
@@ -506,7 +508,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         showCancelDialog();
                     } else {
                         startActivity(new Intent(BearMg.this, BearBH.class));
-                        bottomSheet.a(null);
+                        bottomSheet.dismissSheet();
                     }
 
                 }
@@ -516,7 +518,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    bottomSheet.a(null);
+                    bottomSheet.dismissSheet();
                     loadApps(false);
                 }
             });
@@ -531,7 +533,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             adLoader.listener = adLoaderListener;
             adLoader.load();
             // Registers the onEvent methods below. They are unregistered in onDestroy.
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -656,23 +658,24 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     // backingUp is set first so the button text below resolves to Cancel.
                     mg.backingUp = true;
                     mg.actionLayout.setVisibility(View.GONE);
-                    mg.bottomSheet.a(mg.bottomSheetView, null);
+                    mg.bottomSheet.showWithSheetView(mg.bottomSheetView);
                     BottomSheetLayout sheet = mg.bottomSheet;
                     // The callback asks to cancel while a backup runs and otherwise reloads the
-                    // list.
-                    b_2 dismissListener = new b_2() {
+                    // list. It is added once, on the first backup.
+                    if (mg.dismissListener == null) {
+                        mg.dismissListener = new BottomSheetLayout.OnSheetDismissedListener() {
 
-                        @Override
-                        public void a() {
-                            if (mg.backingUp) {
-                                mg.showCancelDialog();
-                            } else {
-                                mg.loadApps(false);
+                            @Override
+                            public void onDismissed(BottomSheetLayout layout) {
+                                if (mg.backingUp) {
+                                    mg.showCancelDialog();
+                                } else {
+                                    mg.loadApps(false);
+                                }
                             }
-                        }
-                    };
-                    BottomSheetLayout.a(dismissListener);
-                    sheet.b.add(dismissListener);
+                        };
+                        sheet.addOnSheetDismissedListener(mg.dismissListener);
+                    }
                     mg.progressText.setText(mg.getResources().getString(R.string.backup_ready));
                     mg.progressLayout.setVisibility(View.VISIBLE);
                     mg.progressBar.setProgress(0);
@@ -723,7 +726,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     }
 
     private void initState() {
-        sortType = 5;
+        sortType = getSharedPreferences("sort", 0).getInt("SORT_FOR_APPS", 5);
         allSelected = false;
         backingUp = false;
         totalCount = 0;
@@ -780,7 +783,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
             loadJob = new AdLoadTask(BearMg.this, 31, new AdLoadTask.AdLoadListener() {
                 @Override
-                public void onAdLoaded(AdResult adContent) {
+                public void onAdLoaded(Ad adContent) {
                     if (adContent != null) {
                         if (adContent.source == 1) {
                             new AdLoader(getApplicationContext(), 31).showAd(null, null, null);
@@ -790,12 +793,12 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                             }
                             GeelyNF adView = backupAd;
                             List<View> clickViews = new ArrayList<>();
-                            clickViews.add(adView.actionView);
-                            new AdLoader(adView.getContext(), 31).showAd(adView.adLayout, clickViews, null);
+                            clickViews.add(adView.actionButton);
+                            new AdLoader(adView.getContext(), 31).showAd(adView.container, clickViews, null);
                             blankView.setVisibility(View.GONE);
                             backupAd.setVisibility(View.VISIBLE);
-                            if (bottomSheet.b()) {
-                                bottomSheet.a();
+                            if (bottomSheet.isSheetShowing()) {
+                                bottomSheet.expandSheet();
                             }
                         }
                         ShowRecord.recordShow(getApplicationContext(), 31);
@@ -803,7 +806,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 }
 
                 @Override
-                public void onAdFailed() {
+                public void onLoadFailed() {
                     blankView.setVisibility(View.VISIBLE);
                     backupAd.setVisibility(View.GONE);
                 }
@@ -813,8 +816,10 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             List<AppBean> mApps = appSelection.getSelectedApps();
             String backupLog = "(" + mApps.size() + ")";
             // Message 3 is only queued here and is handled after this method returns, so it sees
-            // the totals set below.
+            // the totals set below. backingUp is set at once, since the first task may finish
+            // before message 3 is handled.
             handler.sendMessage(handler.obtainMessage(3));
+            this.backingUp = true;
             this.totalCount = mApps.size();
             this.successCount = 0;
             this.doneSize = 0;
@@ -839,9 +844,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     }
 
     /**
-     * Backs up apps one at a time. Each task's onFinish starts index + 1 whatever its result, and
-     * the call with index == apps.size() posts message 5 to show the summary. An index past the
-     * end does nothing.
+     * Backs up apps one at a time. Each task's result starts index + 1 whatever its result, unless
+     * the batch was cancelled, and the call with index == apps.size() posts message 5 to show the
+     * summary. An index past the end does nothing.
      */
     private void backupApp(final List<AppBean> apps, final int index) {
         if (apps == null || apps.size() == 0) {
@@ -858,7 +863,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             final AppBean current = mCurrentApp;
             backupTask = new BackupTask(BearMg.this, mCurrentApp.apkPath, mCurrentApp.appName, mCurrentApp.versionName, new BackupTask.BackupListener() {
                 @Override
-                public void onStart() {
+                public void onBackupStarted() {
                     // currentIndex is 1-based for display, so the third of five apps shows as
                     // "3/5".
                     currentIndex = index + 1;
@@ -866,7 +871,11 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 }
 
                 @Override
-                public void onFinish(int resultCode, File backupFile) {
+                public void onBackupResult(int resultCode, File backupFile) {
+                    // A cancel has already shown the summary; the rest of the batch is dropped.
+                    if (!backingUp) {
+                        return;
+                    }
                     if (resultCode == BackupTask.RESULT_SUCCESS) {
                         // On success the bean's apkPath is overwritten with the backup file's
                         // path. This is the same bean object that came in from the selection list.
@@ -950,7 +959,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     /**
      * Resets the sheet to its progress state, hides the list and search box behind the loading
      * view, and clears the selection. With refresh, the app list is rescanned first and backup
-     * keys reload once the scan reports done. Otherwise only the backup keys are reloaded before
+     * keys reload once the scan reports done (AppListUpdatedEvent). Otherwise only the backup keys are reloaded before
      * the list is queried again.
      */
     public final void loadApps(boolean refresh) {
@@ -969,16 +978,10 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         if (refresh) {
             adapter.changeCursor(null);
 
+            // The rebuilt list is shown on the AppListUpdatedEvent the manager posts when done.
             AppListManager manager = AppListManager.getInstance(BearMg.this);
-            manager.listeners.add(new AppListManager.OnAppListUpdatedListener() {
-                @Override
-                public void onAppListUpdated() {
-                    loadBackupsTask = new LoadBackupsTask();
-                    loadBackupsTask.execute(new Void[0]);
-                }
-            });
             Executor executor = Executors.newCachedThreadPool();
-            executor.execute(new AppListManager.AppsModelTask(manager));
+            executor.execute(new AppsModelTask(manager));
         } else {
             loadBackupsTask = new LoadBackupsTask();
             loadBackupsTask.execute(new Void[0]);
@@ -1028,18 +1031,18 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
     }
 
     /**
-     * Back is consumed while bottomSheet.b() is true, asking to cancel a running backup. Next it
+     * Back is consumed while the bottom sheet is showing, asking to cancel a running backup. Next it
      * ends select mode, and only then reaches the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // bottom sheet back key
-            if (bottomSheet.b()) {
+            if (bottomSheet.isSheetShowing()) {
                 if (backingUp) {
                     showCancelDialog();
                 } else {
-                    bottomSheet.a(null);
+                    bottomSheet.dismissSheet();
                     // refresh list
                     loadApps(false);
                 }
@@ -1079,8 +1082,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // While bottomSheet.b() is true, every menu action is ignored.
-        if (bottomSheet.b()) {
+        // While the bottom sheet is showing, every menu action is ignored.
+        if (bottomSheet.isSheetShowing()) {
             return false;
         }
         int id = item.getItemId();
@@ -1089,8 +1092,8 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         } else if (id == R.id.menu_backup_hitsory) {
             startActivity(new Intent(this, BearBH.class));
         } else if (id == R.id.menu_backup_refresh) {
-            if (bottomSheet.b()) {
-                this.bottomSheet.a(null);
+            if (bottomSheet.isSheetShowing()) {
+                this.bottomSheet.dismissSheet();
             }
             loadApps(true);
         } else if (id == R.id.menu_backup_select_all) {
@@ -1105,11 +1108,11 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
                 }
             });
-            dialog.dialog.setContentView(dialog.contentView);
+            dialog.dialog.setContentView(dialog.popupView);
             dialog.dialog.show();
             Window window = dialog.dialog.getWindow();
             // Sets the dialog width to four fifths of the screen, e.g. 1080 px gives 864 px.
-            window.setLayout(dialog.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(dialog.width * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
         }
         return super.onOptionsItemSelected(item);
@@ -1195,7 +1198,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             // The tag holds the icon URI last requested for this ImageView, so a recycled row
             // showing the same package skips a new request.
             if (holder.icon.getTag() == null || !holder.icon.getTag().equals("pkg://" + pkg)) {
-                w.a(BearMg.this).a("pkg://" + pkg).b().a().a(holder.icon, null);
+                Picasso.with(BearMg.this).load("pkg://" + pkg).fit().noPlaceholder().into(holder.icon, null);
                 holder.icon.setTag("pkg://" + pkg);
             }
 
@@ -1217,7 +1220,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                 @Override
                 public void onClick(View v) {
                     selectApp(name, version, sizeValue, path, pkg, type);
-                    EventBus.a().c(new AppEvent("fb_mobile_achievement_unlocked"));
+                    EventBus.getDefault().post(new AppEvent("fb_mobile_achievement_unlocked"));
                 }
             });
             // A long-press on an already selected app is consumed and ignored. Outside select
@@ -1350,7 +1353,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }
 
         if (loadJob != null) {
-            loadJob.release();
+            loadJob.cancelLoad();
             loadJob = null;
         }
         if (adLoader != null) {
@@ -1360,7 +1363,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         if (adLoader != null) {
             adLoader.destroy();
         }
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

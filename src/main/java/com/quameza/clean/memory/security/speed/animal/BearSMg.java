@@ -45,19 +45,20 @@ import com.quameza.clean.memory.security.speed.device.ShowRecord;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.model2.AppsDbEvent;
 import com.quameza.clean.memory.security.speed.model2.BooleanValue;
-import com.quameza.clean.memory.security.speed.model2.LockListChangedEvent;
+import com.quameza.clean.memory.security.speed.event.LockSettingsChangedEvent;
 import com.quameza.clean.memory.security.speed.notification.NotificationHelper;
 import com.quameza.clean.memory.security.speed.ptoes.AppLockService;
-import com.d.a.w;
 import com.facebook.ads.MediaView;
 import com.fw.basemodules.ad.loader.AdLoader;
-import com.fw.basemodules.ad.loader.model.LoadedAd;
+import com.fw.basemodules.ad.loader.model.Ad;
 import com.fw.basemodules.event.SearchEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;
 
@@ -157,7 +158,7 @@ public class BearSMg extends BaseActivity {
 
                 //event track
                 EventBus.getDefault().post(new SearchEvent("fb_mobile_search"));
-                EventTracker.track(this, "notification", "click_notice");
+                EventTracker.logEvent(this, "notification", "click_notice");
             }
 
         }
@@ -189,7 +190,7 @@ public class BearSMg extends BaseActivity {
         } else if (pageTarget == PAGE_TARGET_LOCK) {
             // The locked list is shown only when setup has finished and the overlay permission is
             // still granted; otherwise the picker is shown first.
-            boolean isLockerShowing = getSharedPreferences("CleanAndroid", MODE_PRIVATE).getBoolean("apps_locker_initialized", false) && OverlayPermissionUtil.hasPermission(this);
+            boolean isLockerShowing = getSharedPreferences("CleanAndroid", MODE_PRIVATE).getBoolean("apps_locker_initialized", false) && OverlayPermissionUtil.isGranted(this);
             mode = isLockerShowing ? MODE_LOCKED_APPS : MODE_APP_PICKER;
             showSettingItem = true;
             lockEnabled = true;
@@ -405,7 +406,7 @@ public class BearSMg extends BaseActivity {
                 // Listeners hear about the change only when the batch returned results; a failed
                 // batch leaves results null and posts nothing.
                 if (results != null && results.length > 0) {
-                    EventBus.getDefault().post(new LockListChangedEvent());
+                    EventBus.getDefault().post(new LockSettingsChangedEvent());
                 }
             }
             // set flag
@@ -503,9 +504,9 @@ public class BearSMg extends BaseActivity {
         // Counts only the toggles made since the last resume.
         dataChanged = false;
         if (pageTarget == PAGE_TARGET_LOCK) {
-            EventTracker.track(this, "appslocker", "null");
+            EventTracker.logEvent(this, "appslocker", "null");
         } else {
-            EventTracker.track(this, "ignorelist", "null");
+            EventTracker.logEvent(this, "ignorelist", "null");
         }
     }
 
@@ -519,7 +520,7 @@ public class BearSMg extends BaseActivity {
         super.onPause();
         AppLockService.ensureRunning(this);
         if (lockEnabled && dataChanged) {
-            EventBus.getDefault().post(new LockListChangedEvent());
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
         }
 
         if (finishOnPause && mode != MODE_APP_PICKER) {
@@ -530,7 +531,7 @@ public class BearSMg extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_PERMISSION) {
-            if (!OverlayPermissionUtil.hasPermission(this)) {
+            if (!OverlayPermissionUtil.isGranted(this)) {
                 finish();
             }
         }
@@ -592,7 +593,7 @@ public class BearSMg extends BaseActivity {
                     if (pageTarget == PAGE_TARGET_IGNORE) {
                         // This event is recorded before the update runs, whether or not a row
                         // changes.
-                        EventTracker.track(this, "ignorelist", "add");
+                        EventTracker.logEvent(this, "ignorelist", "add");
                     }
                 }
                 int affected = getContentResolver().update(AppsProvider.contentUri, values,
@@ -619,7 +620,7 @@ public class BearSMg extends BaseActivity {
         if (mode == MODE_APP_PICKER) {
             if (appsDB == null)
                 return;
-            if (!OverlayPermissionUtil.hasPermission(this)) {
+            if (!OverlayPermissionUtil.isGranted(this)) {
                 startActivity(new Intent(this, CarrotUAG.class));
             } else {
                 switchMode(MODE_LOCKED_APPS);
@@ -720,7 +721,7 @@ public class BearSMg extends BaseActivity {
                                     Intent intent = new Intent(CarrotPt.ACTION_SETUP,
                                             null, BearSMg.this, CarrotPt.class);
                                     startActivity(intent);
-                                } else if (!OverlayPermissionUtil.hasPermission(BearSMg.this)) {
+                                } else if (!OverlayPermissionUtil.isGranted(BearSMg.this)) {
                                     startActivity(new Intent(BearSMg.this, CarrotUAG.class));
                                 } else
                                 {
@@ -811,7 +812,7 @@ public class BearSMg extends BaseActivity {
                     new AdLoadTask.AdLoadListener() {
 
                         @Override
-                        public void onAdLoaded(LoadedAd ad) {
+                        public void onAdLoaded(Ad ad) {
                             if (adRoot != null) {
                                 List<View> clickViews = new ArrayList<>();
                                 clickViews.add(adActionText);
@@ -924,8 +925,8 @@ public class BearSMg extends BaseActivity {
             // The icon's tag holds the package it already shows, so a recycled row showing the
             // same app skips the image load.
             if (holder.appIcon.getTag() == null || !holder.appIcon.getTag().equals("pkg://" + packageName)) {
-                w.a(BearSMg.this).a("pkg://" + packageName)
-                        .b().a().a(holder.appIcon, null);
+                Picasso.with(BearSMg.this).load("pkg://" + packageName)
+                        .fit().noPlaceholder().into(holder.appIcon, null);
                 holder.appIcon.setTag("pkg://" + packageName);
             }
 
@@ -957,7 +958,7 @@ public class BearSMg extends BaseActivity {
                                                 Intent intent = new Intent(CarrotPt.ACTION_SETUP,
                                                         null, BearSMg.this, CarrotPt.class);
                                                 startActivity(intent);
-                                            } else if (!OverlayPermissionUtil.hasPermission(BearSMg.this)) {
+                                            } else if (!OverlayPermissionUtil.isGranted(BearSMg.this)) {
                                                 startActivity(new Intent(BearSMg.this, CarrotUAG.class));
                                             } else
                                             {
@@ -997,7 +998,7 @@ public class BearSMg extends BaseActivity {
                                                 Intent intent = new Intent(CarrotPt.ACTION_SETUP,
                                                         null, BearSMg.this, CarrotPt.class);
                                                 startActivity(intent);
-                                            } else if (!OverlayPermissionUtil.hasPermission(BearSMg.this)) {
+                                            } else if (!OverlayPermissionUtil.isGranted(BearSMg.this)) {
                                                 startActivity(new Intent(BearSMg.this, CarrotUAG.class));
                                             } else
                                             {

@@ -3,7 +3,7 @@ package com.quameza.clean.memory.security.speed.animal;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -15,9 +15,9 @@ import android.content.Intent;
 
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.quameza.clean.memory.security.speed.model2.RelockDelayChangedEvent;
+import com.quameza.clean.memory.security.speed.event.LockSettingsChangedEvent;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class CarrotSt extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_applock_settings);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.actionbar_back);
 		setTitle(getString(R.string.setting));
 		LinearLayout layout = (LinearLayout) findViewById(R.id.change_pattern_it);
@@ -73,8 +73,8 @@ public class CarrotSt extends BaseActivity {
 				// start from the current choice, so OK without a new selection keeps it
 				mLabel[0] = items[idx];
 				mValue[0] = delayTimes[idx];
-				e_2.a_2 builder = new e_2.a_2(CarrotSt.this)
-						.a(CarrotSt.this.getString(R.string.delay_relock_title));
+				AlertDialog.Builder builder = new AlertDialog.Builder(CarrotSt.this)
+						.setTitle(CarrotSt.this.getString(R.string.delay_relock_title));
 				DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int i) {
@@ -85,27 +85,24 @@ public class CarrotSt extends BaseActivity {
 					}
 				};
 				// single-choice list with the current delay checked
-				builder.a.s = items;
-				builder.a.u = itemListener;
-				builder.a.F = idx;
-				builder.a.E = true;
-				e_2.a_2 dialogBuilder = builder.a(CarrotSt.this.getString(R.string.ok),
+				builder.setSingleChoiceItems(items, idx, itemListener);
+				AlertDialog.Builder dialogBuilder = builder.setPositiveButton(CarrotSt.this.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								tv.setText(mLabel[0]);
 								// commit() writes before it returns, so the new delay is stored
-								// before RelockDelayChangedEvent is created. Cancel leaves both
+								// before LockSettingsChangedEvent is created. Cancel leaves both
 								// the stored value and delayRelockTime unchanged.
 								PreferenceManager.getDefaultSharedPreferences(CarrotSt.this).edit()
 										.putLong("app_lock_delay_time", mValue[0]).commit();
-								c_2.a().c(new RelockDelayChangedEvent());
+								EventBus.getDefault().post(new LockSettingsChangedEvent());
 								// Keeping the field current makes the next opening of the list
 								// check the new delay.
 								delayRelockTime = mValue[0];
 							}
-						}).b(CarrotSt.this.getString(R.string.cancel), null);
-				dialogBuilder.c();
+						}).setNegativeButton(CarrotSt.this.getString(R.string.cancel), null);
+				dialogBuilder.show();
 			}
 		});
 

@@ -3,7 +3,7 @@ package com.quameza.clean.memory.security.speed.animal;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -16,10 +16,10 @@ import com.quameza.clean.memory.security.speed.device.OverlayPermissionUtil;
 import com.quameza.clean.memory.security.speed.model2.BooleanValue;
 import com.quameza.clean.memory.security.speed.traffic.UsageSettingHintWindow;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
- * Guide screen that asks for overlay permission for the app lock. Leaving by back or home goes
+ * Guide screen that asks for usage access for the app lock. Leaving by back or home goes
  * through the quit dialog.
  */
 public class CarrotUAG extends BaseActivity {
@@ -32,7 +32,7 @@ public class CarrotUAG extends BaseActivity {
 		setContentView(R.layout.activity_apps_lock_guide);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.actionbar_back);
 		setTitle(getString(R.string.apps_locker));
 
@@ -84,24 +84,22 @@ public class CarrotUAG extends BaseActivity {
 	}
 
 	private void showQuitDialog() {
-		e_2.a_2 builder = new e_2.a_2(this);
-		// title set directly on the builder's parameters
-		builder.a.f = builder.a.a.getText(R.string.app_lock_guide_quit_dialog_title);
-		e_2.a_2 messageBuilder = builder.a(R.string.app_lock_guide_quit_dialog_summary);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.app_lock_guide_quit_dialog_title);
+		AlertDialog.Builder messageBuilder = builder.setMessage(R.string.app_lock_guide_quit_dialog_summary);
 		DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				// Quitting hands BooleanValue(false) on. A grant in onActivityResult hands on
 				// BooleanValue(true) instead.
-				c_2.a().c(new BooleanValue(false));
+				EventBus.getDefault().post(new BooleanValue(false));
 				finish();
 			}
 		};
 		// "quit" is the negative button
-		messageBuilder.a.k = messageBuilder.a.a.getText(R.string.quit);
-		messageBuilder.a.l = quitListener;
-		messageBuilder.a(R.string.continue_btn, new DialogInterface.OnClickListener() {
+		messageBuilder.setNegativeButton(R.string.quit, quitListener);
+		messageBuilder.setPositiveButton(R.string.continue_btn, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Continue requests the permission again only while it is missing; otherwise it
@@ -114,7 +112,7 @@ public class CarrotUAG extends BaseActivity {
 				}
 				dialog.dismiss();
 			}
-		}).b().show();
+		}).create().show();
 	}
 
 	@Override
@@ -128,7 +126,7 @@ public class CarrotUAG extends BaseActivity {
 				lockGuideWindow = null;
 			}
 			if (OverlayPermissionUtil.isGranted(CarrotUAG.this)) {
-				c_2.a().c(new BooleanValue(true));
+				EventBus.getDefault().post(new BooleanValue(true));
 				finish();
 			}
 		}

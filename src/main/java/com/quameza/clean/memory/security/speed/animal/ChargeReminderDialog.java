@@ -11,6 +11,8 @@ import com.quameza.clean.memory.security.speed.device.AnalyticsTracker;
 import com.quameza.clean.memory.security.speed.model2.ChargeReminderConfirmedEvent;
 import com.fw.basemodules.utils.LockScreenPrefs;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Prompt shown as an activity. OK may turn on the lock screen and posts a confirmation event;
  * close only finishes.
@@ -53,7 +55,7 @@ public class ChargeReminderDialog extends Activity
                 }
                 // The confirmation event is posted whether or not the box is ticked; only the
                 // preference and the tracking depend on it.
-                de.a.a.c_2.a().c(new ChargeReminderConfirmedEvent());
+                EventBus.getDefault().post(new ChargeReminderConfirmedEvent());
                 finish();
             }
         });

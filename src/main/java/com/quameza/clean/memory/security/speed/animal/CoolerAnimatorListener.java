@@ -1,9 +1,11 @@
 package com.quameza.clean.memory.security.speed.animal;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Calls finishCooling(false) from b, which also stores the cooling time.
+ * Calls finishCooling(false) from onAnimationEnd, which also stores the cooling time.
  */
-final class CoolerAnimatorListener implements com.c.a.a_2.a_3 {
+final class CoolerAnimatorListener implements Animator.AnimatorListener {
 
 	final HorseCC cooler;
 
@@ -12,15 +14,19 @@ final class CoolerAnimatorListener implements com.c.a.a_2.a_3 {
 	}
 
 	@Override
-	final public void a(com.c.a.a_2 animator) {
+	final public void onAnimationStart(Animator animator) {
 	}
 
 	@Override
-	final public void b(com.c.a.a_2 animator) {
+	final public void onAnimationEnd(Animator animator) {
 		cooler.finishCooling(false);
 	}
 
 	@Override
-	final public void a() {
+	final public void onAnimationCancel(Animator animator) {
+	}
+
+	@Override
+	final public void onAnimationRepeat(Animator animator) {
 	}
 }

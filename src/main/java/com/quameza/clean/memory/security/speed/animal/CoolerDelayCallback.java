@@ -3,7 +3,7 @@ package com.quameza.clean.memory.security.speed.animal;
 import com.quameza.clean.memory.security.speed.device.BoostHelper;
 
 /**
- * Restarts the cooling check from onContinue after exitHelper's ad step.
+ * Restarts the cooling check from onRescan after exitHelper's ad step.
  */
 final class CoolerDelayCallback implements BoostHelper.RescanCallback {
 
@@ -14,7 +14,7 @@ final class CoolerDelayCallback implements BoostHelper.RescanCallback {
 	}
 
 	@Override
-	final public void onContinue() {
+	final public void onRescan() {
 		activity.checkCooling();
 	}
 }

@@ -4,10 +4,13 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +28,7 @@ import java.util.List;
 public abstract class DrawerActivity extends BaseActivity2
 {
     protected DrawerLayout drawerLayout;
-    protected android.support.v7.a.b_2 drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected SlideMenuFragment menuFragment;
     private DrawerActivity.DrawerInterceptor interceptor;
 
@@ -48,8 +51,8 @@ public abstract class DrawerActivity extends BaseActivity2
         // The class name doubles as the fragment tag, so a menu fragment restored after recreation
         // is found and reused instead of a second one being added.
         String name = SlideMenuFragment.class.getName();
-        k fragmentManager = b_();
-        this.menuFragment = ((SlideMenuFragment)fragmentManager.a(name));
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        this.menuFragment = ((SlideMenuFragment)fragmentManager.findFragmentByTag(name));
         // A fragment that is being removed is not reused; a fresh one with the "default" argument
         // takes its place.
         if ((this.menuFragment == null) || this.menuFragment.isRemoving())
@@ -58,21 +61,21 @@ public abstract class DrawerActivity extends BaseActivity2
             Bundle arguments = new Bundle();
             arguments.putInt("default", 0);
             this.menuFragment.setArguments(arguments);
-            o transaction = fragmentManager.a();
-            transaction.b(R.id.left_drawer, this.menuFragment, name);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.left_drawer, this.menuFragment, name);
+            transaction.commit();
         }
         this.drawerLayout = ((DrawerLayout)findViewById(R.id.drawer_layout));
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        this.drawerToggle = new android.support.v7.a.b_2(this, this.drawerLayout, toolbar);
-        this.drawerToggle.a(false);
+        this.drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        this.drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState)
     {
         super.onPostCreate(savedInstanceState);
-        this.drawerToggle.a();
+        this.drawerToggle.syncState();
     }
 
     @Override
@@ -80,12 +83,7 @@ public abstract class DrawerActivity extends BaseActivity2
     {
         super.onConfigurationChanged(newConfig);
         // Reload the up indicator unless a custom one is set, then resync the toggle.
-        android.support.v7.a.b_2 toggle = this.drawerToggle;
-        if (!toggle.d)
-        {
-            toggle.b = toggle.b();
-        }
-        toggle.a();
+        this.drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -98,14 +96,14 @@ public abstract class DrawerActivity extends BaseActivity2
             {
                 // Home toggles the drawer while the indicator is enabled, otherwise it navigates back.
                 boolean toggled;
-                if ((item != null) && (item.getItemId() == android.R.id.home) && this.drawerToggle.c)
+                if ((item != null) && (item.getItemId() == android.R.id.home) && this.drawerToggle.isDrawerIndicatorEnabled())
                 {
-                    if (this.drawerToggle.c)
+                    if (this.drawerToggle.isDrawerIndicatorEnabled())
                     {
-                        if (this.drawerLayout.d())
-                            this.drawerLayout.b();
+                        if (this.drawerLayout.isDrawerOpen(GravityCompat.START))
+                            this.drawerLayout.closeDrawer(GravityCompat.START);
                         else
-                            this.drawerLayout.a();
+                            this.drawerLayout.openDrawer(GravityCompat.START);
                     }
                     toggled = true;
                 }
@@ -115,12 +113,12 @@ public abstract class DrawerActivity extends BaseActivity2
                 }
                 if (!toggled)
                 {
-                    k fragmentManager = b_();
+                    FragmentManager fragmentManager = getSupportFragmentManager();
                     // When the back stack has entries, pops one. When it is empty, finishes only
                     // if this activity is not the task root.
-                    if (fragmentManager.c() > 0)
-                        fragmentManager.b();
-                    else if ((fragmentManager.c() == 0) && !isTaskRoot())
+                    if (fragmentManager.getBackStackEntryCount() > 0)
+                        fragmentManager.popBackStack();
+                    else if ((fragmentManager.getBackStackEntryCount() == 0) && !isTaskRoot())
                         finish();
                     // Home is reported as not handled whenever the drawer indicator did not take
                     // it.
@@ -134,38 +132,50 @@ public abstract class DrawerActivity extends BaseActivity2
         return result;
     }
 
+    /**
+     * Gives the toolbar's home button the drawer's menu icon; the subclass opens the drawer when
+     * home is selected.
+     */
+    protected final void setupDrawer()
+    {
+        if (getSupportActionBar() != null)
+        {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer_menu);
+        }
+    }
+
     public final void openDrawer()
     {
-        this.drawerLayout.a();
+        this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
     public final void closeDrawer()
     {
-        this.drawerLayout.b();
+        this.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     public final boolean isDrawerOpen()
     {
-        return this.drawerLayout.d();
+        return this.drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     public final void showDrawerIndicator()
     {
         // 0 is DrawerLayout.LOCK_MODE_UNLOCKED.
         this.drawerLayout.setDrawerLockMode(0);
-        this.drawerToggle.a(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean result = true;
-        // 4 is KEYCODE_BACK. Back always counts as handled: it acts on the drawer when
-        // drawerLayout.c() is true, otherwise it finishes the activity.
+        // 4 is KEYCODE_BACK. Back always counts as handled: it closes the drawer while it is
+        // visible, otherwise it finishes the activity.
         if (keyCode == 4)
         {
-            if (this.drawerLayout.c())
-                this.drawerLayout.b();
+            if (this.drawerLayout.isDrawerVisible(GravityCompat.START))
+                this.drawerLayout.closeDrawer(GravityCompat.START);
             else
                 finish();
         }
@@ -191,7 +201,7 @@ public abstract class DrawerActivity extends BaseActivity2
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards the result to every added fragment. Null entries and fragments that are not
         // added are skipped.
-        List<Fragment> fragments = b_().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if ((fragments != null) && (fragments.size() > 0))
         {
             for (Fragment fragment : fragments)
@@ -214,7 +224,7 @@ public abstract class DrawerActivity extends BaseActivity2
             {
                 if (this.drawerLayout != null)
                 {
-                    this.drawerLayout.a(1, 3);
+                    this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
                 }
             }
             else

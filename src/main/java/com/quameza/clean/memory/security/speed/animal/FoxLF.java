@@ -31,7 +31,8 @@ import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.notification.NotificationHelper;
 import com.quameza.clean.memory.security.speed.traffic.dialog.BaseDialog;
-import com.c.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class FoxLF extends BaseActivity {
     private int marginHeight;
     private View progressLayout;
     private ImageView searchLine;
-    i animator;
+    ObjectAnimator animator;
 
     FileListAdapter adapter;
 
@@ -110,7 +111,7 @@ public class FoxLF extends BaseActivity {
         if (intent != null && intent.getStringExtra("target") != null && intent.getStringExtra("target").equalsIgnoreCase("large_files") && intent.getStringExtra("from_notification") != null) {
             // user click large files notification
             NotificationHelper.updateNotification(this, 114, false);
-            de.a.a.c_2.a().c(new com.fw.basemodules.event.TrackEvent("fb_mobile_search"));
+            de.greenrobot.event.EventBus.getDefault().post(new com.fw.basemodules.event.TrackEvent("fb_mobile_search"));
             EventTracker.logEvent(this, "notification", "click_notice");
         }
     }
@@ -119,10 +120,10 @@ public class FoxLF extends BaseActivity {
         @Override
         protected Object doInBackground() {
             // 10485760 = 10 * 1024 * 1024 bytes, so only files of 10 MiB or more match. The LIKE
-            // prefix keeps paths under the external storage root. DESC puts the largest files
-            // first.
-            String select = "(_size >= 10485760) AND (_data like '" + Environment.getExternalStorageDirectory().getPath() + "%')";
-            Cursor c = getContentResolver().query(MediaStore.Files.getContentUri("external"), null, select, null, "_size DESC");
+            // prefix, bound as an argument, keeps paths under the external storage root. DESC puts
+            // the largest files first.
+            String select = "(_size >= 10485760) AND (_data like ?)";
+            Cursor c = getContentResolver().query(MediaStore.Files.getContentUri("external"), null, select, new String[]{Environment.getExternalStorageDirectory().getPath() + "%"}, "_size DESC");
             // Reset before filling so a repeat scan does not duplicate rows or sizes.
             totalSize = 0;
             items.clear();
@@ -171,7 +172,7 @@ public class FoxLF extends BaseActivity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    animator.c();
+                    animator.cancel();
                     // The adapter is created once and reused. It reads items directly, so a notify
                     // is enough after a rescan.
                     if (adapter == null) {
@@ -220,7 +221,7 @@ public class FoxLF extends BaseActivity {
                                     }
                                 };
                                 deleteSelectDialog = DialogFactory.createDialog(FoxLF.this, getString(R.string.delete_select_files_title), msg, R.string.update_cancel, cancel, R.string.delete, delete);
-                                de.a.a.c_2.a().c(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
+                                de.greenrobot.event.EventBus.getDefault().post(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
                             }
                         });
                     } else {
@@ -260,12 +261,12 @@ public class FoxLF extends BaseActivity {
             scanLayout.setVisibility(View.VISIBLE);
             // The scan line moves between 0 and searchLineHeight pixels along Y while the scan
             // runs.
-            animator = i.a(searchLine, "translationY", new float[]{0.0f, searchLineHeight});
-            animator.b(1000L);
-            animator.i = 2;
-            animator.h = Integer.MAX_VALUE;
-            animator.a(new LinearInterpolator());
-            animator.a();
+            animator = ObjectAnimator.ofFloat(searchLine, "translationY", new float[]{0.0f, searchLineHeight});
+            animator.setDuration(1000L);
+            animator.setRepeatMode(ValueAnimator.REVERSE);
+            animator.setRepeatCount(Integer.MAX_VALUE);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.start();
         }
     }
 
@@ -361,7 +362,7 @@ public class FoxLF extends BaseActivity {
                             }
                         };
                         deleteSelectDialog = DialogFactory.createDialog(FoxLF.this, getString(R.string.delete_select_files_title), msg, R.string.update_cancel, cancel, R.string.delete, delete);
-                        de.a.a.c_2.a().c(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
+                        de.greenrobot.event.EventBus.getDefault().post(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
                     }
                 });
             } else {
@@ -526,7 +527,7 @@ public class FoxLF extends BaseActivity {
                                         }
                                     };
                                     deleteSelectDialog = DialogFactory.createDialog(FoxLF.this, getString(R.string.delete_select_files_title), msg, R.string.update_cancel, cancel, R.string.delete, delete);
-                                    de.a.a.c_2.a().c(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
+                                    de.greenrobot.event.EventBus.getDefault().post(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
                                 }
                             });
                         } else {
@@ -579,7 +580,7 @@ public class FoxLF extends BaseActivity {
                                         }
                                     };
                                     deleteSelectDialog = DialogFactory.createDialog(FoxLF.this, getString(R.string.delete_select_files_title), msg, R.string.update_cancel, cancel, R.string.delete, delete);
-                                    de.a.a.c_2.a().c(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
+                                    de.greenrobot.event.EventBus.getDefault().post(new com.fw.basemodules.event.TrackEvent("fb_mobile_initiated_checkout"));
                                 }
                             });
                         } else {

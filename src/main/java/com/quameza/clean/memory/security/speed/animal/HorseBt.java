@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -28,15 +29,19 @@ import com.quameza.clean.memory.security.speed.device.BoostHelper;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.MemoryManager;
-import com.quameza.clean.memory.security.speed.model2.BoostCompleteEvent;
+import com.quameza.clean.memory.security.speed.event.StorageChangedEvent;
 import com.quameza.clean.memory.security.speed.notification.NotificationHelper;
 import com.quameza.clean.memory.security.speed.traffic.OverlayViews;
-import com.c.a.m;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.event.TrackEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+import com.gelitenight.waveview.library.WaveHelper;
 import com.gelitenight.waveview.library.WaveView;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,9 +58,9 @@ public class HorseBt extends BaseActivity {
 
     private boolean boostDone = false;
     private boolean boosting = false;
-    m fadeAnimator;
+    ValueAnimator fadeAnimator;
     private HashMap<String, Long> memoryByPackage = new HashMap();
-    m progressAnimator;
+    ValueAnimator progressAnimator;
     private boolean recordOutcome = true;
     private ImageView stackCircleIcon;
     private ImageView stackFinishIcon;
@@ -80,7 +85,7 @@ public class HorseBt extends BaseActivity {
     TextView processAppName;
     WaveView waveView;
     private boolean exiting = false;
-    com.gelitenight.waveview.library.a_2 waveHelper;
+    WaveHelper waveHelper;
 
 
     private long totalMemory;
@@ -102,9 +107,9 @@ public class HorseBt extends BaseActivity {
     private TextView appMemorySize;
     private BoostHelper boostHelper;
     private boolean ignoreTime = false;
-    private com.c.a.a_2.a_3 animatorListener = new com.c.a.a_2.a_3() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public final void a(com.c.a.a_2 animation) {
+        public final void onAnimationStart(Animator animation) {
             final HorseBt horseBt = HorseBt.this;
             horseBt.processInfo.setVisibility(View.VISIBLE);
             // showNextPackage only advances while this flag is true.
@@ -113,7 +118,7 @@ public class HorseBt extends BaseActivity {
 
 
         @Override
-        public final void b(com.c.a.a_2 animation) {
+        public final void onAnimationEnd(Animator animation) {
             final HorseBt horseBt = HorseBt.this;
             horseBt.scanLoading.setVisibility(View.GONE);
             horseBt.loadingLayout.setBackgroundResource(R.drawable.clean_white_stroke_circle);
@@ -135,7 +140,7 @@ public class HorseBt extends BaseActivity {
 
                     // The boost time is saved before the kill starts. finishBoost ends the
                     // activity while KillProcessesTask is still running in the background.
-                    FormatUtils.saveLastBoostTime(horseBt, System.currentTimeMillis());
+                    FormatUtils.setLastBoostTime(horseBt, System.currentTimeMillis());
                     horseBt.finishBoost();
                     new KillProcessesTask().execute();
 
@@ -146,7 +151,11 @@ public class HorseBt extends BaseActivity {
         }
 
         @Override
-        public final void a() {
+        public final void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animator animation) {
         }
     };
 
@@ -164,7 +173,7 @@ public class HorseBt extends BaseActivity {
             new AdLoader(this, 1).load();
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
+        setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationIcon((int) R.drawable.actionbar_back);
         setTitle(getString(R.string.phone_boost));
         this.boostingLayout = findViewById(R.id.boosting_layout);
@@ -207,12 +216,12 @@ public class HorseBt extends BaseActivity {
         this.bottomBtnLayout.setEnabled(false);
         this.bottomBtnLayout.setOnClickListener(null);
         this.handler = new Handler();
-        this.waveHelper = new com.gelitenight.waveview.library.a_2(this.waveView, false);
-        this.waveView.a(getResources().getDimensionPixelSize(R.dimen.wave_view_circle_border_width), android.support.v4.a.a_2.c(this, R.color.white));
+        this.waveHelper = new WaveHelper(this.waveView, false);
+        this.waveView.setBorder(getResources().getDimensionPixelSize(R.dimen.wave_view_circle_border_width), ContextCompat.getColor(this, R.color.white));
         this.waveView.setAmplitudeRatio(0.03f);
         this.waveView.setWaterLevelRatio(0.4f);
-        this.waveView.setShapeType$79de8863(WaveView.a_2.a);
-        this.waveView.b(android.support.v4.a.a_2.c(this, R.color.wave_behind_wave_color), android.support.v4.a.a_2.c(this, R.color.wave_front_wave_color));
+        this.waveView.setShapeType(WaveView.ShapeType.CIRCLE);
+        this.waveView.setWaveColor(ContextCompat.getColor(this, R.color.wave_behind_wave_color), ContextCompat.getColor(this, R.color.wave_front_wave_color));
         // This must run before startScan, which reads fromNotification, memoryByPackage and
         // ignoreTime.
         handleIntent(getIntent());
@@ -226,9 +235,9 @@ public class HorseBt extends BaseActivity {
     }
 
     final void startScan() {
-        // Scanning needs FormatUtils.isBoostAllowed or the one-shot ignore_time extra. Otherwise
+        // Scanning needs FormatUtils.shouldBoost or the one-shot ignore_time extra. Otherwise
         // the activity goes straight to finishBoost.
-        if (FormatUtils.isBoostAllowed(this) || this.ignoreTime) {
+        if (FormatUtils.shouldBoost(this) || this.ignoreTime) {
             this.bottomBtnTagIcon.setImageResource(R.drawable.action_resource_search);
             this.stopButton.setText(R.string.scanning);
             this.timeProgressLayout.setVisibility(View.GONE);
@@ -238,7 +247,7 @@ public class HorseBt extends BaseActivity {
             ra.setDuration(3000);
             ra.setInterpolator(new LinearInterpolator());
             this.scanLoading.startAnimation(ra);
-            this.waveHelper.a();
+            this.waveHelper.start();
             this.boostingLayout.setVisibility(View.GONE);
             this.processInfo.setVisibility(View.GONE);
             // When a notification preselected a package, the map already holds it, so the scan is
@@ -266,9 +275,9 @@ public class HorseBt extends BaseActivity {
             if (fromNotify != null) {
                 EventTracker.logEvent(this, "notification", "click_toggle");
             } else if (fromButton != null) {
-                NotificationHelper.cancelNotification(this, 120, false);
+                NotificationHelper.updateNotification(this, 120, false);
                 String.valueOf(fromButton);
-                de.a.a.c_2.a().c(new TrackEvent("fb_mobile_search"));
+                EventBus.getDefault().post(new TrackEvent("fb_mobile_search"));
                 EventTracker.logEvent(this, "notification", "click_notice");
                 String packageName = intent.getStringExtra("selected_package");
                 if (!TextUtils.isEmpty(packageName)) {
@@ -290,7 +299,7 @@ public class HorseBt extends BaseActivity {
                                     if (packageName.equals(proc.service.getPackageName())) {
                                         // getTotalPss is in kB, so it is multiplied by 1024 to
                                         // give bytes. For example, 51,200 kB becomes 52,428,800.
-                                        this.totalMemory = am.getProcessMemoryInfo(new int[]{proc.pid})[0].getTotalPss() * 1024;
+                                        this.totalMemory = am.getProcessMemoryInfo(new int[]{proc.pid})[0].getTotalPss() * 1024L;
                                         break;
                                     }
                                 } else {
@@ -307,7 +316,7 @@ public class HorseBt extends BaseActivity {
                                 // A match needs the process name to equal the package name
                                 // exactly, so processes with a suffixed name are not found.
                                 if (myProcess.processName.equals(packageName)) {
-                                    this.totalMemory = am.getProcessMemoryInfo(new int[]{myProcess.pid})[0].getTotalPss() * 1024;
+                                    this.totalMemory = am.getProcessMemoryInfo(new int[]{myProcess.pid})[0].getTotalPss() * 1024L;
                                     break;
                                 }
                             } else {
@@ -337,7 +346,7 @@ public class HorseBt extends BaseActivity {
         // recordOutcome is false after back, home or destroy. Then no completion event or result
         // page is sent, and boostDone stays false, so onDestroy logs boost_fail.
         if (this.recordOutcome) {
-            de.a.a.c_2.a().c(new BoostCompleteEvent());
+            EventBus.getDefault().post(new StorageChangedEvent());
             this.boostDone = true;
             EventTracker.logEvent(this, "phoneboost", "boost_success");
             FormatUtils.showResultPage((Context) this, this.totalMemory, "PAGE_BOOST", true);
@@ -370,7 +379,7 @@ public class HorseBt extends BaseActivity {
             if (!this.boostHelper.handleBackPressed()) {
                 this.recordOutcome = false;
                 if (this.boosting) {
-                    if (this.trafficWindow == null || !this.trafficWindow.showing) {
+                    if (this.trafficWindow == null || !this.trafficWindow.attached) {
                         this.slideUpLayout.clearAnimation();
                         this.exiting = true;
                     } else {
@@ -378,12 +387,12 @@ public class HorseBt extends BaseActivity {
                         // removeView throws if the overlay is no longer attached, so failures are
                         // only printed.
                         try {
-                            if (overlay.showing) {
-                                overlay.windowManager.removeView(overlay.rootView);
-                                overlay.showing = false;
+                            if (overlay.attached) {
+                                overlay.windowManager.removeView(overlay.container);
+                                overlay.attached = false;
                             }
-                            if (overlay.animView != null) {
-                                overlay.animView.clearAnimation();
+                            if (overlay.icon != null) {
+                                overlay.icon.clearAnimation();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -417,17 +426,17 @@ public class HorseBt extends BaseActivity {
                 this.scanLoading.clearAnimation();
             }
             this.scanLoading.setVisibility(View.GONE);
-            this.waveHelper.b();
+            this.waveHelper.cancel();
         }
         if (this.progressAnimator != null) {
-            this.progressAnimator.c();
-            this.progressAnimator.i();
-            this.progressAnimator.d();
+            this.progressAnimator.cancel();
+            this.progressAnimator.removeAllUpdateListeners();
+            this.progressAnimator.removeAllListeners();
         }
         if (this.fadeAnimator != null) {
-            this.fadeAnimator.c();
-            this.fadeAnimator.i();
-            this.fadeAnimator.d();
+            this.fadeAnimator.cancel();
+            this.fadeAnimator.removeAllUpdateListeners();
+            this.fadeAnimator.removeAllListeners();
         }
         if (this.handler != null) {
             // Drops pending showNextPackage runnables so they do not touch views after
@@ -437,14 +446,14 @@ public class HorseBt extends BaseActivity {
         this.boostHelper.release();
     }
 
-    private void startProgressAnimation(long totalMemory2, com.c.a.a_2.a_3 listener) {
-        this.progressAnimator = new m();
+    private void startProgressAnimation(long totalMemory2, Animator.AnimatorListener listener) {
+        this.progressAnimator = new ValueAnimator();
         // The range 0 to 100 matches ProgressUpdateListener's max of 100.
-        this.progressAnimator.a(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
-        this.progressAnimator.c(2000L);
-        this.progressAnimator.a(new ProgressUpdateListener(this, totalMemory2));
-        this.progressAnimator.a(listener);
-        this.progressAnimator.a();
+        this.progressAnimator.setObjectValues(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
+        this.progressAnimator.setDuration(2000L);
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(this, totalMemory2));
+        this.progressAnimator.addListener(listener);
+        this.progressAnimator.start();
     }
 
     private void showAppInfo(String packageName) {

@@ -19,9 +19,14 @@ import com.quameza.clean.memory.security.speed.device.BoostHelper;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.TemperatureReader;
-import com.quameza.clean.memory.security.speed.model2.CoolerFinishedEvent;
-import com.c.a.m;
+import com.quameza.clean.memory.security.speed.event.CpuCooledEvent;
 import com.fw.basemodules.event.AnalyticsEvent;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ValueAnimator;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.Random;
 
@@ -48,7 +53,7 @@ public class HorseCC extends BaseActivity {
 	private int currentTemp;
 	private int unitType;
 	/**
-	 * Set once finishCooling has run; leaving after that sends a CoolerFinishedEvent.
+	 * Set once finishCooling has run; leaving after that sends a CpuCooledEvent.
 	 */
 	private boolean finished;
 	private int dropTemp;
@@ -59,7 +64,7 @@ public class HorseCC extends BaseActivity {
 		setContentView(R.layout.activity_cpu_cooler);
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setNavigationIcon(R.drawable.actionbar_back);
 		setTitle(getString(R.string.cpu_cooler));
 
@@ -72,15 +77,15 @@ public class HorseCC extends BaseActivity {
 		// Zero means no reading is cached yet, so checkCooling fetches one before showing it.
 		currentTemp = TemperatureReader.currentTemp;
 
-		if (!FormatUtils.isAdLoadBlocked(this) && !FormatUtils.isAdLoadPaused(this)) {
+		if (!FormatUtils.isPremium(this) && !FormatUtils.isAdFree(this)) {
 			new AdLoadTask(this, 29, null, true).execute();
 		}
 
 		exitHelper = new BoostHelper(this);
 		// When this returns true, cooling waits until exitHelper calls CoolerDelayCallback, which
 		// runs checkCooling.
-		boolean isAdShown = exitHelper.showAdIfNeeded(getIntent());
-		exitHelper.callback = new CoolerDelayCallback(this);
+		boolean isAdShown = exitHelper.interceptIntent(getIntent());
+		exitHelper.rescanCallback = new CoolerDelayCallback(this);
 		if (!isAdShown) {
 			checkCooling();
 		}
@@ -93,14 +98,14 @@ public class HorseCC extends BaseActivity {
 				// 从通知栏进入
 				boolean fromNotification = intent.getStringExtra("from_notification") != null;
 				if (fromNotification) {
-					de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_search"));
-					EventTracker.track(this, "notification", "click_notice");
+					EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_search"));
+					EventTracker.logEvent(this, "notification", "click_notice");
 				}
 
 				// 从Toggle进入
 				boolean fromToggle = intent.getStringExtra("from_toggle") != null;
 				if (fromToggle) {
-					EventTracker.track(this, "notification", "click_toggle");
+					EventTracker.logEvent(this, "notification", "click_toggle");
 				}
 
 				intent.getStringExtra("src");
@@ -123,6 +128,7 @@ public class HorseCC extends BaseActivity {
 				TemperatureReader.fetchTemperature(this, new TemperatureReader.TemperatureListener() {
 					@Override
 					public void onTemperature(TemperatureReader.TemperatureResult temperatureResult) {
+						currentTemp = TemperatureReader.currentTemp;
 						showTemperature();
 					}
 				});
@@ -142,7 +148,7 @@ public class HorseCC extends BaseActivity {
 		// Reads TemperatureReader.currentTemp as it is now, so a value fetched after onCreate is
 		// also shown.
 		temperatureView.setText((FormatUtils.getTemperatureUnit(this) == 1
-				? (int) FormatUtils.toFahrenheit(TemperatureReader.currentTemp)
+				? (int) FormatUtils.celsiusToFahrenheit(TemperatureReader.currentTemp)
 				: TemperatureReader.currentTemp) + unitSymbol);
 		rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.cooler_rotate_anim);
 		iconView.startAnimation(rotateAnimation);
@@ -182,46 +188,50 @@ public class HorseCC extends BaseActivity {
 	 * cooler layout fades out at the end instead of starting another stage.
 	 */
 	private void animateTemperature(int start, int end, long duration, final boolean fading) {
-		m animator = new m();
-		animator.a(new Object[] { start, end });
-		animator.c(duration);
-		animator.a(new m.b_2() {
+		ValueAnimator animator = new ValueAnimator();
+		animator.setObjectValues(new Object[] { start, end });
+		animator.setDuration(duration);
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(m animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// Animated values are Celsius and are converted on each update when unitType is 1.
-				int value = (Integer) animation.h();
+				int value = (Integer) animation.getAnimatedValue();
 				temperatureView.setText((unitType == 1 ? (int) FormatUtils
-						.toFahrenheit(value) : value)
+						.celsiusToFahrenheit(value) : value)
 						+ unitSymbol);
 			}
 		});
-		animator.a(new com.c.a.a_2.a_3() {
+		animator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void b(com.c.a.a_2 arg0) {
+			public void onAnimationEnd(Animator arg0) {
 				if (fading) {
 					// Second stage of a large drop; it passes false so the fade-out follows it.
 					animateTemperature(currentTemp - 3, currentTemp - dropTemp, 1000, false);
 				} else {
-					com.a.a.a.c_2.a_2 fadeOut = com.a.a.a.c_2.a(com.a.a.a.b_2.FadeOut);
-					fadeOut.c = 500L;
-					com.a.a.a.c_2.a_2 technique = fadeOut
-							.a(new CoolerAnimatorListener(HorseCC.this));
-					technique.d = 500L;
-					technique.a(coolerLayout);
+					YoYo.AnimationComposer fadeOut = YoYo.with(Techniques.FadeOut);
+					fadeOut.duration(500L);
+					YoYo.AnimationComposer technique = fadeOut
+							.withListener(new CoolerAnimatorListener(HorseCC.this));
+					technique.delay(500L);
+					technique.playOn(coolerLayout);
 				}
 			}
 
 			@Override
-			public void a(com.c.a.a_2 arg0) {
+			public void onAnimationStart(Animator arg0) {
 			}
 
 			@Override
-			public void a() {
+			public void onAnimationCancel(Animator arg0) {
+			}
+
+			@Override
+			public void onAnimationRepeat(Animator arg0) {
 			}
 		});
 
-		animator.a();
+		animator.start();
 	}
 
 	/**
@@ -233,7 +243,7 @@ public class HorseCC extends BaseActivity {
 		// Result page and success event only while the user is still here; finish runs either way.
 		if (active) {
 			succeeded = true;
-			EventTracker.track(this, "cpucooler", "cooler_success");
+			EventTracker.logEvent(this, "cpucooler", "cooler_success");
 			if (!recentChanged) {
 				long now = System.currentTimeMillis();
 				// commit writes synchronously, so the new time is stored before the result page
@@ -250,7 +260,7 @@ public class HorseCC extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.clean, menu);
-		exitHelper.onCreateMenu(menu);
+		exitHelper.setupMenu(menu);
 		return true;
 	}
 
@@ -263,7 +273,7 @@ public class HorseCC extends BaseActivity {
 			// result page.
 			active = false;
 			if (finished) {
-				de.a.a.c_2.a().c(new CoolerFinishedEvent());
+				EventBus.getDefault().post(new CpuCooledEvent());
 			}
 			finish();
 
@@ -278,12 +288,12 @@ public class HorseCC extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// When handleBack returns true, exitHelper has taken the press. The key is consumed in
+			// When handleBackPressed returns true, exitHelper has taken the press. The key is consumed in
 			// both cases.
-			if (!exitHelper.handleBack()) {
+			if (!exitHelper.handleBackPressed()) {
 				active = false;
 				if (finished) {
-					de.a.a.c_2.a().c(new CoolerFinishedEvent());
+					EventBus.getDefault().post(new CpuCooledEvent());
 				}
 				finish();
 			}
@@ -310,9 +320,9 @@ public class HorseCC extends BaseActivity {
 		}
 		// Any exit that did not reach a successful finishCooling is tracked as a failure.
 		if (!succeeded) {
-			EventTracker.track(this, "cpucooler", "cooler_fail");
+			EventTracker.logEvent(this, "cpucooler", "cooler_fail");
 		}
 
-		exitHelper.destroy();
+		exitHelper.release();
 	}
 }

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.bean.CacheNode;
 import com.quameza.clean.memory.security.speed.bean.CacheNode.CacheType;
 import com.quameza.clean.memory.security.speed.bean.CacheNode.SelectState;
-import com.quameza.clean.memory.security.speed.event.CleanFinishedEvent;
+import com.quameza.clean.memory.security.speed.event.JunkCleanedEvent;
 import com.quameza.clean.memory.security.speed.notification.NotificationHelper;
 import com.quameza.clean.memory.security.speed.ptoes.AgCS;
 import com.quameza.clean.memory.security.speed.util.CleanMenuHelper;
@@ -50,7 +51,10 @@ import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.event.SearchEvent;
+import com.gelitenight.waveview.library.WaveHelper;
 import com.gelitenight.waveview.library.WaveView;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -231,7 +235,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
   AgCS scanService;
   private ImageView scanLoadingIcon;
   private WaveView waveView;
-  private com.gelitenight.waveview.library.a_2 waveHelper;
+  private WaveHelper waveHelper;
   private boolean scanFinished = false;
   private int uselessCount;
   View bottomButtonLayout;
@@ -281,12 +285,12 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
     setContentView(R.layout.activity_clean);
 
     // The ad loads only for users who are neither premium nor have ads turned off.
-    if (!FormatUtils.isPremiumUser(this) && !FormatUtils.isAdDisabled(this)) {
+    if (!FormatUtils.isPremium(this) && !FormatUtils.isAdFree(this)) {
       new AdLoader(this, 1).load();
     }
 
     toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-    a(toolbar);
+    setSupportActionBar(toolbar);
     toolbar.setNavigationIcon(R.drawable.actionbar_back);
     this.setTitle(getString(R.string.clean_function_entry_title));
 
@@ -315,13 +319,13 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
     bottomButtonLayout.setEnabled(false);
     bottomButtonLayout.setOnClickListener(null);
 
-    waveHelper = new com.gelitenight.waveview.library.a_2(waveView, true);
-    waveView.a(getResources().getDimensionPixelSize(R.dimen.wave_view_circle_border_width),
-        android.support.v4.a.a_2.c(this, R.color.white));
+    waveHelper = new WaveHelper(waveView, true);
+    waveView.setBorder(getResources().getDimensionPixelSize(R.dimen.wave_view_circle_border_width),
+        ContextCompat.getColor(this, R.color.white));
     waveView.setAmplitudeRatio(0.03f);
-    waveView.setShapeType$79de8863(WaveView.a_2.a);
-    waveView.b(android.support.v4.a.a_2.c(this, R.color.wave_behind_wave_color),
-        android.support.v4.a.a_2.c(this, R.color.wave_front_wave_color));
+    waveView.setShapeType(WaveView.ShapeType.CIRCLE);
+    waveView.setWaveColor(ContextCompat.getColor(this, R.color.wave_behind_wave_color),
+        ContextCompat.getColor(this, R.color.wave_front_wave_color));
 
     stopButtonText.setText(R.string.scanning);
     bottomButtonIcon.setImageResource(R.drawable.action_resource_search);
@@ -362,9 +366,9 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       if (toggle != null) {
         EventTracker.logEvent(HorseJC.this, "notification", "click_toggle");
       } else if (notification != null) {
-        NotificationHelper.dismiss(this, 119, false);
+        NotificationHelper.updateNotification(this, 119, false);
         EventTracker.logEvent(HorseJC.this, "notification", "click_notice");
-        de.a.a.c_2.a().c(new SearchEvent("fb_mobile_search"));
+        EventBus.getDefault().post(new SearchEvent("fb_mobile_search"));
       }
 
       // Opening from anywhere but the notification while a clean is pending clears both stored
@@ -400,7 +404,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
         if (active) {
           EventTracker.logEvent(HorseJC.this, "junkclean", "clean_success");
           cleanSuccess = true;
-          FormatUtils.saveCleanedSize(HorseJC.this, junkSize, "PAGE_CLEAN", true);
+          FormatUtils.showResultPage(HorseJC.this, junkSize, "PAGE_CLEAN", true);
 
           if (junkSize > 0
               && HorseJC.this != null) {
@@ -900,7 +904,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
             (long) ((Float) (animation.getAnimatedValue())).floatValue();
         String[] s = FormatUtils.splitSize(newSize);
         String newSizeText = s[0] + " " + s[1];
-        FormatUtils.setSizeText(HorseJC.this, junkInfoText, 1.8f, s[0], newSizeText, R.color.white);
+        FormatUtils.setHighlightedText(HorseJC.this, junkInfoText, 1.8f, s[0], newSizeText, R.color.white);
         // E.g. 400 of 1000 bytes left gives 60.
         updateProgressForSize((long) deletedSize - newSize, (long) deletedSize);
       }
@@ -938,7 +942,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
             if (active) {
               EventTracker.logEvent(HorseJC.this, "junkclean", "clean_success");
               cleanSuccess = true;
-              FormatUtils.saveCleanedSize(HorseJC.this, junkSize, "PAGE_CLEAN", true);
+              FormatUtils.showResultPage(HorseJC.this, junkSize, "PAGE_CLEAN", true);
               if (junkSize > 0
                   && HorseJC.this != null) {
                 SharedPreferences.Editor edit =
@@ -977,7 +981,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       animation.setDuration(3000);
       animation.setInterpolator(new LinearInterpolator());
       scanLoadingIcon.startAnimation(animation);
-      waveHelper.a();
+      waveHelper.start();
     }
   }
 
@@ -987,7 +991,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
         scanLoadingIcon.clearAnimation();
       }
       scanLoadingIcon.setVisibility(View.GONE);
-      waveHelper.b();
+      waveHelper.cancel();
     }
   }
 
@@ -1083,7 +1087,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
   private void updateSizeLabel(long size) {
     String[] s = FormatUtils.splitSize(size);
     String newSizeText = s[0] + " " + s[1];
-    FormatUtils.setSizeText(HorseJC.this, junkInfoText, 1.8f, s[0], newSizeText, R.color.white);
+    FormatUtils.setHighlightedText(HorseJC.this, junkInfoText, 1.8f, s[0], newSizeText, R.color.white);
   }
 
   /**
@@ -1287,7 +1291,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       FormatUtils.setCleanComplete(this, true);
       FormatUtils.setScanComplete(this, true);
       FormatUtils.setCleanNeeded(this, false);
-      de.a.a.c_2.a().c(new CleanFinishedEvent());
+      EventBus.getDefault().post(new JunkCleanedEvent());
     }
 
     menuHelper.onDestroy();

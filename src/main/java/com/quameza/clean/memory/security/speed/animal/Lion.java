@@ -21,14 +21,15 @@ import com.quameza.clean.memory.security.speed.device.FlashController;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.OverlayPermissionUtil;
 import com.quameza.clean.memory.security.speed.device.UpdateDialogHelper;
-import com.quameza.clean.memory.security.speed.model2.CoolerFinishedEvent;
+import com.quameza.clean.memory.security.speed.event.CpuCooledEvent;
 import com.quameza.clean.memory.security.speed.model2.FinishMainEvent;
 import com.quameza.clean.memory.security.speed.model2.PackageNameRecord;
 import com.quameza.clean.memory.security.speed.model2.RestartMainEvent;
 import com.quameza.clean.memory.security.speed.ptoer.NotificationShortcuts;
 import com.quameza.clean.memory.security.speed.ptoes.AgCS;
+import com.quameza.clean.memory.security.speed.ptoes.SiSS;
 import com.quameza.clean.memory.security.speed.traffic.IgnoreIconSpan;
-import com.quameza.clean.memory.security.speed.ui.ToolbarStyler;
+import com.quameza.clean.memory.security.speed.theme.ToolbarStyler;
 import com.fw.basemodules.ad.loader.AdLoader;
 import com.fw.basemodules.ad.loader.LoadedAd;
 import com.fw.basemodules.ad.placement.AdManager;
@@ -37,6 +38,8 @@ import com.fw.basemodules.stats.OnlineLogger;
 import com.fw.basemodules.utils.AdController;
 import com.fw.basemodules.utils.AdUtils;
 import com.fw.basemodules.view.AudiBlV;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -61,12 +64,12 @@ public class Lion extends DrawerActivity {
 
         balloonView = (AudiBlV) findViewById(R.id.balloon_view);
 
-        drawerLayout.a(new MainDrawerListener(Lion.this));
+        drawerLayout.addDrawerListener(new MainDrawerListener(Lion.this));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a(getString(R.string.app_name_simple));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.app_name_simple));
         ToolbarStyler.apply(this, toolbar);
         SharedPreferences prefs2 = getSharedPreferences("CleanAndroid", MODE_PRIVATE);
         // Runs only while is_created_clean_shortcut is false or missing.
@@ -79,15 +82,15 @@ public class Lion extends DrawerActivity {
 
         // Stopped in onDestroy if still set.
         cleanManager.updateTask = cleanManager.new UpdateTask();
-        cleanManager.updateTask.start(new Void[0]);
-        if (FormatUtils.isNotificationToolbarEnabled(this)) {
+        cleanManager.updateTask.execute(new Void[0]);
+        if (FormatUtils.isNotificationToggleOn(this)) {
             NotificationShortcuts.showNotification(this, FlashController.getInstance(this).isTorchOn());
         }
 
         balloonController = new AdController(this, balloonView, balloonCallback);
         balloonController.buttonBackground = R.drawable.ad_dialog_btn_background;
 
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 延时绑定服务
         toolbar.postDelayed(bindServiceTask, 15 * 1000);
@@ -97,6 +100,7 @@ public class Lion extends DrawerActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         OnlineLogger.report(this);
+        startService(new Intent(this, SiSS.class));
     }
 
     @Override
@@ -210,7 +214,7 @@ public class Lion extends DrawerActivity {
 
         @Override
         public void onEggShown() {
-            EventTracker.track(Lion.this, "homepage", "egg");
+            EventTracker.logEvent(Lion.this, "homepage", "egg");
         }
 
         @Override
@@ -224,7 +228,7 @@ public class Lion extends DrawerActivity {
         }
     };
 
-    public void onEventMainThread(CoolerFinishedEvent event) {
+    public void onEventMainThread(CpuCooledEvent event) {
     }
 
     public void onEventMainThread(FinishMainEvent event) {
@@ -265,7 +269,7 @@ public class Lion extends DrawerActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (cleanManager.updateTask != null) {
-            cleanManager.updateTask.stop();
+            cleanManager.updateTask.cancel();
         }
 
         // Placement id falls back to 109 when not positive; listener removal and cache cleanup use
@@ -286,7 +290,7 @@ public class Lion extends DrawerActivity {
         }
 
         EventTracker.flush(this);
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
 
         // Also cancels the pending service bind and unbinds AgCS if it is connected.
         unlockDrawer();

@@ -7,7 +7,7 @@ import android.view.View;
  * Forwards each drawer callback, with the same arguments, to the matching method of
  * activity.drawerToggle.
  */
-final class MainDrawerListener implements DrawerLayout.c_2 {
+final class MainDrawerListener implements DrawerLayout.DrawerListener {
 
     final Lion activity;
 
@@ -16,17 +16,22 @@ final class MainDrawerListener implements DrawerLayout.c_2 {
     }
 
     @Override
-    public final void a(View drawerView, float slideOffset) {
-        activity.drawerToggle.a(drawerView, slideOffset);
+    public final void onDrawerSlide(View drawerView, float slideOffset) {
+        activity.drawerToggle.onDrawerSlide(drawerView, slideOffset);
     }
 
     @Override
-    public final void a(View drawerView) {
-        activity.drawerToggle.a(drawerView);
+    public final void onDrawerOpened(View drawerView) {
+        activity.drawerToggle.onDrawerOpened(drawerView);
     }
 
     @Override
-    public final void b(View drawerView) {
-        activity.drawerToggle.b(drawerView);
+    public final void onDrawerClosed(View drawerView) {
+        activity.drawerToggle.onDrawerClosed(drawerView);
+    }
+
+    @Override
+    public final void onDrawerStateChanged(int newState) {
+        activity.drawerToggle.onDrawerStateChanged(newState);
     }
 }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.c.a.m;
+import com.nineoldandroids.animation.ValueAnimator;
 
-final class ProgressUpdateListener implements m.b_2 {
+final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final int max;
     final long total;
     final HorseBt horseBt;
@@ -18,18 +18,18 @@ final class ProgressUpdateListener implements m.b_2 {
     }
 
     @Override
-    public final void a(m animation) {
+    public final void onAnimationUpdate(ValueAnimator animation) {
         // The animated Integer is a percentage of max 100. For example, 40 against a total of
         // 500,000,000 gives 200,000,000 bytes.
-        long available = (long) (((Integer) animation.h()).intValue() * total / max);
+        long available = (long) (((Integer) animation.getAnimatedValue()).intValue() * total / max);
         // 8 is View.GONE.
         if (horseBt.bottomProgressBar.getVisibility() == 8) {
             horseBt.bottomProgressBar.setVisibility(View.VISIBLE);
         }
 
-        String[] available2 = FormatUtils.formatSize(available);
+        String[] available2 = FormatUtils.splitSize(available);
         String info = available2[0] + " " + available2[1];
-        FormatUtils.setSizeText(horseBt, horseBt.processInfo, 2.5f, available2[0], info, R.color.white);
+        FormatUtils.setHighlightedText(horseBt, horseBt.processInfo, 2.5f, available2[0], info, R.color.white);
         horseBt.stopButton.setVisibility(View.VISIBLE);
         horseBt.loadingLayout.setVisibility(View.VISIBLE);
         horseBt.scanningLayout.setVisibility(View.VISIBLE);

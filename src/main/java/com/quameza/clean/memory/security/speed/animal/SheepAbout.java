@@ -33,7 +33,7 @@ public class SheepAbout extends BaseActivity {
         setContentView(R.layout.about_us);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.about_about_us_text));
 
@@ -51,7 +51,7 @@ public class SheepAbout extends BaseActivity {
                 FormatUtils.sendFeedbackEmail(SheepAbout.this, getString(R.string.feedback_email_subject,
                         DeviceUtils.getAppVersion(SheepAbout.this))
                         + "(" + Build.BRAND + " " + Build.MODEL + "_" + Build.VERSION.RELEASE
-                        + "_" + FormatUtils.getFeedbackTag(SheepAbout.this) + ")");
+                        + "_" + DeviceUtils.getDeviceId(SheepAbout.this) + ")");
             }
         });
 

@@ -75,7 +75,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         recyclerView.setAdapter(infoAdapter);
         loader = new DeviceInfoLoader();
         loader.execute(new Void[0]);
-        EventTracker.trackPage(this, "deviceinfo", "null");
+        EventTracker.logEvent(this, "deviceinfo", "null");
     }
 
     /**
@@ -135,6 +135,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
             CacheGroup group = sections.get(i);
             holder.titleView.setText(group.title);
+            holder.iconView.setImageResource(iconByTitle.get(group.summary));
             for (int i2 = 0; i2 < holder.metaRows.size(); i2++) {
                 View metaRow = holder.metaRows.get(i2);
                 CacheGroup.CacheItem item = group.items.get(i2);

@@ -54,10 +54,10 @@ public class SheepGuide extends Activity {
                     // Only the terms box gates the start action. The privacy box changes just its
                     // own image.
                     if (!termsChecked) {
-                        EventTracker.trackPage(SheepGuide.this, "startpage", "start_no");
+                        EventTracker.logEvent(SheepGuide.this, "startpage", "start_no");
                         Toast.makeText(SheepGuide.this, SheepGuide.this.getString(R.string.guide_btn_disable_toast), 0).show();
                     } else {
-                        EventTracker.trackPage(SheepGuide.this, "startpage", "start_yes");
+                        EventTracker.logEvent(SheepGuide.this, "startpage", "start_yes");
                         SharedPreferences.Editor editor = preferences.edit();
                         editor.putLong("SP_FIRST_LAUNCHER_TIME", System.currentTimeMillis());
                         editor.putBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", true);
@@ -149,7 +149,7 @@ public class SheepGuide extends Activity {
                 termsPrivacyView.setHighlightColor(0);
             } catch (Exception e) {
             }
-            EventTracker.trackPage(this, "startpage", "null");
+            EventTracker.logEvent(this, "startpage", "null");
         }
         // Runs on both paths, including after openLion, because finish does not stop onCreate from
         // completing.

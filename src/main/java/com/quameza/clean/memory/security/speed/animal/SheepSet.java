@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.e_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.FlashController;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.quameza.clean.memory.security.speed.event.LocaleChangedEvent;
+import com.quameza.clean.memory.security.speed.model2.RestartMainEvent;
 import com.quameza.clean.memory.security.speed.ptoer.NotificationShortcuts;
 import com.quameza.clean.memory.security.speed.theme.ThemeStore;
 import com.quameza.clean.memory.security.speed.theme.ToolbarStyler;
@@ -28,7 +28,7 @@ import com.fw.basemodules.ad.config.AdManager;
 import com.fw.basemodules.ad.config.item.SwipeAdConfig;
 import com.fw.basemodules.utils.DeviceInfo;
 import com.fw.basemodules.utils.LockScreenUtils;
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Settings screen. Each control is set from its stored value first, and its listener is attached
@@ -45,7 +45,7 @@ public class SheepSet extends BaseActivity {
 
         setContentView(R.layout.activity_settings);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.setting));
@@ -252,8 +252,8 @@ public class SheepSet extends BaseActivity {
                                 selectTheme(romanticPinkColor, true);
                             }
                         });
-                themeDialog = new e_2.a_2(SheepSet.this).a(
-                        dialogContainer).b();
+                themeDialog = new AlertDialog.Builder(SheepSet.this).setView(
+                        dialogContainer).create();
                 themeDialog.show();
             }
         });
@@ -276,7 +276,7 @@ public class SheepSet extends BaseActivity {
         });
         swipeItem.setVisibility(isShowSwipeItem ? View.VISIBLE : View.GONE);
         // Set when this screen was opened with "isLocaleChanged". It makes closeSettings post a
-        // LocaleChangedEvent before finishing.
+        // RestartMainEvent before finishing, so Lion restarts in the new language.
         final Intent intent = getIntent();
         if (intent != null) {
             isLocaleChanged = intent.getBooleanExtra("isLocaleChanged", false);
@@ -397,8 +397,8 @@ public class SheepSet extends BaseActivity {
      */
     private void closeSettings() {
         if (isLocaleChanged) {
-            LocaleChangedEvent event = new LocaleChangedEvent();
-            c_2.a().c(event);
+            RestartMainEvent event = new RestartMainEvent();
+            EventBus.getDefault().post(event);
         }
         finish();
     }
@@ -411,7 +411,7 @@ public class SheepSet extends BaseActivity {
     ImageView skyBlueIcon;
     ImageView romanticPinkIcon;
 
-    e_2 themeDialog;
+    AlertDialog themeDialog;
     boolean isLocaleChanged;
 
     int spaceGrayColor;

@@ -22,7 +22,7 @@ public class Tiger extends BaseActivity2 {
 
         setContentView(R.layout.activity_notification_cleaner_guide);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.notification_cleaner));
 

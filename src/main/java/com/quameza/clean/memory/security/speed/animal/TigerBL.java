@@ -32,9 +32,9 @@ import com.quameza.clean.memory.security.speed.notification.aggregation.Aggregat
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationRuleStore;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationUtils;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.fw.basemodules.utils.OmAsyncTask;
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -72,7 +72,7 @@ public class TigerBL extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_cleaner_blacklist);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(R.string.notification_setting);
         // The same pixel size is used as both width and height of every row icon.
@@ -162,7 +162,7 @@ public class TigerBL extends BaseActivity {
                                 appListView.setVisibility(View.GONE);
                             }
                         }
-                        FormatUtils.hideSoftInput(TigerBL.this);
+                        FormatUtils.hideKeyboard(TigerBL.this);
                     }
                     return true;
                 }
@@ -192,13 +192,13 @@ public class TigerBL extends BaseActivity {
         appListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
-                FormatUtils.hideSoftInput(TigerBL.this);
+                FormatUtils.hideKeyboard(TigerBL.this);
                 return false;
             }
         });
         new LoadAppsTask().execute(new Void[0]);
         // Paired with the b(this) call in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -287,8 +287,8 @@ public class TigerBL extends BaseActivity {
             // The tag records which package this recycled row last requested an icon for. The
             // request runs again only when the package differs.
             if (holder.appIcon.getTag() == null || !holder.appIcon.getTag().equals("pkg://" + packageName)) {
-                w.a(getApplication()).a("pkg://" + packageName).
-                        a().a(iconSize, iconSize).a(holder.appIcon, null);
+                Picasso.with(getApplication()).load("pkg://" + packageName).
+                        noPlaceholder().resize(iconSize, iconSize).into(holder.appIcon, null);
                 holder.appIcon.setTag("pkg://" + packageName);
             }
             holder.blockMark.setVisibility(block == 1 ? View.VISIBLE : View.GONE);
@@ -365,6 +365,6 @@ public class TigerBL extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

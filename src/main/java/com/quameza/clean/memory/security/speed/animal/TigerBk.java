@@ -19,7 +19,7 @@ public class TigerBk extends BaseActivity2 {
         setContentView(R.layout.activity_notification_cleaner_guide);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.spam));
         Bundle bundle = new Bundle();

@@ -16,7 +16,7 @@ public class TigerGd extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_cleaner_guide);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.notification_cleaner));
         // No arguments are passed. The fragment's class name serves as its tag.

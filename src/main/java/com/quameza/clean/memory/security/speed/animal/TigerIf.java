@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -24,11 +26,11 @@ import com.quameza.clean.memory.security.speed.notification.aggregation.db.Notif
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.RuleProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.request.MarkRequest;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.fw.basemodules.utils.OmAsyncTask;
 
-import d.a.b.c_2;
-import d.a.b.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 
@@ -85,7 +87,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.information));
 
@@ -104,8 +106,8 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         refreshMarkSpamState();
 
         // set icon,title,content
-        w.a(this).a("pkg://" + item.packageName).b().a()
-                .a(iconView, null);
+        Picasso.with(this).load("pkg://" + item.packageName).fit().noPlaceholder()
+                .into(iconView, null);
         titleView.setText(item.title);
         contentView.setText(item.description);
 
@@ -189,10 +191,17 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
     private void showBlockGuide(final boolean isChecked, final int blockLevel) {
         // blockLevel picks the message: 0 for a single notification, any other value for the whole
         // app.
-        new android.support.v7.a.e_2.a_2(this)
-                .a(blockLevel == 0 ? R.string.block_guide
+        new AlertDialog.Builder(this)
+                .setMessage(blockLevel == 0 ? R.string.block_guide
                         : R.string.block_all_guide)
-                .a(android.R.string.ok,
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Dismissed without OK: nothing was saved, so the switch goes back.
+                        (blockLevel == 0 ? blockSwitch : blockAllSwitch).setChecked(!isChecked);
+                    }
+                })
+                .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -200,7 +209,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                                                       int which) {
                                 updateBlockState(isChecked, blockLevel);
                             }
-                        }).c();
+                        }).show();
     }
 
     /**
@@ -255,7 +264,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             }
         }
         // Posted after all database writes, so listeners reload the new state.
-        de.a.a.c_2.a().c(new AggregationUpdateEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
 
         String trackBlock = null;
         // With blockLevel only 0 or 1, exactly one of these four branches sets trackBlock.
@@ -268,7 +277,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         } else if (blockLevel == 1 && !isChecked) {
             trackBlock = "block_all_off";
         }
-        EventTracker.trackEvent(TigerIf.this, "notify_detail_page", trackBlock);
+        EventTracker.logEvent(TigerIf.this, "notify_detail_page", trackBlock);
         checkCooling();
 
         // The request runs off the main thread, and its result is ignored.
@@ -321,7 +330,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
 
             if (activityRef.get() != null) {
                 progressBar.getIndeterminateDrawable().setColorFilter(
-                        android.support.v4.a.a_2.c(activityRef.get(), R.color.white_translucent_20),
+                        ContextCompat.getColor(activityRef.get(), R.color.white_translucent_20),
                         PorterDuff.Mode.MULTIPLY);
             }
         }
@@ -350,22 +359,22 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
 
         /**
          * "type" is always 1. "value" is 2 when the target type is TYPE_AGGREGATE, else 1. Returns
-         * null if building throws c_2.
+         * null if building throws JSONException.
          */
-        private d_2 buildRuleRequest(final int type) {
-            d_2 request = null;
+        private JSONObject buildRuleRequest(final int type) {
+            JSONObject request = null;
             try {
-                request = new d_2();
-                request.a("pkg", (Object) item.packageName);
-                request.a("nid", item.notificationId);
-                request.a("tag", (Object) item.tag);
-                request.a("key", (Object) item.notificationKey);
-                request.a("type", 1);
-                request.a(
+                request = new JSONObject();
+                request.put("pkg", (Object) item.packageName);
+                request.put("nid", item.notificationId);
+                request.put("tag", (Object) item.tag);
+                request.put("key", (Object) item.notificationKey);
+                request.put("type", 1);
+                request.put(
                         "value",
                         (type == NotificationEntry.TYPE_AGGREGATE) ? 2 : 1);
 
-            } catch (c_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
                 request = null;
             }
@@ -399,7 +408,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                     } else {
                         trackAct = "mark_normal";
                     }
-                    EventTracker.trackEvent(this, trackCat, trackAct);
+                    EventTracker.logEvent(this, trackCat, trackAct);
                     checkCooling();
                 }
             }
@@ -444,7 +453,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         /* Step 3: insert or modify record at 'rules' table */
         saveCategoryRulesTable(context);
 
-        de.a.a.c_2.a().c(new AggregationUpdateEvent());
+        de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
 
     }
 
@@ -539,17 +548,17 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
     /**
      * build base request parameters
      */
-    final d_2 buildParams(int action, int value) {
-        d_2 bodyParams = null;
+    final JSONObject buildParams(int action, int value) {
+        JSONObject bodyParams = null;
         try {
-            bodyParams = new d_2();
-            bodyParams.a("pkg", (Object) item.packageName);
-            bodyParams.a("nid", item.notificationId);
-            bodyParams.a("tag", (Object) item.tag);
-            bodyParams.a("key", (Object) item.notificationKey);
-            bodyParams.a("type", action);
-            bodyParams.a("value", value);
-        } catch (c_2 e) {
+            bodyParams = new JSONObject();
+            bodyParams.put("pkg", (Object) item.packageName);
+            bodyParams.put("nid", item.notificationId);
+            bodyParams.put("tag", (Object) item.tag);
+            bodyParams.put("key", (Object) item.notificationKey);
+            bodyParams.put("type", action);
+            bodyParams.put("value", value);
+        } catch (JSONException e) {
             e.printStackTrace();
             bodyParams = null;
         }

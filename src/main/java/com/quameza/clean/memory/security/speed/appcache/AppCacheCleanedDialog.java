@@ -2,7 +2,7 @@ package com.quameza.clean.memory.security.speed.appcache;
 
 import android.animation.ObjectAnimator;
 import android.os.Bundle;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.quameza.clean.memory.security.speed.R;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.error.AdLoadError;
 import com.fw.basemodules.ad.loader.AdLoadListener;
@@ -24,7 +24,7 @@ import com.fw.basemodules.ad.view.NativeAdHelper;
  * Result screen shown after cleaning. It shows a native ad banner for viewId when one can be
  * bound, otherwise only the message.
  */
-public class AppCacheCleanedDialog extends f_2
+public class AppCacheCleanedDialog extends AppCompatActivity
 {
     private AdTopBannerStyle2Btn adBanner;
     private View contentView;
@@ -162,11 +162,11 @@ public class AppCacheCleanedDialog extends f_2
                         layoutParams.height = displayMetrics.widthPixels * width / height;
                     }
                     layoutParams.width = -1;
-                    w.a(banner.getContext()).a(nativeAd.getAdCoverImage().getUrl()).a(coverView, null);
+                    Picasso.with(banner.getContext()).load(nativeAd.getAdCoverImage().getUrl()).into(coverView, null);
                 }
                 if (nativeAd.getAdIcon() != null)
                 {
-                    w.a(banner.getContext()).a(nativeAd.getAdIcon().getUrl()).a(iconView, null);
+                    Picasso.with(banner.getContext()).load(nativeAd.getAdIcon().getUrl()).into(iconView, null);
                 }
                 titleView.setText(nativeAd.getAdTitle());
                 descView.setText(nativeAd.getAdBody());

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v7.a.f_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,7 +21,7 @@ import java.util.List;
  * Prompt offering to remove a leftover APK (view id 21) or the files of an uninstalled package
  * (22). After the work, the cleaned dialog is started with the same id.
  */
-public class AppCacheRemindDialog extends f_2
+public class AppCacheRemindDialog extends AppCompatActivity
 {
     private TextView messageView;
     private View cleanButton;
@@ -41,7 +41,7 @@ public class AppCacheRemindDialog extends f_2
         this.packageName = getIntent().getStringExtra("pkg");
         this.appName = getIntent().getStringExtra("app_name");
         this.apkSize = getIntent().getStringExtra("apk_size");
-        this.apkPath = getIntent().getStringExtra("apk_size");
+        this.apkPath = getIntent().getStringExtra("apk_path");
         this.cacheSize = getIntent().getStringExtra("cache_size");
         // Defaults to 21. With any id other than 21 or 22, the message stays unset and the clean
         // button only finishes.

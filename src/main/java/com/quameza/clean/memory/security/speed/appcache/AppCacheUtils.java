@@ -35,8 +35,8 @@ public final class AppCacheUtils
     // Copies the bundled package database into the app's databases folder if it is not there yet.
     public static void copyInstallDb(Context context)
     {
-        String path = Environment.getDataDirectory().getAbsolutePath() + "/data/" + context.getPackageName()
-                + "/databases/install_pkgc.db";
+        // The file InstallPkgDbHelper opens.
+        String path = context.getDatabasePath("install_pkgc.db").getAbsolutePath();
         File file = new File(path);
         // The copy happens only once. An existing file is never replaced, even one left partial by
         // a failed copy.
@@ -149,7 +149,7 @@ public final class AppCacheUtils
         {
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             IvParameterSpec ivSpec = new IvParameterSpec(iv);
-            Cipher cipher = Cipher.getInstance("AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             // 2 is Cipher.DECRYPT_MODE.
             cipher.init(2, keySpec, ivSpec);
             byte[] decrypted = cipher.doFinal(data);

@@ -38,6 +38,8 @@ public final class CacheNode {
   public long selectedSize;
   public int selectState;
   public boolean checked;
+  public int appType;
+  public boolean protectedApp;
 
   public CacheNode(Context context, String path, CacheType type, long totalSize, int selectState, boolean isParent) {
     this.level = 0;
@@ -57,6 +59,7 @@ public final class CacheNode {
         }
       }
     }
+    this.displayName = this.path;
 
     applySelectState(selectState);
   }

@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.bean.AppBean;
 import com.quameza.clean.memory.security.speed.device.AsyncLoader;
-import com.quameza.clean.memory.security.speed.event.BackupFinishedEvent;
 import com.quameza.clean.memory.security.speed.model.BackupAppsProvider;
+import com.quameza.clean.memory.security.speed.model2.BackupsChangedEvent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import de.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Copies an APK into the backup directory and records it in BackupAppsProvider. Results go to the
@@ -71,7 +71,7 @@ public final class BackupTask extends AsyncLoader {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            c_2.a().c(new BackupFinishedEvent());
+            EventBus.getDefault().post(new BackupsChangedEvent());
         }
     }
 
@@ -120,7 +120,7 @@ public final class BackupTask extends AsyncLoader {
         // receive for every progress
         if (srcPath == null || appName == null) {
             if (listener != null) {
-                listener.onBackupResult(RESULT_SUCCESS, null);
+                listener.onBackupResult(RESULT_FAILED, null);
             }
             return RESULT_FAILED;
         }
@@ -168,12 +168,14 @@ public final class BackupTask extends AsyncLoader {
 
                     long progresses = 10;
                     // Simulated progress in ten steps. For fileSize 1000, eachUpdate is 110, so
-                    // the reports are 110, 220 … 990 and then 1000 (1100 is clamped). The +100
-                    // keeps the step above zero when the file is empty.
+                    // the running totals are 110, 220 … 990 and then 1000 (1100 is clamped), and
+                    // each report is the step since the last one (110 … 110, 10), as on the copy
+                    // path below. The +100 keeps the step above zero when the file is empty.
                     long eachUpdate = (fileSize + 100) / progresses;
                     long update = 0;
                     int times = 10;
                     for (int i = 0; i < times; i++) {
+                        long previous = update;
                         update += eachUpdate;
                         if (update > fileSize) {
                             update = fileSize;
@@ -182,7 +184,7 @@ public final class BackupTask extends AsyncLoader {
                         // that is 400 ms per step, about 4 s in all.
                         Thread.sleep(Math.max(durationMs / times, 10));
                         if (listener != null) {
-                            listener.onProgress(update);
+                            listener.onProgress(update - previous);
                         }
                     }
                     savedFileName = expected.getName();
@@ -198,7 +200,7 @@ public final class BackupTask extends AsyncLoader {
             OutputStream output = new FileOutputStream(file);
             buffer = new byte[2048];
             // Here onProgress gets the byte count of this chunk (at most 2048), not a running
-            // total. The existing-file path above reports cumulative values.
+            // total, the same as the steps of the existing-file path above.
             while ((read = inputStream.read(buffer)) > 0) {
                 output.write(buffer, 0, read);
                 if (listener != null) {

@@ -236,7 +236,7 @@ public final class PackageHelper {
             // Throws NameNotFoundException for a package that is not installed; the result is then
             // null.
             final PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
-            appBean.appName = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
+            appBean.appName = String.valueOf(pm.getApplicationLabel(packageInfo.applicationInfo));
             appBean.versionName = packageInfo.versionName;
             appBean.versionCode = packageInfo.versionCode;
             appBean.apkPath = packageInfo.applicationInfo.sourceDir;
@@ -304,7 +304,7 @@ public final class PackageHelper {
         final PackageManager pm = context.getPackageManager();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
-            string = (String) pm.getApplicationLabel(packageInfo.applicationInfo);
+            string = String.valueOf(pm.getApplicationLabel(packageInfo.applicationInfo));
         } catch (OutOfMemoryError e) {
             string = null;
         } catch (Exception e) {

@@ -3,9 +3,9 @@ package com.quameza.clean.memory.security.speed.device;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
+import com.fw.basemodules.ad.config.AdConfig;
+import com.fw.basemodules.ad.error.AdLoadError;
 import com.fw.basemodules.ad.loader.AdLoader;
-import com.fw.basemodules.ad.loader.config.AdConfig;
-import com.fw.basemodules.ad.loader.error.AdError;
 import com.fw.basemodules.ad.loader.listener.AdListener;
 import com.fw.basemodules.ad.loader.model.Ad;
 import com.fw.basemodules.utils.OmAsyncTask;
@@ -38,11 +38,11 @@ public final class AdLoadTask extends OmAsyncTask {
         long currentTimeMillis = System.currentTimeMillis();
         // a new day resets the impression count; otherwise the daily cap applies
         if (Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(currentTimeMillis))) > PreferenceManager.getDefaultSharedPreferences(context).getLong(dateKey, 0L)) {
-            AdImpressionStore.setImpressionCount(context, countKey, 0);
+            AdImpressionStore.putInt(context, countKey, 0);
         } else {
             int frequencyCap = AdConfig.getFrequencyCap(context, i);
             // A cap of 0 means no limit.
-            if (frequencyCap != 0 && AdImpressionStore.getImpressionCount(context, countKey) >= frequencyCap) {
+            if (frequencyCap != 0 && AdImpressionStore.getInt(context, countKey) >= frequencyCap) {
                 z = false;
             }
         }
@@ -54,7 +54,7 @@ public final class AdLoadTask extends OmAsyncTask {
         if (((Boolean) obj).booleanValue()) {
             this.adLoader = new AdLoader(this.context, this.placementId);
             // 15000 ms, i.e. 15 seconds.
-            this.adLoader.timeout = 15000L;
+            this.adLoader.timeoutMillis = 15000L;
             // In silent mode the loader gets no listener, so onAdLoaded is never forwarded.
             if (!this.silent) {
                 this.adLoader.listener = this.callback;
@@ -76,7 +76,7 @@ public final class AdLoadTask extends OmAsyncTask {
             }
 
             @Override
-            public final void onAdError(AdError adError) {
+            public final void onAdError(AdLoadError adError) {
             }
 
             @Override

@@ -5,19 +5,19 @@ import android.content.Context;
 import java.util.Calendar;
 import java.util.Date;
 
-import e.a.a.j;
-import e.a.a.p;
+import e.a.a.AnalyticsClient;
+import e.a.a.AnalyticsSession;
 
 public final class AnalyticsTracker {
 
-    private j client;
-    public p sdk;
+    private AnalyticsClient client;
+    public AnalyticsSession sdk;
 
     private static AnalyticsTracker instance;
     private Context appContext;
 
     public static AnalyticsTracker getInstance(Context target) {
-        synchronized (j.class) {
+        synchronized (AnalyticsClient.class) {
             if (instance == null) {
                 instance = new AnalyticsTracker(target);
                 instance.appContext = target.getApplicationContext();
@@ -31,20 +31,20 @@ public final class AnalyticsTracker {
         if (target == null) {
             throw new IllegalArgumentException("context cannot be null");
         }
-        this.client = j.a(target, APP_ID, SERVER_URL, APP_KEY);
-        this.sdk = client.c();
-        j.b();
+        this.client = AnalyticsClient.init(target, APP_ID, SERVER_URL, APP_KEY);
+        this.sdk = client.getSession();
+        AnalyticsClient.start();
     }
 
     public void track(String category, String action, String label) {
         if (sdk != null) {
-            sdk.a(category, action, label, false);
+            sdk.track(category, action, label, false);
         }
     }
 
     public void trackEvent(String action) {
         if (sdk != null) {
-            sdk.a(p.a(action, null, null, 1, true));
+            sdk.send(AnalyticsSession.createEvent(action, null, null, 1, true));
         }
     }
 

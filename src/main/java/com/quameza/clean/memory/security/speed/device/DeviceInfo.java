@@ -71,6 +71,9 @@ public final class DeviceInfo {
                 for (final String s : secondaryStoragePaths) {
                     if (!TextUtils.isEmpty(s)) {
                         final StorageUtils.StorageStats storageStats2 = StorageUtils.getStorageStats(s);
+                        if (storageStats2 == null) {
+                            continue;
+                        }
                         final long total2 = storageStats2.total;
                         final long n2 = storageStats2.total - storageStats2.used;
                         final CacheItem cacheItem3 = new CacheItem();

@@ -7,9 +7,9 @@ public final class FlashController
 {
     private static FlashController instance;
     public Camera camera;
-    public Camera.Parameters cameraParameters;
+    public Camera.Parameters parameters;
     Context appContext;
-    public boolean flashSupported;
+    public boolean hasFlash;
     private FlashCallback callback;
 
     static {
@@ -29,8 +29,8 @@ public final class FlashController
 
     private FlashController(final Context appContext) {
         this.appContext = appContext;
-        // A null context leaves flashSupported false.
-        this.flashSupported = (this.appContext != null && this.appContext.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"));
+        // A null context leaves hasFlash false.
+        this.hasFlash = (this.appContext != null && this.appContext.getApplicationContext().getPackageManager().hasSystemFeature("android.hardware.camera.flash"));
         this.callback = null;
     }
 
@@ -39,7 +39,7 @@ public final class FlashController
      * "torch".
      */
     public final boolean isTorchOn() {
-        return this.flashSupported && this.camera != null && this.cameraParameters != null && "torch".equals(this.cameraParameters.getFlashMode());
+        return this.hasFlash && this.camera != null && this.parameters != null && "torch".equals(this.parameters.getFlashMode());
     }
 
     public interface FlashCallback

@@ -17,7 +17,7 @@ import java.util.Set;
 
 public final class MemoryManager {
     /**
-     * Returns PSS in bytes per process name, or per package name on the service path. Counts
+     * Returns PSS in bytes per package name, so the keys can be killed by package. Counts
      * running apps that are not system, not whitelisted and not this app; returns an empty map for
      * a null context.
      */
@@ -57,16 +57,17 @@ public final class MemoryManager {
                                 // merged, so one process may trigger it several times.
                                 if (memoryCallback != null) {
                                     final String processName = runningAppProcessInfo.processName;
-                                    memoryCallback.onMemoryFreed(totalPss * 1024);
+                                    memoryCallback.onMemoryFreed(totalPss * 1024L);
                                 }
                                 // A process shared by several packages is counted once per
-                                // package, and all of it is summed into one entry.
-                                if (hashMap.containsKey(runningAppProcessInfo.processName)) {
-                                    final long longValue = hashMap.get(runningAppProcessInfo.processName);
-                                    hashMap.put(runningAppProcessInfo.processName, (long)(longValue + totalPss * 1024));
+                                // package; the processes of one package (e.g. "pkg" and
+                                // "pkg:remote") are summed into its entry.
+                                if (hashMap.containsKey(pkgList[i])) {
+                                    final long longValue = hashMap.get(pkgList[i]);
+                                    hashMap.put(pkgList[i], (long)(longValue + totalPss * 1024L));
                                     continue;
                                 }
-                                hashMap.put(runningAppProcessInfo.processName, new Long(totalPss * 1024));
+                                hashMap.put(pkgList[i], new Long(totalPss * 1024L));
                             }
                             catch (PackageManager.NameNotFoundException ex) {}
                         }
@@ -91,14 +92,14 @@ public final class MemoryManager {
                                     continue;
                                 }
                                 if (memoryCallback != null) {
-                                    memoryCallback.onMemoryFreed(totalPss2 * 1024);
+                                    memoryCallback.onMemoryFreed(totalPss2 * 1024L);
                                 }
                                 if (hashMap.containsKey(packageName)) {
                                     final long longValue2 = hashMap.get(packageName);
-                                    hashMap.put(packageName, (long)(longValue2 + totalPss2 * 1024));
+                                    hashMap.put(packageName, (long)(longValue2 + totalPss2 * 1024L));
                                     continue;
                                 }
-                                hashMap.put(packageName, new Long(totalPss2 * 1024));
+                                hashMap.put(packageName, new Long(totalPss2 * 1024L));
                             }
                             catch (PackageManager.NameNotFoundException ex2) {}
                         }

@@ -33,9 +33,10 @@ public class TemperatureReader {
     };
 
     public static int currentTemp;
+    /** The sensor file the last successful zone or known-file read came from. */
+    static String sensorPath;
 
     private static final class TemperatureTask extends AsyncLoader {
-        private String cachedPath;
         private Context context;
 
         TemperatureListener listener;
@@ -48,7 +49,7 @@ public class TemperatureReader {
         @Override
         protected final void onPostExecute(Object result) {
             TemperatureResult temp = (TemperatureResult) result;
-            if (listener != null && temp != null) {
+            if (listener != null) {
                 listener.onTemperature(temp);
             }
         }
@@ -65,23 +66,24 @@ public class TemperatureReader {
 
                 if (!TextUtils.isEmpty(key) && new File(key).exists()) {
                     int t = TemperatureReader.readTempFile(key);
+                    currentTemp = t;
                     temperature = buildResult(t);
                 } else {
                     int t0 = TemperatureReader.readTempFromZones("/sys/class/thermal/", "thermal_zone", "type", "temp");
                     if (t0 > 20 && t0 < 100) {
-                        savePath(context, cachedPath);
+                        savePath(context, sensorPath);
                         currentTemp = t0;
                         temperature = buildResult(currentTemp);
                     } else {
                         int t1 = TemperatureReader.readTempFromZones("/sys/class/hwmon/", "hwmon", "name", "temp1_input");
                         if (t1 > 20 && t1 < 100) {
-                            savePath(context, cachedPath);
+                            savePath(context, sensorPath);
                             currentTemp = t1;
                             temperature = buildResult(currentTemp);
                         } else {
                             int t2 = TemperatureReader.readKnownTempFile();
                             if (t2 > 20 && t2 < 100) {
-                                savePath(context, cachedPath);
+                                savePath(context, sensorPath);
                                 currentTemp = t2;
                                 temperature = buildResult(currentTemp);
                             } else {
@@ -134,6 +136,7 @@ public class TemperatureReader {
                     int tempTemp = Integer.parseInt(contents.trim());
                     if (tempTemp < 20) tempTemp *= 2;
                     if (tempTemp < 100) {
+                        sensorPath = temp;
                         return tempTemp;
                     }
                 }
@@ -266,7 +269,7 @@ public class TemperatureReader {
                                     if (isNumeric(temperature)) {
                                         int tempTemp = Integer.parseInt(temperature.trim());
                                         tempTemp = normalizeTemp(tempTemp);
-                                        measureSpecFile.getPath();
+                                        sensorPath = measureSpecFile.getPath();
                                         return tempTemp;
                                     }
                                 } catch (FileNotFoundException e1) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -23,13 +24,11 @@ import com.quameza.clean.memory.security.speed.animal.Lion;
 import com.quameza.clean.memory.security.speed.traffic.InnerScrollView;
 import com.quameza.clean.memory.security.speed.traffic.dialog.BaseDialog;
 import com.quameza.clean.memory.security.speed.traffic.dialog.PromptDialog;
-import com.quameza.clean.memory.security.speed.traffic.dialog.PromptDialog$Builder$1;
-import com.quameza.clean.memory.security.speed.traffic.dialog.PromptDialog$Builder$2;
-import com.quameza.clean.memory.security.speed.traffic.dialog.PromptDialog$Builder$3;
 import com.fw.basemodules.event.TrackEvent;
 import com.fw.basemodules.model.UpdateInfo;
 import com.fw.basemodules.update.UpdateChecker;
 import com.fw.basemodules.utils.DeviceUtils;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 
@@ -37,7 +36,7 @@ public final class UpdateDialogHelper {
 
     public static boolean sUpdateEnabled = false;
 
-    public UpdateCheckTask updateTask;
+    public UpdateTask updateTask;
     protected Activity activity;
     public PromptDialog updateDialog;
     BaseDialog ratingDialog;
@@ -53,7 +52,7 @@ public final class UpdateDialogHelper {
         if (prefs.getBoolean("show_rating_on_restart_or_exit", false)) {
             long size = prefs.getLong("show_rating_clean_size", 0);
             if (size == 0) {
-                size = FormatUtils.randomSize(1000, 500);
+                size = FormatUtils.randomBetween(1000, 500);
             }
             showRatingDialog(true, size);
         }
@@ -89,8 +88,8 @@ public final class UpdateDialogHelper {
         builder.title = builder.context.getString(R.string.app_name) + " " + info.versionName;
         builder.sizeText = builder.context.getString(R.string.update_size, info.fileSize);
         builder.timeText = builder.context.getString(R.string.update_time, info.updateTime);
-        builder.whatsNew = info.description;
-        builder.downloadUrl = info.downloadUrl;
+        builder.message = info.description;
+        builder.linkUrl = info.downloadUrl;
 
         PromptDialog.setAutoDismiss(true);
         builder.positiveListener = new DialogInterface.OnClickListener() {
@@ -131,13 +130,13 @@ public final class UpdateDialogHelper {
         builder.titleView = (TextView) view.findViewById(R.id.update_version_name);
         builder.sizeView = (TextView) view.findViewById(R.id.update_version_size);
         builder.timeView = (TextView) view.findViewById(R.id.update_update_time);
-        builder.whatsNewView = (TextView) view.findViewById(R.id.update_what_new);
-        builder.failedButton = (TextView) view.findViewById(R.id.update_failed_btn);
+        builder.messageView = (TextView) view.findViewById(R.id.update_what_new);
+        builder.linkView = (TextView) view.findViewById(R.id.update_failed_btn);
         PromptDialog.setCancelButton((TextView) view.findViewById(R.id.update_cancel_btn));
         PromptDialog.setUpdateButton((TextView) view.findViewById(R.id.update_update_btn));
-        builder.scrollParent = (ScrollView) view.findViewById(R.id.scrollView_parent);
-        builder.scrollInner = (InnerScrollView) view.findViewById(R.id.scrollView_inner);
-        builder.scrollInner.setParentScrollView(builder.scrollParent);
+        builder.scrollView = (ScrollView) view.findViewById(R.id.scrollView_parent);
+        builder.contentScrollView = (InnerScrollView) view.findViewById(R.id.scrollView_inner);
+        builder.contentScrollView.setParentScrollView(builder.scrollView);
         if (!TextUtils.isEmpty(builder.title)) {
             builder.titleView.setText(builder.title);
         }
@@ -147,21 +146,21 @@ public final class UpdateDialogHelper {
         if (!TextUtils.isEmpty(builder.timeText)) {
             builder.timeView.setText(builder.timeText);
         }
-        if (!TextUtils.isEmpty(builder.whatsNew)) {
-            builder.whatsNewView.setText(builder.whatsNew);
+        if (!TextUtils.isEmpty(builder.message)) {
+            builder.messageView.setText(builder.message);
         }
         if (!TextUtils.isEmpty(builder.cancelText)) {
             PromptDialog.getCancelButton().setText(builder.cancelText);
         }
-        if (!TextUtils.isEmpty(builder.updateText)) {
-            PromptDialog.getUpdateButton().setText(builder.updateText);
+        if (!TextUtils.isEmpty(builder.positiveText)) {
+            PromptDialog.getUpdateButton().setText(builder.positiveText);
         }
-        builder.failedButton.setOnClickListener(new PromptDialog$Builder$1(builder));
+        builder.linkView.setOnClickListener(new PromptDialog.Builder.LinkClickListener(builder));
         if (builder.positiveListener != null) {
-            PromptDialog.getUpdateButton().setOnClickListener(new PromptDialog$Builder$2(builder, dialog));
+            PromptDialog.getUpdateButton().setOnClickListener(new PromptDialog.Builder.PositiveClickListener(builder, dialog));
         }
         if (builder.negativeListener != null) {
-            PromptDialog.getCancelButton().setOnClickListener(new PromptDialog$Builder$3(builder, dialog));
+            PromptDialog.getCancelButton().setOnClickListener(new PromptDialog.Builder.NegativeClickListener(builder, dialog));
         }
         dialog.setContentView(view);
         updateDialog = dialog;
@@ -207,9 +206,9 @@ public final class UpdateDialogHelper {
         RatingBar rating = (RatingBar) contentView.findViewById(R.id.raingbar);
 
         if (cleaned) {
-            int black = android.support.v4.a.a_2.c(activity, R.color.black);
+            int black = ContextCompat.getColor(activity, R.color.black);
             title.setTextColor(black);
-            String formatSize = FormatUtils.formatFileSize(cleanSize);
+            String formatSize = FormatUtils.formatSize(cleanSize);
             FormatUtils.setHighlightedText(activity, title,
                     1.0f,
                     formatSize,
@@ -218,7 +217,7 @@ public final class UpdateDialogHelper {
                     R.color.theme_color_accent);
         } else {
             title.setText(R.string.rateus_dialog_title);
-            int rate = android.support.v4.a.a_2.c(activity, R.color.theme_color_accent);
+            int rate = ContextCompat.getColor(activity, R.color.theme_color_accent);
             title.setTextColor(rate);
         }
         rating.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -241,7 +240,7 @@ public final class UpdateDialogHelper {
                 if (starCount < 5) {
                     FormatUtils.sendFeedbackEmail(activity, activity.getString(
                             R.string.feedback_email_subject,
-                            DeviceUtils.getAppName(activity))
+                            DeviceUtils.getAppVersion(activity))
                             + "("
                             + android.os.Build.BRAND
                             + " "
@@ -267,7 +266,7 @@ public final class UpdateDialogHelper {
                     }
 
                     ratingDialog.dismiss();
-                    de.a.a.c_2.a().c(new TrackEvent("fb_mobile_rate"));
+                    EventBus.getDefault().post(new TrackEvent("fb_mobile_rate"));
                 }
             }
         });
@@ -279,11 +278,11 @@ public final class UpdateDialogHelper {
         dialog.contentArea.removeAllViews();
         dialog.contentArea.addView(contentView);
 
-        ratingDialog = dialog.create();
+        ratingDialog = dialog.show();
     }
 
 
-    public final class UpdateCheckTask extends AsyncLoader {
+    public final class UpdateTask extends AsyncLoader {
         File installFile;
         SharedPreferences prefs;
         boolean showToastIfLatest = false;

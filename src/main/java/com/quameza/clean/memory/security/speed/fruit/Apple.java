@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -43,12 +44,15 @@ import com.quameza.clean.memory.security.speed.event.JunkCleanedEvent;
 import com.quameza.clean.memory.security.speed.model2.LongValue;
 import com.quameza.clean.memory.security.speed.event.StorageChangedEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationUtils;
-import com.quameza.clean.memory.security.speed.theme.ThemeColors;
+import com.quameza.clean.memory.security.speed.theme.ThemeStore;
 import com.quameza.clean.memory.security.speed.theme.ToolbarStyler;
-import com.c.a.m;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.fw.basemodules.ad.preload.AdLoader;
 import com.fw.basemodules.analytics.AnalyticsEvent;
 import com.fw.basemodules.utils.OmAsyncTask;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
@@ -192,7 +196,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         int blue = getResources().getColor(R.color.royal_blue);
         int green = getResources().getColor(R.color.sky_blue);
         int red = getResources().getColor(R.color.romantic_pink);
-        int currentColor = ThemeColors.getThemeColor(getActivity());
+        int currentColor = ThemeStore.getThemeColor(getActivity());
 
         // If the theme color matches none of the four, both stay 0, and setBackgroundResource(0)
         // removes the background.
@@ -222,16 +226,16 @@ public class Apple extends Fragment implements View.OnClickListener {
         // step never ran.
         _handler = new Handler();
         int resourceId = R.color.white;
-        mGreyTxtColor = android.support.v4.a.a_2.c(getActivity(), resourceId);
+        mGreyTxtColor = ContextCompat.getColor(getActivity(), resourceId);
         resourceId = R.color.theme_color_accent;
-        mGreenTxtColor = android.support.v4.a.a_2.c(getActivity(), resourceId);
+        mGreenTxtColor = ContextCompat.getColor(getActivity(), resourceId);
         resourceId = R.color.main_bg_red;
-        mMainBgRed = android.support.v4.a.a_2.c(getActivity(), resourceId);
+        mMainBgRed = ContextCompat.getColor(getActivity(), resourceId);
         resourceId = R.color.main_bg_yellow;
-        mMainBgYellow = android.support.v4.a.a_2.c(getActivity(), resourceId);
+        mMainBgYellow = ContextCompat.getColor(getActivity(), resourceId);
         // The first check is unforced, so the 2-minute and 55 °C limits apply.
         showTemperature(false);
-        de.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
         loadStorageInfo();
         EventTracker.logEvent(getActivity(), "homepage", "null");
     }
@@ -291,10 +295,10 @@ public class Apple extends Fragment implements View.OnClickListener {
                             // Starts the refresh loop through r.
                             _handler.postDelayed(r, 2000);
                         } else if (FormatUtils.isJunkReminderEnabled(getActivity())) {
-                            final long junkSize = FormatUtils.getJunkSize(getActivity());
+                            final long junkSize = FormatUtils.getScannedJunkSize(getActivity());
                             // 1024 * 1024 * 100 = 104857600 bytes, which is 100 MB. Smaller junk
                             // gets no notice.
-                            if (junkSize > 1024 * 1024 * 100) {
+                            if (junkSize >= 1024 * 1024 * 100) {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -321,16 +325,16 @@ public class Apple extends Fragment implements View.OnClickListener {
                 switch (paramAnonymousMotionEvent.getAction()) {
                     // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
                     case 0: {
-                        com.a.a.a.c_2.a_2 composer = com.a.a.a.c_2.a(new PulseAnimation());
-                        composer.c = 300L;
-                        composer.a(view);
+                        YoYo.AnimationComposer composer = YoYo.with(new PulseAnimation());
+                        composer.duration(300L);
+                        composer.playOn(view);
                         break;
                     }
                     case 1:
                     case 3: {
-                        com.a.a.a.c_2.a_2 composer = com.a.a.a.c_2.a(new BounceAnimation());
-                        composer.c = 350L;
-                        composer.a(view);
+                        YoYo.AnimationComposer composer = YoYo.with(new BounceAnimation());
+                        composer.duration(350L);
+                        composer.playOn(view);
                         break;
                     }
                     default:
@@ -359,7 +363,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             // destroyed.
             _handler.removeCallbacks(r);
         }
-        de.a.a.c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -386,7 +390,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     public void run() {
                         if (getActivity() != null) {
                             startActivity(new Intent(getActivity(), HorseJC.class));
-                            de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                            EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                         }
                     }
                 }, 350);
@@ -398,7 +402,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                         if (getActivity() != null) {
                             startActivity(new Intent(getActivity(), HorseBt.class)
                                     .putExtra("view_id", 10));
-                            de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                            EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                         }
                     }
                 }, 350);
@@ -469,7 +473,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                                 // update last boost time
                                 FormatUtils.setLastBoostTime(getActivity(), System.currentTimeMillis());
 
-                                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                             }
                         }, 200);
                     }
@@ -489,7 +493,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 } else {
                     releasedBytes = 0;
                 }
-                if (!FormatUtils.isAdFree(getActivity()) && !FormatUtils.isAdSkipped(getActivity())) {
+                if (!FormatUtils.isPremium(getActivity()) && !FormatUtils.isAdFree(getActivity())) {
                     new AdLoader(getActivity(), 1).load();
                 }
                 // Only one CleanJunkTask runs at a time; a pending one is cancelled before the
@@ -505,11 +509,11 @@ public class Apple extends Fragment implements View.OnClickListener {
                     ((Lion) getActivity()).unlockDrawer();
                 }
                 startActivity(new Intent(getActivity(), HorseJC.class));
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                 break;
             case R.id.boost_entry_layout:
                 startActivity(new Intent(getActivity(), HorseBt.class).putExtra("view_id", 10));
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                 break;
             case R.id.app_manager_entry_layout:
                 // The branches below need a live activity for the lock-pattern check and the
@@ -519,9 +523,9 @@ public class Apple extends Fragment implements View.OnClickListener {
                 }
                 // With app lock on, the pattern screen comes first. Otherwise BearSMg opens
                 // directly with page target 2.
-                if (FormatUtils.isAppLockEnabled(getActivity())) {
+                if (FormatUtils.isLockConfigured(getActivity())) {
                     Intent intent = new Intent(CarrotPt.ACTION_COMPARE_PATTERN, null, getActivity(), CarrotPt.class);
-                    intent.putExtra(CarrotPt.EXTRA_PATTERN, haibison.android.lockpattern.a.a_2.b_2.b(getActivity()));
+                    intent.putExtra(CarrotPt.EXTRA_PATTERN, haibison.android.lockpattern.utils.AlpSettings.Security.getPattern(getActivity()));
                     intent.putExtra("SHOW_ACTIONBAR", true);
                     intent.putExtra(CarrotPt.EXTRA_PACKAGE_NAME, getActivity().getPackageName());
                     startActivity(intent);
@@ -551,7 +555,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 _notificationCleanImg.setImageResource(R.drawable.ic_slide_menu_notification_cleaner);
 
                 // open the cleaner when it can be used, otherwise the guide screen
-                if (NotificationUtils.isNotificationCleanEnabled(getActivity()) && NotificationUtils.hasListenerPermission(getActivity()))
+                if (NotificationUtils.isQuietNotifications(getActivity()) && NotificationUtils.isNotificationListenerEnabled(getActivity()))
                     startActivity(new Intent(getActivity(), Tiger.class));
                 else startActivity(new Intent(getActivity(), TigerGd.class));
                 break;
@@ -611,22 +615,17 @@ public class Apple extends Fragment implements View.OnClickListener {
             _cleanImg.setVisibility(View.GONE);
             _junkNotice.setVisibility(View.VISIBLE);
             if (junkSize > 1024 * 1024 * 1024) {
-                animateJunkCount(0, 1024, 4000, defaultMode, new com.c.a.a_2.a_3() {
+                animateJunkCount(0, 1024, 4000, defaultMode, new AnimatorListenerAdapter() {
 
                     @Override
-                    public void a() {
-
-                    }
-
-                    @Override
-                    public void a(com.c.a.a_2 paramAnonymousa_2) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
 
 
                         _junkNotice.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void b(com.c.a.a_2 paramAnonymousa_2) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
 
 
                         // Example: 1.5 GB is 1536 MB. (1536 - 1024) MB / 10 MB gives 51 after
@@ -651,23 +650,23 @@ public class Apple extends Fragment implements View.OnClickListener {
      * Animates the notice text from fromValue to toValue over duration ms. The listener is
      * attached only when one is given.
      */
-    private void animateJunkCount(int fromValue, int toValue, long duration, final int mode, com.c.a.a_2.a_3 listener) {
-        m animator = new m();
-        animator.a(new Object[] { fromValue, toValue });
-        animator.c(duration);
-        animator.a(new m.b_2() {
+    private void animateJunkCount(int fromValue, int toValue, long duration, final int mode, com.nineoldandroids.animation.Animator.AnimatorListener listener) {
+        ValueAnimator animator = new ValueAnimator();
+        animator.setObjectValues(new Object[] { fromValue, toValue });
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animator) {
+            public void onAnimationUpdate(ValueAnimator animator) {
                 try {
                     int color = R.color.progress_score_low;
                     if (mode == altMode) {
                         // the animated value counts in steps of 10 MB
-                        long animateVal = (Integer) animator.h() * 10 * 1024 * 1024L;
+                        long animateVal = (Integer) animator.getAnimatedValue() * 10 * 1024 * 1024L;
                         String strSize[] = FormatUtils.splitSize(animateVal);
                         color = R.color.progress_score_low;
                         FormatUtils.setHighlightedText(getActivity(), _junkNotice, 1.6f, strSize[0], strSize[0]+strSize[1], color);
                     } else {
-                        int animateVal = (Integer) animator.h();
+                        int animateVal = (Integer) animator.getAnimatedValue();
                         // Below 300 MB the count is grey; from 300 MB on it uses the low-score
                         // color.
                         color = animateVal < 300 ? R.color.home_notice_txt_gray : R.color.progress_score_low;
@@ -680,8 +679,8 @@ public class Apple extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        if (listener!=null) animator.a(listener);
-        animator.a();
+        if (listener!=null) animator.addListener(listener);
+        animator.start();
     }
 
     private void loadStorageInfo() {
@@ -693,18 +692,18 @@ public class Apple extends Fragment implements View.OnClickListener {
      * animation. Setting delay holds the start by 800 ms.
      */
     private void animatePercent(final TextView PercentView, int targetPercent, boolean delay) {
-        m percentAni = new m();
-        percentAni.a(new Object[]{0,targetPercent});
-        percentAni.c(600L);
-        percentAni.a(new AccelerateDecelerateInterpolator());
-        percentAni.a(new m.b_2() {
+        ValueAnimator percentAni = new ValueAnimator();
+        percentAni.setObjectValues(new Object[]{0,targetPercent});
+        percentAni.setDuration(600L);
+        percentAni.setInterpolator(new AccelerateDecelerateInterpolator());
+        percentAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m paramAnonymousm){
-                PercentView.setText((Integer) paramAnonymousm.h()+"%");
+            public void onAnimationUpdate(ValueAnimator paramAnonymousm){
+                PercentView.setText((Integer) paramAnonymousm.getAnimatedValue()+"%");
             }
         });
-        percentAni.g = (delay?800L:0L);
-        percentAni.a();
+        percentAni.setStartDelay(delay?800L:0L);
+        percentAni.start();
     }
 
     private final class CleanJunkTask extends OmAsyncTask<Object, Integer, Object> {
@@ -755,15 +754,15 @@ public class Apple extends Fragment implements View.OnClickListener {
             // resources are touched only while it is still added.
             if (isAdded()) {
                 // Inflate Storage Used
-                if (storageStats != null && storageStats.totalSize > 0L && storageStats.usedSize > 0L) {
-                    long usedStorage = storageStats.usedSize;
-                    long totalStorage = storageStats.totalSize;
+                if (storageStats != null && storageStats.total > 0L && storageStats.used > 0L) {
+                    long usedStorage = storageStats.used;
+                    long totalStorage = storageStats.total;
                     // Multiplying by 100 before dividing keeps the integer percentage from
                     // truncating to 0. The zero checks above rule out division by zero. Example:
                     // 23 GB used of 64 GB gives 35 (35.9 truncated).
                     int storageUsedRange = (int) (100L * usedStorage / totalStorage);
                     mMainStorageDetail.setText(FormatUtils.formatSize(usedStorage) + "/" + FormatUtils.formatSize(totalStorage));
-                    mMainMemoryStorageProgress.a(0f, storageUsedRange, 600L);
+                    mMainMemoryStorageProgress.setValueAnimated(0f, storageUsedRange, 600L);
                     animatePercent(mMainStoragePercent, storageUsedRange, animate);
                 }
                 // Inflate Memory Used
@@ -772,7 +771,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     // skipped when either value is zero.
                     int memoryUsedRange = (int) (100L * usedMemory / totalMemory);
                     mMainMemortDetail.setText(FormatUtils.formatSize(usedMemory) + "/" + FormatUtils.formatSize(totalMemory));
-                    mMainMemoryProgress.a(0f, memoryUsedRange, 600L);
+                    mMainMemoryProgress.setValueAnimated(0f, memoryUsedRange, 600L);
                     animatePercent(mMainMemoryPercent, memoryUsedRange, animate);
                 }
             }

@@ -9,8 +9,10 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -44,7 +46,7 @@ import com.quameza.clean.memory.security.speed.notification.aggregation.Notifica
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationProvider;
 import com.quameza.clean.memory.security.speed.stats.StatsReporter;
 import com.quameza.clean.memory.security.speed.traffic.YuTongRCPV;
-import com.d.a.w;
+import com.squareup.picasso.Picasso;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -78,7 +80,7 @@ public class NotificationCleanFragment extends Fragment {
 
     NotificationAdapter adapter;
 
-    android.support.v7.widget.a.a_2 itemTouchHelper;
+    ItemTouchHelper itemTouchHelper;
 
     View cleanButton;
     private View cleanAllButton;
@@ -135,7 +137,7 @@ public class NotificationCleanFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        de.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setHasOptionsMenu(true);
     }
 
@@ -174,7 +176,7 @@ public class NotificationCleanFragment extends Fragment {
 
         // Read once here, so a later change to the spam filter setting is not reflected until the
         // fragment is created again.
-        showSpamMark = NotificationRuleStore.isSpamFilterEnabled(getActivity());
+        showSpamMark = NotificationRuleStore.hasRuleSupport(getActivity());
 
         // Without arguments, pageFrom stays 0 and isFirstTimeUse stays false.
         Bundle args = getArguments();
@@ -190,15 +192,15 @@ public class NotificationCleanFragment extends Fragment {
             cleanAllButton.setVisibility(View.GONE);
             cleanButton.setVisibility(View.VISIBLE);
 
-            rootView.setBackgroundColor(android.support.v4.a.a_2.c(getActivity(), R.color.white));
-            emptyLayout.setBackgroundColor(android.support.v4.a.a_2.c(getActivity(), R.color.white));
+            rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
+            emptyLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
         } else {
             headLayout.setVisibility(View.VISIBLE);
             cleanAllButton.setVisibility(View.VISIBLE);
             cleanButton.setVisibility(View.GONE);
 
-            rootView.setBackgroundColor(android.support.v4.a.a_2.c(getActivity(), R.color.transparent));
-            emptyLayout.setBackgroundColor(android.support.v4.a.a_2.c(getActivity(), R.color.transparent));
+            rootView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent));
+            emptyLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.transparent));
 
             // Sets the bottom margin of contentLayout to the navigation bar height once layout has
             // happened. The listener removes itself so the margin is set only once. The cast
@@ -224,9 +226,9 @@ public class NotificationCleanFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NotificationAdapter();
         recyclerView.setAdapter(adapter);
-        a.a.a.a.c_2 callback = new a.a.a.a.c_2(adapter);
-        itemTouchHelper = new android.support.v7.widget.a.a_2(callback);
-        itemTouchHelper.a(recyclerView);
+        a.a.a.a.SimpleItemTouchHelperCallback callback = new a.a.a.a.SimpleItemTouchHelperCallback(adapter);
+        itemTouchHelper = new ItemTouchHelper(callback);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
 
         cleanButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -236,7 +238,7 @@ public class NotificationCleanFragment extends Fragment {
                 if (!isCleaning) {
                     cleanButton.setVisibility(View.GONE);
                     isCleaning = true;
-                    itemTouchHelper.a(null);
+                    itemTouchHelper.attachToRecyclerView(null);
                     // Vertical scrolling stays locked from here until the fragment ends. This
                     // keeps the visible positions read by the exit sequence fixed.
                     layoutManager.allowVerticalScroll = false;
@@ -394,9 +396,9 @@ public class NotificationCleanFragment extends Fragment {
                     // pageFrom 2 clears only spam notifications; every other page clears all of
                     // them.
                     if (pageFrom == 2) {
-                        NotificationUtils.clearSpamNotifications(getActivity());
+                        NotificationUtils.clearBlockedNotifications(getActivity());
                     } else {
-                        NotificationUtils.clearNotifications(getActivity());
+                        NotificationUtils.clearAll(getActivity());
                     }
 
                     // The exit sequence starts 3000 ms after this button is tapped; the clean-all
@@ -419,7 +421,7 @@ public class NotificationCleanFragment extends Fragment {
                                             int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                                             int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                                             for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-                                                View listItem = recyclerView.getChildAt(i);
+                                                View listItem = recyclerView.getChildAt(i - firstVisiblePosition);
                                                 if (listItem != null) {
                                                     Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
                                                     animation.setDuration(200L);
@@ -472,7 +474,7 @@ public class NotificationCleanFragment extends Fragment {
 
                     // This fragment's own onEventMainThread ignores this event because isCleaning
                     // is already true.
-                    de.a.a.c_2.a().c(new AggregationUpdateEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
                     getActivity();
                     getPageName();
@@ -487,7 +489,7 @@ public class NotificationCleanFragment extends Fragment {
                 if (!isCleaning && isAdded()) {
                     cleanButton.setVisibility(View.GONE);
                     isCleaning = true;
-                    itemTouchHelper.a(null);
+                    itemTouchHelper.attachToRecyclerView(null);
                     layoutManager.allowVerticalScroll = false;
                     if (pageFrom != 1) {
                         rotateAnimator = ObjectAnimator.ofFloat(rotateImageView, "rotation", 0, 360);
@@ -613,9 +615,9 @@ public class NotificationCleanFragment extends Fragment {
                     AdLoader adLoader = new AdLoader(getActivity(), 1);
                     adLoader.load();
                     if (pageFrom == 2) {
-                        NotificationUtils.clearSpamNotifications(getActivity());
+                        NotificationUtils.clearBlockedNotifications(getActivity());
                     } else {
-                        NotificationUtils.clearNotifications(getActivity());
+                        NotificationUtils.clearAll(getActivity());
                     }
                     // Same sequence as cleanButton, except the exit animation starts after 500 ms.
                     new Handler().postDelayed(new Runnable() {
@@ -635,7 +637,7 @@ public class NotificationCleanFragment extends Fragment {
                                         int firstVisiblePosition = linearLayoutManager.findFirstVisibleItemPosition();
                                         int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
                                         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-                                            View listItem = recyclerView.getChildAt(i);
+                                            View listItem = recyclerView.getChildAt(i - firstVisiblePosition);
                                             if (listItem != null) {
                                                 Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_right);
                                                 animation.setDuration(200L);
@@ -677,7 +679,7 @@ public class NotificationCleanFragment extends Fragment {
                         }
                     }, 500L);
 
-                    de.a.a.c_2.a().c(new AggregationUpdateEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
                     getActivity();
                     getPageName();
@@ -692,9 +694,9 @@ public class NotificationCleanFragment extends Fragment {
                     // Activities of type Tiger handle back directly. Any other host gets a
                     // BackPressedEvent instead.
                     if (getActivity() instanceof Tiger) {
-                        ((BaseActivity) getActivity()).handleBackPressed();
+                        ((BaseActivity) getActivity()).popBackStackOrFinish();
                     } else {
-                        de.a.a.c_2.a().c(new BackPressedEvent());
+                        de.greenrobot.event.EventBus.getDefault().post(new BackPressedEvent());
                     }
                 }
             }
@@ -720,7 +722,7 @@ public class NotificationCleanFragment extends Fragment {
      * The view holder for non-ad rows. a() and b() switch item_layout between two background
      * drawables.
      */
-    static final class NotificationViewHolder extends RecyclerView.v implements a.a.a.a.b_2 {
+    static final class NotificationViewHolder extends RecyclerView.ViewHolder implements a.a.a.a.ItemTouchHelperViewHolder {
 
         View itemView;
 
@@ -761,18 +763,18 @@ public class NotificationCleanFragment extends Fragment {
         }
 
         @Override
-        public void a() {
+        public void onItemSelected() {
             itemLayout.setBackgroundResource(R.drawable.lock_notify_bg_p);
         }
 
         @Override
-        public void b() {
+        public void onItemClear() {
             itemLayout.setBackgroundResource(R.drawable.lock_notify_item_bg);
         }
 
     }
 
-    public final class NotificationAdapter extends RecyclerView.a_2<RecyclerView.v> implements a.a.a.a.a_2 {
+    public final class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements a.a.a.a.ItemTouchHelperAdapter {
         List<NotificationEntry> items = new ArrayList<NotificationEntry>();
 
         @Override
@@ -790,8 +792,8 @@ public class NotificationCleanFragment extends Fragment {
         }
 
         @Override
-        public RecyclerView.v onCreateViewHolder(ViewGroup parent, int viewType) {
-            RecyclerView.v holder;
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
             View itemView;
 
             if (viewType == 0) {
@@ -808,7 +810,7 @@ public class NotificationCleanFragment extends Fragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.v holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Holders are recycled, so each branch sets the shared child views explicitly. A view
             // left untouched keeps whatever state the previous row gave it.
             final NotificationEntry info = items.get(position);
@@ -867,7 +869,7 @@ public class NotificationCleanFragment extends Fragment {
                         vh.titleView.setText(info.title);
                         vh.subtitleView.setText(info.description);
                         vh.timeView.setText(FormatUtils.formatTime(info.postTime));
-                        w.a(NotificationCleanFragment.this.getActivity()).a("pkg://" + info.packageName).a().a(vh.appIconView, null);
+                        Picasso.with(NotificationCleanFragment.this.getActivity()).load("pkg://" + info.packageName).noPlaceholder().into(vh.appIconView, null);
                         // The spam mark shows only when the filter was enabled at load time and
                         // the entry is an aggregate-type notification.
                         vh.spamMark.setVisibility(showSpamMark && info.type == NotificationEntry.TYPE_AGGREGATE ? View.VISIBLE : View.GONE);
@@ -879,7 +881,7 @@ public class NotificationCleanFragment extends Fragment {
                                 // notifyDataSetChanged rebinds the rows so later taps capture
                                 // fresh positions.
                                 if (!isCleaning && position <= items.size() - 1) {
-                                    NotificationUtils.removeNotification(getActivity(), info.packageName, info.rowId, info.notificationId, info.postTime, true);
+                                    NotificationUtils.clickNotification(getActivity(), info.packageName, info.rowId, info.notificationId, info.postTime, true);
                                     hasRemovedItems = true;
                                     items.remove(position);
                                     // notificationCount counts loaded entries, including guide and
@@ -936,10 +938,10 @@ public class NotificationCleanFragment extends Fragment {
          * remove the stored notification, passing false where a row tap passes true.
          */
         @Override
-        public void a(int position) {
+        public void onItemDismiss(int position) {
             final NotificationEntry info = items.get(position);
             if (info.notificationKey == null || !(info.notificationKey.equals("SSSS_GUIDE_ITEM_KEY") || info.notificationKey.equals("SSSS_AD_ITEM_KEY"))) {
-                NotificationUtils.removeNotification(getActivity(), info.packageName, info.rowId, info.notificationId, info.postTime, false);
+                NotificationUtils.clickNotification(getActivity(), info.packageName, info.rowId, info.notificationId, info.postTime, false);
                 hasRemovedItems = true;
             }
             items.remove(position);
@@ -948,6 +950,10 @@ public class NotificationCleanFragment extends Fragment {
                 getActivity().sendBroadcast(new Intent("com.fw.ls.timely.action.REFRESH_NOTIFY_COUNT").putExtra("count", items.size()));
             }
 
+            // The ad row is not counted in notificationCount.
+            if ("SSSS_AD_ITEM_KEY".equals(info.notificationKey)) {
+                return;
+            }
             // When the last counted row goes, the result page receives notificationCount before
             // any decrement, which is 1. The activity then finishes. Otherwise the count is only
             // decremented.
@@ -998,7 +1004,7 @@ public class NotificationCleanFragment extends Fragment {
 
             if (pageFrom == 2) {
                 notificationList = new ArrayList<NotificationEntry>();
-                List<NotificationEntry> blockedNotificationList = NotificationQueries.querySpamNotifications(getActivity());
+                List<NotificationEntry> blockedNotificationList = NotificationQueries.getBlockedNotifications(getActivity());
                 if (blockedNotificationList != null) {
                     notificationList.addAll(blockedNotificationList);
                 }
@@ -1138,7 +1144,7 @@ public class NotificationCleanFragment extends Fragment {
                     // rows. Newest rows come first, so the first row supplies the summary title.
                     String where = "block = 1 OR appblock = 1 OR type = " + NotificationEntry.TYPE_AGGREGATE;
                     String orderBy = "time DESC";
-                    Cursor cursor = context.getContentResolver().query(NotificationProvider.CONTENT_URI, null, where, null, orderBy);
+                    Cursor cursor = context.getContentResolver().query(NotificationProvider.contentUri, null, where, null, orderBy);
                     if (cursor != null) {
                         try {
                             if (cursor.moveToFirst()) {
@@ -1165,7 +1171,7 @@ public class NotificationCleanFragment extends Fragment {
                     spamCount = spamEntry.version;
                 }
 
-                List<NotificationEntry> normalNotifications = NotificationQueries.queryNotifications(getActivity());
+                List<NotificationEntry> normalNotifications = NotificationQueries.getUnblockedNotifications(getActivity());
                 if (normalNotifications != null && normalNotifications.size() > 0) {
                     // Sort order: entries from this app's own package come first, then all others,
                     // each group newest first by postTime. Null entries go last. If the comparison
@@ -1283,11 +1289,11 @@ public class NotificationCleanFragment extends Fragment {
         // Posted only when individual rows removed stored notifications during this fragment's
         // life.
         if (hasRemovedItems) {
-            de.a.a.c_2.a().c(new AggregationConstants());
+            de.greenrobot.event.EventBus.getDefault().post(new AggregationConstants());
         }
 
         super.onDestroy();
-        de.a.a.c_2.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1341,7 +1347,7 @@ public class NotificationCleanFragment extends Fragment {
         if (id == android.R.id.home) {
             // Returns the activity's back-handling result directly instead of falling through to
             // super.
-            return ((BaseActivity) getActivity()).handleBackPressed();
+            return ((BaseActivity) getActivity()).popBackStackOrFinish();
         } else if (id == R.id.notification_clean_setting) {
             Intent settingIntent = new Intent(getActivity(), TigerBL.class);
             startActivity(settingIntent);
@@ -1356,7 +1362,7 @@ public class NotificationCleanFragment extends Fragment {
      * Holds the container for the shared banner AdView. bannerAd is set on first bind and never
      * replaced.
      */
-    static final class BannerViewHolder extends RecyclerView.v {
+    static final class BannerViewHolder extends RecyclerView.ViewHolder {
         AdView bannerAd;
         LinearLayout bannerContainer;
 

@@ -219,9 +219,9 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                             AccessibilityHintWindow window = floatingWindow;
                             // attach the hint window only once
                             try {
-                                if (!window.isShowing) {
-                                    window.windowManager.addView(window.hintView, window.layoutParams);
-                                    window.isShowing = true;
+                                if (!window.shown) {
+                                    window.windowManager.addView(window.view, window.layoutParams);
+                                    window.shown = true;
                                 }
                             } catch (Exception e) {
                             }
@@ -243,13 +243,13 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                         from = "spam_notify_page";
                     }
                     EventTracker.logEvent(getActivity(), from, "notify_permission");
-                    de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_level_achieved"));
+                    de.greenrobot.event.EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_level_achieved"));
                 }
             }
             break;
 
             case R.id.id_back: {
-                de.a.a.c_2.a().c(new GuideBackEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new GuideBackEvent());
                 break;
             }
         }

@@ -21,9 +21,10 @@ import com.quameza.clean.memory.security.speed.animal.SheepSet;
 import com.quameza.clean.memory.security.speed.device.AnalyticsTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.UpdateDialogHelper;
-import com.quameza.clean.memory.security.speed.ui.ToolbarStyler;
+import com.quameza.clean.memory.security.speed.theme.ToolbarStyler;
 import com.fw.basemodules.event.AnalyticsEvent;
 import com.fw.basemodules.utils.DeviceUtils;
+import de.greenrobot.event.EventBus;
 
 /**
  * Side drawer menu. Every click first closes the drawer through the host activity, so this
@@ -116,7 +117,7 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
                 intent.putExtra("target", "cooler");
                 intent.putExtra("src", "sliding_menu_cooler");
                 startActivity(intent);
-                de.a.a.c_2.a().c(new AnalyticsEvent("fb_mobile_complete_registration"));
+                EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
                 break;
             case R.id.slide_menu_item_setting:
                 openActivityDelayed(SheepSet.class);

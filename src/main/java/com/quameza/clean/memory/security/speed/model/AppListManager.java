@@ -14,6 +14,7 @@ import android.text.TextUtils;
 
 import com.quameza.clean.memory.security.speed.bean.AppBean;
 import com.quameza.clean.memory.security.speed.c.PackageHelper;
+import com.quameza.clean.memory.security.speed.model2.AppListUpdatedEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationUtils;
 import com.quameza.clean.memory.security.speed.notification.aggregation.request.WhiteListRequest;
 import com.fw.basemodules.utils.DeviceUtils;
@@ -29,6 +30,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * 所有应用列表的模块
@@ -141,7 +144,10 @@ public final class AppListManager {
 		List<AppBean> apps = new ArrayList<AppBean>();
 		for (String packageName : currentApps) {
 			AppBean app = PackageHelper.getAppInfo(context, packageName);
-			apps.add(app);
+			// A package that cannot be read (null) is left out instead of failing the whole save.
+			if (app != null) {
+				apps.add(app);
+			}
 			onAppProcessed();
 		}
 		// The clear goes through the provider and notifies contentUri observers. The inserts in
@@ -235,11 +241,11 @@ public final class AppListManager {
 				ContentValues values = new ContentValues();
 				values.put(AppListDbHelper.APP_NAME, app.appName);
 				values.put(AppListDbHelper.PACKAGE_NAME, app.packageName);
-				values.put(AppListDbHelper.APP_VERSION, app.version);
-				values.put(AppListDbHelper.APP_SIZE, app.size);
-				values.put(AppListDbHelper.APP_LAST_MODI_VALUE, app.lastModifiedValue);
-				values.put(AppListDbHelper.APP_LAST_MODI, app.lastModified);
-				values.put(AppListDbHelper.APP_SIZE_VALUE, app.sizeValue);
+				values.put(AppListDbHelper.APP_VERSION, app.versionName);
+				values.put(AppListDbHelper.APP_SIZE, app.sizeText);
+				values.put(AppListDbHelper.APP_LAST_MODI_VALUE, app.lastModified);
+				values.put(AppListDbHelper.APP_LAST_MODI, app.lastModifiedText);
+				values.put(AppListDbHelper.APP_SIZE_VALUE, app.size);
 				values.put(AppListDbHelper.APP_APK_PATH, app.apkPath);
 				values.put(AppListDbHelper.APP_TYPE, app.appType);
 
@@ -324,6 +330,7 @@ public final class AppListManager {
 				listener.onAppListUpdated();
 			}
 		}
+		EventBus.getDefault().post(new AppListUpdatedEvent());
 	}
 
 	public static final class AppListDbHelper extends SQLiteOpenHelper {

@@ -16,7 +16,7 @@ public class AppsProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		dbHelper = new AppListManager.AppListDbHelper(getContext());
-		return false;
+		return true;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.quameza.clean.memory.security.speed.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.a.q;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.quameza.clean.memory.security.speed.R;
@@ -36,7 +37,9 @@ public final class OverheatNotifier {
                 public final void run() {
                     // With the reminder switched off, the task is reset and no retry is scheduled.
                     if (!FormatUtils.isOverheatReminderEnabled(context)) {
-                        task.state = 0;
+                        if (task != null) {
+                            task.state = 0;
+                        }
                     } else {
                         TemperatureReader.fetchTemperature(context, new TemperatureReader.TemperatureListener() {
                             public final void onTemperature(TemperatureReader.TemperatureResult temperatureResult) {
@@ -86,19 +89,20 @@ public final class OverheatNotifier {
                                     if (remoteViews == null) {
                                         showing = false;
                                     } else {
-                                        q.a_2 builder = new q.a_2(context);
-                                        builder.a(R.drawable.ic_notification_small_cooler);
-                                        builder.a(true);
+                                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "overheat");
+                                        builder.setSmallIcon(R.drawable.ic_notification_small_cooler);
+                                        builder.setAutoCancel(true);
                                         Intent intent = new Intent(context, HorseCC.class);
                                         intent.putExtra("target", "cooler");
                                         intent.putExtra("from_notification", "110_".concat(String.valueOf(intValue)));
                                         BoostHelper.prepareIntent(context, intent);
                                         // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
                                         // extras on an existing pending intent with the same
-                                        // request code are replaced.
-                                        builder.d = PendingIntent.getActivity(context, 0, intent, 134217728);
-                                        builder.a(NotificationHelper.getDeleteIntent(context, 110));
-                                        Notification notification = builder.a();
+                                        // request code are replaced. FLAG_IMMUTABLE is required
+                                        // from Android 12 on.
+                                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+                                        builder.setDeleteIntent(NotificationHelper.getDeleteIntent(context, 110));
+                                        Notification notification = builder.build();
                                         // Bit 1 is Notification.FLAG_SHOW_LIGHTS.
                                         notification.flags |= 1;
                                         if (Build.VERSION.SDK_INT >= 16) {
@@ -107,7 +111,13 @@ public final class OverheatNotifier {
                                             notification.priority = 2;
                                         }
                                         notification.contentView = remoteViews;
-                                        ((NotificationManager) context.getSystemService("notification")).notify(110, notification);
+                                        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+                                        // From Android 8 a notification without its channel is dropped.
+                                        if (Build.VERSION.SDK_INT >= 26) {
+                                            manager.createNotificationChannel(new NotificationChannel("overheat",
+                                                    context.getString(R.string.cpu_cooler), NotificationManager.IMPORTANCE_HIGH));
+                                        }
+                                        manager.notify(110, notification);
                                         Context context2 = context;
                                         SharedPreferences sharedPreferences2 = context2.getSharedPreferences("CleanAndroid", 0);
                                         String key = null;
@@ -149,6 +159,8 @@ public final class OverheatNotifier {
             return;
         }
         // Retries are exhausted, so the task is reset without posting.
-        task.state = 0;
+        if (task != null) {
+            task.state = 0;
+        }
     }
 }

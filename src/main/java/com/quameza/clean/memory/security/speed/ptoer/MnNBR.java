@@ -18,7 +18,7 @@ public class MnNBR extends BroadcastReceiver {
             // shown.
             int notifyId = intent.getIntExtra("notification_id", -1);
             if (notifyId != -1) {
-                NotificationHelper.updateNotificationState(context, notifyId, false);
+                NotificationHelper.updateNotification(context, notifyId, false);
             }
         } else if (action.equals("open_smart_lock")) {
             Intent speedIntent = new Intent(context, ChargeReminderDialog.class);
@@ -28,7 +28,7 @@ public class MnNBR extends BroadcastReceiver {
             speedIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(speedIntent);
         } else if(action.equalsIgnoreCase("com.quameza.clean.memory.security.speed.action.UPDATE_AGGRATE_NOTIFICATION")){
-            AggregationNotifier.update(context);
+            AggregationNotifier.showNotification(context);
             return;
         }
     }

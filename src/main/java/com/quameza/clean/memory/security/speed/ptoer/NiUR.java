@@ -54,7 +54,7 @@ public class NiUR extends BroadcastReceiver {
         }
         // 8 is the length of "package:", so "package:com.example.app" gives "com.example.app".
         String pkg = packageStr.substring(8);
-        if ("com.fw.appshare".endsWith(pkg)) {
+        if ("com.fw.appshare".equals(pkg)) {
             return;
         }
 
@@ -119,7 +119,7 @@ public class NiUR extends BroadcastReceiver {
                     apkRemindThread.start();
 
                     Cursor cursor = context.getContentResolver().query(
-                            AppsProvider.appsUri, null,
+                            AppsProvider.contentUri, null,
                             "PACKAGE_NAME=?", new String[]{packageName}, null);
                     // Exactly one row: it is updated in place, which keeps its name, type,
                     // whitelist and notification flags, and it is marked installed with update
@@ -127,19 +127,19 @@ public class NiUR extends BroadcastReceiver {
                     if (cursor != null && cursor.getCount() == 1) {
                         ContentValues cv = new ContentValues();
                         cv.put("APP_VERSION", appBean.versionName);
-                        cv.put("APP_SIZE", appBean.appSize);
+                        cv.put("APP_SIZE", appBean.sizeText);
                         cv.put("APP_LAST_MODI_VALUE",
-                                appBean.lastModifiedValue);
-                        cv.put("APP_LAST_MODI",
                                 appBean.lastModified);
+                        cv.put("APP_LAST_MODI",
+                                appBean.lastModifiedText);
                         cv.put("APP_SIZE_VALUE",
-                                appBean.sizeValue);
+                                appBean.size);
                         cv.put("APP_APK_PATH",
                                 appBean.apkPath);
                         cv.put("APP_IS_UNINSTALL", 0);
                         cv.put("APP_UPDATE_TYPE", 1);
                         context.getContentResolver().update(
-                                AppsProvider.appsUri, cv,
+                                AppsProvider.contentUri, cv,
                                 "PACKAGE_NAME=?", new String[]{packageName});
                     } else if (cursor != null && cursor.getCount() > 1) {
                         // Several rows: they are merged into one new row that carries the first
@@ -148,19 +148,19 @@ public class NiUR extends BroadcastReceiver {
                         int isWhite = cursor.getInt(cursor.getColumnIndex("IS_CLEAN_WHITE"));
                         int appIsInterceptNotification = cursor.getInt(cursor.getColumnIndex("APP_IS_INTERCEPT_NOTIFICATION"));
                         context.getContentResolver().delete(
-                                AppsProvider.appsUri,
+                                AppsProvider.contentUri,
                                 "PACKAGE_NAME=?", new String[]{packageName});
                         ContentValues cv = new ContentValues();
                         cv.put("APP_NAME", appBean.appName);
                         cv.put("PACKAGE_NAME", appBean.packageName);
                         cv.put("APP_VERSION", appBean.versionName);
-                        cv.put("APP_SIZE", appBean.appSize);
+                        cv.put("APP_SIZE", appBean.sizeText);
                         cv.put("APP_LAST_MODI_VALUE",
-                                appBean.lastModifiedValue);
-                        cv.put("APP_LAST_MODI",
                                 appBean.lastModified);
+                        cv.put("APP_LAST_MODI",
+                                appBean.lastModifiedText);
                         cv.put("APP_SIZE_VALUE",
-                                appBean.sizeValue);
+                                appBean.size);
                         cv.put("APP_APK_PATH",
                                 appBean.apkPath);
                         cv.put("APP_TYPE", appBean.appType);
@@ -169,7 +169,7 @@ public class NiUR extends BroadcastReceiver {
                         cv.put("APP_UPDATE_TYPE", 1);
                         cv.put("APP_IS_INTERCEPT_NOTIFICATION", appIsInterceptNotification);
                         context.getContentResolver().insert(
-                                AppsProvider.appsUri, cv);
+                                AppsProvider.contentUri, cv);
                     } else {
                         // No row: a new install, inserted with whitelist 0, update type 0 and the
                         // intercept flag taken from PackageHelper.
@@ -177,13 +177,13 @@ public class NiUR extends BroadcastReceiver {
                         cv.put("APP_NAME", appBean.appName);
                         cv.put("PACKAGE_NAME", appBean.packageName);
                         cv.put("APP_VERSION", appBean.versionName);
-                        cv.put("APP_SIZE", appBean.appSize);
+                        cv.put("APP_SIZE", appBean.sizeText);
                         cv.put("APP_LAST_MODI_VALUE",
-                                appBean.lastModifiedValue);
-                        cv.put("APP_LAST_MODI",
                                 appBean.lastModified);
+                        cv.put("APP_LAST_MODI",
+                                appBean.lastModifiedText);
                         cv.put("APP_SIZE_VALUE",
-                                appBean.sizeValue);
+                                appBean.size);
                         cv.put("APP_APK_PATH",
                                 appBean.apkPath);
                         cv.put("APP_TYPE", appBean.appType);
@@ -194,13 +194,13 @@ public class NiUR extends BroadcastReceiver {
                         cv.put("APP_IS_INTERCEPT_NOTIFICATION", appTakesFlag ? 1
                                 : 0);
                         context.getContentResolver().insert(
-                                AppsProvider.appsUri, cv);
+                                AppsProvider.contentUri, cv);
                     }
                     if(cursor != null){
                         cursor.close();
                     }
 
-                    EventBus.getDefault().c(new AppAddedEvent());
+                    EventBus.getDefault().post(new AppAddedEvent());
                 }
 
             } else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(intent
@@ -216,9 +216,9 @@ public class NiUR extends BroadcastReceiver {
                 // The row is flagged as uninstalled, not deleted, so its whitelist and intercept
                 // settings are still there if the app is installed again.
                 cv.put("APP_IS_UNINSTALL", 1);
-                context.getContentResolver().update(AppsProvider.appsUri,
+                context.getContentResolver().update(AppsProvider.contentUri,
                         cv, "PACKAGE_NAME=?", new String[]{pkg});
-                EventBus.getDefault().c(new AppRemovedEvent());
+                EventBus.getDefault().post(new AppRemovedEvent());
 
                 // API 18 is the first level with NotificationListenerService, where collected
                 // notifications come from.
@@ -252,8 +252,8 @@ public class NiUR extends BroadcastReceiver {
         // map's entries.
         List<String> removeNotificationsId = new ArrayList<>();
         // Does nothing when the map is null or empty, or when the package name is null or empty.
-        if (NotificationMonitorService.mCollectNotifys != null && !NotificationMonitorService.mCollectNotifys.isEmpty() && !TextUtils.isEmpty(notificationPackageName)) {
-            for (Map.Entry<String, ?> entry : NotificationMonitorService.mCollectNotifys.entrySet()) {
+        if (NotificationMonitorService.notificationCache != null && !NotificationMonitorService.notificationCache.isEmpty() && !TextUtils.isEmpty(notificationPackageName)) {
+            for (Map.Entry<String, ?> entry : NotificationMonitorService.notificationCache.entrySet()) {
                 String key = entry.getKey();
                 if (key.contains(notificationPackageName)) {
                     removeNotificationsId.add(key);
@@ -261,7 +261,7 @@ public class NiUR extends BroadcastReceiver {
             }
             if (!removeNotificationsId.isEmpty()) {
                 for (String entry : removeNotificationsId) {
-                    NotificationMonitorService.mCollectNotifys.remove(entry);
+                    NotificationMonitorService.notificationCache.remove(entry);
                 }
             }
         }

@@ -28,7 +28,6 @@ import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.event.LockSettingsChangedEvent;
 import com.quameza.clean.memory.security.speed.stats.StatsReporter;
 import com.quameza.clean.memory.security.speed.traffic.AppLockOverlay;
-import com.d.a.w;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -41,7 +40,11 @@ import com.fw.basemodules.ad.manager.helper.lock.AppLockAdHelper;
 import com.fw.basemodules.placement.Placements;
 import com.fw.basemodules.stats.model.StatsEvent;
 
+import com.squareup.picasso.Picasso;
+
 import de.greenrobot.event.EventBus;
+
+import haibison.android.lockpattern.utils.AlpSettings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,16 +149,16 @@ public class AppLockService extends Service {
         super.onCreate();
         trafficView = new AppLockOverlay(this,
                 (WindowManager) getSystemService(WINDOW_SERVICE),
-                haibison.android.lockpattern.a.a_2.b_2.b(this));
+                AlpSettings.Security.getPattern(this));
 
         activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         prefs = getSharedPreferences("CleanAndroid", MODE_PRIVATE);
 
-        unlockDuration = FormatUtils.getUnlockDuration(this);
+        unlockDuration = FormatUtils.getRelockDelay(this);
         // The setting is in seconds and a negative value means unlimited: -1 becomes -1000 ms and
         // sets unlimitedUnlock.
         unlockDuration *= 1000;
-        durationText = FormatUtils.formatDuration(this, unlockDuration / 1000);
+        durationText = FormatUtils.formatDelay(this, unlockDuration / 1000);
         unlimitedUnlock = unlockDuration < 0;
 
         unlockedApps = new HashSet<String>();
@@ -219,18 +222,18 @@ public class AppLockService extends Service {
                         overlay.packageName = pkg;
                         overlay.patternView.clearPattern();
                         overlay.appIcon.setImageDrawable(null);
-                        overlay.appLabel.setText("");
-                        overlay.bannerContainer.setVisibility(View.GONE);
-                        overlay.topBannerContainer.setVisibility(View.GONE);
-                        overlay.patternView.inStealthMode = FormatUtils.isStealthMode(overlay.context);
+                        overlay.appName.setText("");
+                        overlay.adLayout.setVisibility(View.GONE);
+                        overlay.topAdLayout.setVisibility(View.GONE);
+                        overlay.patternView.setInStealthMode(FormatUtils.isHideLockTrack(overlay.context));
                         if (overlay.packageName != null && !TextUtils.isEmpty(overlay.packageName)) {
-                            w.a(overlay.context).a("pkg://" + overlay.packageName).a(overlay.appIcon, null);
-                            overlay.appLabel.setText(PackageHelper.getAppLabel(overlay.context, overlay.packageName));
-                            overlay.placeholderView.setVisibility(View.GONE);
-                            w.a(overlay.context).a("pkg://" + overlay.packageName).b().a(overlay.headerIcon, null);
-                            overlay.headerLabel.setText(PackageHelper.getAppLabel(overlay.context, overlay.packageName));
+                            Picasso.with(overlay.context).load("pkg://" + overlay.packageName).into(overlay.appIcon, null);
+                            overlay.appName.setText(PackageHelper.getAppLabel(overlay.context, overlay.packageName));
+                            overlay.infoText.setVisibility(View.GONE);
+                            Picasso.with(overlay.context).load("pkg://" + overlay.packageName).fit().into(overlay.toolbarAppIcon, null);
+                            overlay.toolbarAppName.setText(PackageHelper.getAppLabel(overlay.context, overlay.packageName));
                         } else {
-                            overlay.placeholderView.setVisibility(View.VISIBLE);
+                            overlay.infoText.setVisibility(View.VISIBLE);
                         }
 
                         // attach the unlock window once and bind its banner ads
@@ -242,26 +245,26 @@ public class AppLockService extends Service {
                             if (!overlay.attached) {
                                 overlay.adLoader = AdLoader.getInstance(overlay.context.getApplicationContext());
                                 overlay.adLoader.setAdListener(AD_SOURCE_BANNER, overlay.bannerAdListener);
-                                overlay.bannerAd = overlay.adLoader.getAd(AD_SOURCE_BANNER);
-                                if (overlay.bannerAd != null) {
-                                    AdConfig.Entry config = overlay.bannerAd.getConfig();
+                                overlay.bannerAdSource = overlay.adLoader.getAd(AD_SOURCE_BANNER);
+                                if (overlay.bannerAdSource != null) {
+                                    AdConfig.Entry config = overlay.bannerAdSource.getConfig();
                                     // The ad id comes from the first config item, and only when
                                     // the list has entries.
                                     if (config != null && config.items != null && config.items.size() > 0) {
-                                        overlay.bannerAdId = config.items.get(0).id;
+                                        overlay.bannerAdKey = config.items.get(0).id;
                                     }
                                     overlay.showBannerAd();
                                 }
-                                overlay.adLoader.setAdListener(AD_SOURCE_BANNER_TOP, overlay.topBannerAdListener);
-                                overlay.topBannerAd = overlay.adLoader.getAd(AD_SOURCE_BANNER_TOP);
-                                if (overlay.topBannerAd != null) {
-                                    AdConfig.Entry config = overlay.topBannerAd.getConfig();
+                                overlay.adLoader.setAdListener(AD_SOURCE_BANNER_TOP, overlay.topAdListener);
+                                overlay.topAdSource = overlay.adLoader.getAd(AD_SOURCE_BANNER_TOP);
+                                if (overlay.topAdSource != null) {
+                                    AdConfig.Entry config = overlay.topAdSource.getConfig();
                                     if (config != null && config.items != null && config.items.size() > 0) {
-                                        overlay.topBannerAdId = config.items.get(0).id;
+                                        overlay.topAdKey = config.items.get(0).id;
                                     }
-                                    overlay.showTopBannerAd();
+                                    overlay.showTopAd();
                                 }
-                                overlay.windowManager.addView(overlay.rootView, overlay.layoutParams);
+                                overlay.windowManager.addView(overlay.rootLayout, overlay.layoutParams);
                                 overlay.attached = true;
                             }
                         } catch (Exception e) {
@@ -453,9 +456,9 @@ public class AppLockService extends Service {
 
         synchronized (lockedApps) {
             lockedApps = PackageHelper.getLockedPackages(this);
-            unlockDuration = FormatUtils.getUnlockDuration(this);
+            unlockDuration = FormatUtils.getRelockDelay(this);
             unlockDuration *= 1000;
-            durationText = FormatUtils.formatDuration(this, unlockDuration / 1000);
+            durationText = FormatUtils.formatDelay(this, unlockDuration / 1000);
             unlimitedUnlock = unlockDuration < 0;
         }
 
@@ -465,6 +468,8 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy() {
         monitor.stopped = true;
+        resumeMonitor();
+        trafficView.dismiss();
         handler.removeCallbacks(hideRunnable);
         unregisterReceiver(screenOffReceiver);
         unregisterReceiver(screenOnReceiver);
@@ -542,7 +547,7 @@ public class AppLockService extends Service {
                     // 监听是否启动了其他软件，如果是检查是否被锁定
                     boolean shouldShow = !pkg.equals(ownPackage)
                             && !pkg.equals("com.android.systemui")
-                            && (FormatUtils.isLockEnabled(AppLockService.this) && lockedApps
+                            && (FormatUtils.isLockConfigured(AppLockService.this) && lockedApps
                             .size() > 0)
                             && !pkg.equals(ownPackage)
                             && !unlockState.get("SHOW_UNLOCK") && !unlockState.get("UNLOCK_SUCCESS")

@@ -12,23 +12,20 @@ import com.quameza.clean.memory.security.speed.appcache.AppCacheUtils;
 import com.quameza.clean.memory.security.speed.device.AnalyticsTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.model.AppListManager;
+import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationEntry;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationUtils;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.request.ConfigRequest;
 import com.quameza.clean.memory.security.speed.notification.aggregation.request.QueryRequest;
 import com.quameza.clean.memory.security.speed.notification.aggregation.rule.RuleSync;
-import com.fw.basemodules.ad.db.AdDatabaseHelper;
 import com.fw.basemodules.report.OnlineLogger;
 import com.fw.basemodules.utils.DeviceInfo;
 import com.fw.basemodules.utils.DeviceUtils;
 
-import d.a.b.b_2;
-import d.a.b.c_2;
-import d.a.b.d_2;
-
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,15 +62,15 @@ public class SiSS extends IntentService{
 
         OnlineLogger.record(this, null);
 
-        AnalyticsTracker.getInstance(getApplicationContext()).start();
+        if (AnalyticsTracker.isReachDue()) AnalyticsTracker.getInstance(getApplicationContext()).trackReach();
 
-        AppListManager.getInstance(this).load();
+        AppListManager.getInstance(this).refreshInBackground();
 
-        AppCacheUtils.init();
-        AppCacheUtils.scan(this);
+        AppCacheUtils.initCipherKeys();
+        AppCacheUtils.copyInstallDb(this);
 
         // 检测通知栏switch开关是否开启
-        if (NotificationUtils.isEnabled(this)) {
+        if (NotificationUtils.isQuietNotifications(this)) {
 
             SharedPreferences notificationPrefs = getSharedPreferences("notification", MODE_PRIVATE);
 
@@ -134,7 +131,7 @@ public class SiSS extends IntentService{
             try {
                 String whereString = "block = 1 OR appblock = 1 OR type = " + NotificationEntry.TYPE_AGGREGATE;
 
-                int deleteCount = getContentResolver().delete(NotificationProvider.CONTENT_URI,
+                int deleteCount = getContentResolver().delete(NotificationProvider.contentUri,
                         whereString,
                         null);
 
@@ -158,7 +155,7 @@ public class SiSS extends IntentService{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Cursor cursor = AdDatabaseHelper.getInstance(getApplicationContext()).query(null, "(APP_TYPE = 1) AND (APP_IS_UNINSTALL != 1)", "APP_NAME COLLATE LOCALIZED ASC ");
+            Cursor cursor = getContentResolver().query(AppsProvider.contentUri, null, "(APP_TYPE = 1) AND (APP_IS_UNINSTALL != 1)", null, "APP_NAME COLLATE LOCALIZED ASC ");
             int appSize = 0;
             if(cursor != null){
                 appSize = cursor.getCount();
@@ -167,23 +164,23 @@ public class SiSS extends IntentService{
             // Example: "en_US".
             String lang = locale.getLanguage() + "_"
                     + locale.getCountry();
-            b_2 apiResultRequest = new b_2();
-            d_2 apiParams = new d_2();
+            JSONArray apiResultRequest = new JSONArray();
+            JSONObject apiParams = new JSONObject();
             String source = DeviceInfo.getInstance(getApplicationContext()).getSource();
             long install_time = DeviceInfo.getInstance(getApplicationContext()).getInstallTime();
             try {
-                apiParams.a("lang", (Object) lang);
-                apiParams.a("appsnum", appSize);
-                apiParams.a("source", (Object) source);
-                apiParams.a("it", install_time);
-                apiResultRequest.a(apiParams);
+                apiParams.put("lang", (Object) lang);
+                apiParams.put("appsnum", appSize);
+                apiParams.put("source", (Object) source);
+                apiParams.put("it", install_time);
+                apiResultRequest.put(apiParams);
                 UserInfoUploader apiRequestCenter = new UserInfoUploader(getApplicationContext(), apiResultRequest);
                 apiRequestCenter.send();
-            } catch (c_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            // The flag is cleared even when c_2 was caught, so the send is tried only once.
+            // The flag is cleared even when JSONException was caught, so the send is tried only once.
             PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                     .edit().putBoolean("is_send_user_info",false).apply();
         }

@@ -25,7 +25,6 @@ import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.MemoryManager;
 import com.quameza.clean.memory.security.speed.c.PackageHelper;
-import com.d.a.w;
 import com.facebook.ads.NativeAd;
 import com.fw.basemodules.ad.config.AdConfig;
 import com.fw.basemodules.ad.loader.AdItem;
@@ -37,8 +36,14 @@ import com.fw.basemodules.ad.traffic.BydLTS;
 import com.fw.basemodules.utils.EggHelper;
 import com.fw.basemodules.view.AudiBlV;
 
+import com.squareup.picasso.Picasso;
+
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import haibison.android.lockpattern.utils.AlpSettings;
+import haibison.android.lockpattern.utils.Encrypter;
+import haibison.android.lockpattern.utils.InvalidEncrypterException;
+import haibison.android.lockpattern.utils.LoadingView;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.HashSet;
@@ -92,7 +97,7 @@ public final class AppLockOverlay {
     /**
      * Kept so that dismiss() can cancel a check that is still running.
      */
-    private haibison.android.lockpattern.a.e_2<Void, Void, Object> verifyTask;
+    private LoadingView<Void, Void, Object> verifyTask;
     /**
      * Stays empty until set by the caller or filled from the first config item in
      * bannerAdListener.
@@ -116,7 +121,7 @@ public final class AppLockOverlay {
     public RelativeLayout rootLayout;
     public TextView infoText;
     public LockPatternView patternView;
-    haibison.android.lockpattern.a.c_2 patternChecker;
+    Encrypter patternChecker;
     /**
      * Replaced from storage at every check, so the constructor value is only a starting point.
      */
@@ -161,29 +166,29 @@ public final class AppLockOverlay {
         this.windowManager = windowManager;
         this.attached = false;
         this.storedPattern = storedPattern;
-        this.minWiredDots = haibison.android.lockpattern.a.a_2.a_3.b(context);
-        this.maxRetries = haibison.android.lockpattern.a.a_2.a_3.c(context);
-        this.showCaptcha = haibison.android.lockpattern.a.a_2.b_2.a(context);
-        this.minDots = haibison.android.lockpattern.a.a_2.a_3.d(context);
-        this.stealthMode = haibison.android.lockpattern.a.a_2.a_3.a(context);
+        this.minWiredDots = AlpSettings.Display.getMinWiredDots(context);
+        this.maxRetries = AlpSettings.Display.getMaxRetries(context);
+        this.showCaptcha = AlpSettings.Security.isAutoSavePattern(context);
+        this.minDots = AlpSettings.Display.getCaptchaWiredDots(context);
+        this.stealthMode = AlpSettings.Display.isStealthMode(context);
 
         {
             // optional custom pattern checker, loaded by class name
-            char[] checkerName = haibison.android.lockpattern.a.a_2.b_2.c(context);
+            char[] checkerName = AlpSettings.Security.getEncrypterClass(context);
             // A null name means no custom checker, and verification compares against the stored
             // pattern instead. Any failure to load or instantiate the named class is rethrown as
-            // d_2, so construction fails rather than silently falling back.
+            // InvalidEncrypterException, so construction fails rather than silently falling back.
             if (checkerName != null) {
                 try {
                     // The class is not initialised by forName and needs an accessible no-argument
                     // constructor for newInstance.
-                    patternChecker = (haibison.android.lockpattern.a.c_2)
+                    patternChecker = (Encrypter)
                             Class.forName(
                                     new String(checkerName),
                                     false, context.getClassLoader()
                             ).newInstance();
                 } catch (Throwable t) {
-                    throw new haibison.android.lockpattern.a.d_2();
+                    throw new InvalidEncrypterException();
                 }
             }
         }
@@ -194,7 +199,9 @@ public final class AppLockOverlay {
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         layoutParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= 19) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -230,7 +237,7 @@ public final class AppLockOverlay {
             if (infoText != null)
                 savedInfoText = infoText.getText();
 
-            LockPatternView.b_2 savedDisplayMode = null;
+            LockPatternView.DisplayMode savedDisplayMode = null;
             if (patternView != null)
                 savedDisplayMode = patternView.getDisplayMode();
 
@@ -245,7 +252,6 @@ public final class AppLockOverlay {
             bottomBack = (LinearLayout) view.findViewById(R.id.bottom_back);
             patternViewLayout = (RelativeLayout) view.findViewById(R.id.pattern_view_layout);
             errorText = (TextView) view.findViewById(R.id.error_text);
-            patternView.a = FormatUtils.getLockPatternPath(context);
             appLauncherLayout = (LinearLayout) view.findViewById(R.id.pattern_app_launcher_layout);
             appInfoLayout = (LinearLayout) view.findViewById(R.id.pattern_app_info_layout);
             appIcon = (ImageView) view.findViewById(R.id.pattern_app_icon);
@@ -336,7 +342,7 @@ public final class AppLockOverlay {
             // A restore needs both the mode and the cells, otherwise the view keeps its fresh
             // state.
             if (savedPattern != null && savedDisplayMode != null)
-                patternView.a(savedDisplayMode, savedPattern);
+                patternView.setPattern(savedDisplayMode, savedPattern);
             if (TextUtils.isEmpty(savedInfoText)) {
                 if (mode == 1)
                     infoText.setText("");
@@ -384,7 +390,7 @@ public final class AppLockOverlay {
         appLauncherLayout.setVisibility(View.VISIBLE);
         toolbarLayout.setVisibility(View.VISIBLE);
         patternViewLayout.setBackgroundResource(R.color.theme_color_primary);
-        w.a(context).a("pkg://" + packageName).a(toolbarAppIcon, null);
+        Picasso.with(context).load("pkg://" + packageName).into(toolbarAppIcon, null);
         toolbarAppName.setText(PackageHelper.getAppLabel(context, packageName));
 
         // The on-screen back button does the same as the hardware back key in rootLayout.
@@ -410,7 +416,7 @@ public final class AppLockOverlay {
         if (packageName != null && !TextUtils.isEmpty(packageName)) {
             infoText.setVisibility(View.GONE);
 
-            w.a(context).a("pkg://" + packageName).b().a(appIcon, null);
+            Picasso.with(context).load("pkg://" + packageName).fit().into(appIcon, null);
             appName.setText(PackageHelper.getAppLabel(context, packageName));
         } else {
             infoText.setVisibility(View.VISIBLE);
@@ -463,7 +469,7 @@ public final class AppLockOverlay {
             topNativeAd = ((NativeAdItem) topAdSource).getNativeAd();
             if (topNativeAd != null) {
                 if (topNativeAd.getAdIcon() != null) {
-                    w.a(context).a(topNativeAd.getAdIcon().getUrl()).a(topAdImage, null);
+                    Picasso.with(context).load(topNativeAd.getAdIcon().getUrl()).into(topAdImage, null);
                 }
                 topAdLayout.setVisibility(View.VISIBLE);
                 topNativeAd.unregisterView();
@@ -520,7 +526,7 @@ public final class AppLockOverlay {
 
         @Override
         public void onEggTriggered() {
-            EventTracker.trackEvent(context, "appslocker", "egg");
+            EventTracker.logEvent(context, "appslocker", "egg");
         }
 
         @Override
@@ -538,14 +544,14 @@ public final class AppLockOverlay {
      * Both no-argument callbacks cancel a pending reset and restore the prompt; the list callback
      * starts verification.
      */
-    private final LockPatternView.c_2 patternListener = new LockPatternView.c_2() {
+    private final LockPatternView.OnPatternListener patternListener = new LockPatternView.OnPatternListener() {
 
         @Override
-        public void a() {
+        public void onPatternStart() {
             patternView.removeCallbacks(resetPatternTask);
 
             // reset title
-            patternView.setDisplayMode(LockPatternView.b_2.Correct);
+            patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             if (mode == 1) {
                 infoText.setText("");
             } else {
@@ -555,7 +561,7 @@ public final class AppLockOverlay {
         }
 
         @Override
-        public void a(List<LockPatternView.Cell> chosenPattern) {
+        public void onPatternDetected(List<LockPatternView.Cell> chosenPattern) {
             // A null pattern is ignored. Each pattern replaces verifyTask, so dismiss() cancels
             // only the latest check.
             if (chosenPattern != null) {
@@ -566,11 +572,11 @@ public final class AppLockOverlay {
         }
 
         @Override
-        public void b() {
+        public void onPatternCleared() {
             patternView.removeCallbacks(resetPatternTask);
 
             // reset title
-            patternView.setDisplayMode(LockPatternView.b_2.Correct);
+            patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
             if (mode == 1) {
                 infoText.setText("");
             } else {
@@ -578,20 +584,24 @@ public final class AppLockOverlay {
             }
         }
 
+        @Override
+        public void onPatternCellAdded(List<LockPatternView.Cell> pattern) {
+        }
+
     };
 
     /**
      * Posted one second after a wrong pattern and removed as soon as the user interacts again.
-     * Clears the cells and then reuses b() to restore the prompt.
+     * Clears the cells and then reuses onPatternCleared() to restore the prompt.
      */
     final Runnable resetPatternTask = new Runnable() {
 
         @Override
         public void run() {
             //resets pattern view
-            patternView.a();
+            patternView.clearPattern();
 
-            patternListener.b();
+            patternListener.onPatternCleared();
         }
 
     };

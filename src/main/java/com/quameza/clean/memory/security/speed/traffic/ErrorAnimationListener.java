@@ -3,10 +3,12 @@ package com.quameza.clean.memory.security.speed.traffic;
 import android.os.Handler;
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
  * Shows the error text when the animation starts and hides it one second after it ends.
  */
-final class ErrorAnimationListener implements com.c.a.a_2.a_3 {
+final class ErrorAnimationListener implements Animator.AnimatorListener {
     final AppLockOverlay overlay;
 
     ErrorAnimationListener(AppLockOverlay overlay) {
@@ -14,12 +16,12 @@ final class ErrorAnimationListener implements com.c.a.a_2.a_3 {
     }
 
     @Override
-    public void a(com.c.a.a_2 animator) {
+    public void onAnimationStart(Animator animator) {
         overlay.errorText.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void b(com.c.a.a_2 animator) {
+    public void onAnimationEnd(Animator animator) {
         // dismiss error
         new Handler().postDelayed(new Runnable() {
 
@@ -31,6 +33,10 @@ final class ErrorAnimationListener implements com.c.a.a_2.a_3 {
     }
 
     @Override
-    public void a() {
+    public void onAnimationCancel(Animator animator) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animator) {
     }
 }

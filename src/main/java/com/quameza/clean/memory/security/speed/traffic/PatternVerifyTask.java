@@ -8,6 +8,14 @@ import com.quameza.clean.memory.security.speed.bean.CharBuffer;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.model2.PackageNameRecord;
 
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+import de.greenrobot.event.EventBus;
+
+import haibison.android.lockpattern.utils.AlpSettings;
+import haibison.android.lockpattern.utils.LoadingView;
+import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
 import java.util.Arrays;
@@ -17,7 +25,7 @@ import java.util.List;
  * Checks a drawn pattern off the UI thread and reports the result as a Boolean. The progress view
  * is handed to the base task.
  */
-final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, Void, Object> {
+final class PatternVerifyTask extends LoadingView<Void, Void, Object> {
     final AppLockOverlay overlay;
     final List patternList;
 
@@ -28,9 +36,9 @@ final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, V
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected Object doInBackground(Void... params) {
         // Re-read on every check, so a pattern saved after the overlay was built is honoured.
-        overlay.storedPattern = haibison.android.lockpattern.a.a_2.b_2.b(overlay.context);
+        overlay.storedPattern = AlpSettings.Security.getPattern(overlay.context);
 
 
         // Stays false when no pattern is stored, so nothing unlocks until one exists.
@@ -41,12 +49,12 @@ final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, V
             // only decides whether a check happens at all.
             if (overlay.patternChecker != null) {
                 solutionCorrect = patternList.equals(
-                        overlay.patternChecker.b()
+                        overlay.patternChecker.decrypt(overlay.context, overlay.storedPattern)
                 );
             } else
                 solutionCorrect = Arrays.equals(
                         overlay.storedPattern,
-                        haibison.android.lockpattern.widget.a_2.b(patternList).toCharArray()
+                        LockPatternUtils.patternToSha1(patternList).toCharArray()
                 );
         }
 
@@ -62,6 +70,7 @@ final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, V
             CharBuffer buffer = new CharBuffer();
             // Total tries including this one; two failures then a success gives 3.
             buffer.length = overlay.attempts + 1;
+            overlay.attempts = 0;
 
             overlay.dismiss();
 
@@ -70,7 +79,7 @@ final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, V
             message.what = 2;
             overlay.handler.sendMessage(message);
 
-            de.a.a.c_2.a().c(new PackageNameRecord(buffer, overlay.packageName));
+            EventBus.getDefault().post(new PackageNameRecord(buffer, overlay.packageName));
             return;
 
         } else {
@@ -81,14 +90,14 @@ final class PatternVerifyTask extends haibison.android.lockpattern.a.e_2<Void, V
             FormatUtils.shake(overlay.patternView);
 
             overlay.errorText.setText(overlay.context.getString(R.string.app_lock_error));
-            com.a.a.a.c_2.a_2 animator = com.a.a.a.c_2.a(com.a.a.a.b_2.SlideInDown);
-            animator.c = 500L;
-            animator.a(new ErrorAnimationListener(overlay)).a(overlay.errorText);
+            YoYo.AnimationComposer animator = YoYo.with(Techniques.SlideInDown);
+            animator.duration(500L);
+            animator.withListener(new ErrorAnimationListener(overlay)).playOn(overlay.errorText);
             // Below the limit, the view turns wrong, shows try again and resets after a second.
             // From the limit on, only the shake and error text show, and the drawn cells stay.
             // With maxRetries 3, the third failure is not reset.
             if (overlay.attempts < overlay.maxRetries) {
-                overlay.patternView.setDisplayMode(LockPatternView.b_2.Wrong);
+                overlay.patternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
                 overlay.infoText.setText(R.string.alp_42447968_msg_try_again);
                 overlay.patternView.postDelayed(overlay.resetPatternTask, 1000L);
             }

@@ -42,7 +42,8 @@ public class UsageSettingHintWindow {
         layoutParams = new WindowManager.LayoutParams();
         // A system alert window needs the overlay permission to be added. The flags let focus and
         // touches outside the window reach the app underneath.
-        layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        layoutParams.type = android.os.Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.BOTTOM;

@@ -1,13 +1,14 @@
 package com.quameza.clean.memory.security.speed.notification.aggregation;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v7.a.q;
+import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.widget.RemoteViews;
 
@@ -40,14 +41,15 @@ public final class AggregationNotifier {
                 cancelNotification(context);
                 return;
             }
-            q.a_2 builder = new q.a_2(context);
-            builder.a(R.drawable.ic_notification_small_aggregation);
-            builder.a(false);
-            builder.a(2, true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "aggregation");
+            builder.setSmallIcon(R.drawable.ic_notification_small_aggregation);
+            builder.setAutoCancel(false);
+            builder.setOngoing(true);
             Intent intent = new Intent(context, Tiger.class);
-            // Start in a new task, clearing any existing one
+            // Start in a new task, clearing any existing one. FLAG_IMMUTABLE is required from
+            // Android 12 on.
             intent.setFlags(268468224);
-            builder.d = PendingIntent.getActivity(context, 0, intent, 134217728);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_layout_aggregation);
             // The count picks the string, which is rendered as HTML. For example, one entry uses
             // the singular form and three entries use the plural form, both with the count filled
@@ -57,14 +59,19 @@ public final class AggregationNotifier {
             // Any failure while building or posting is swallowed, so the notification may simply
             // not appear.
             try {
-                Notification notification = builder.a();
+                Notification notification = builder.build();
                 notification.flags |= 1;
                 if (Build.VERSION.SDK_INT >= 16) {
                     notification.priority = 2;
                 }
                 // The custom layout replaces whatever content view the builder produced.
                 notification.contentView = views;
-                ((NotificationManager) context.getSystemService("notification")).notify(NF_AGGREGATION_ID, notification);
+                NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+                if (Build.VERSION.SDK_INT >= 26) {
+                    manager.createNotificationChannel(new NotificationChannel("aggregation",
+                            context.getString(R.string.notification_cleaner), NotificationManager.IMPORTANCE_LOW));
+                }
+                manager.notify(NF_AGGREGATION_ID, notification);
             } catch (NullPointerException e) {
             } catch (RuntimeException e) {
             }

@@ -105,7 +105,7 @@ public class NotificationMonitorService
                         notification.getPostTime();
                         // The aggregate view is refreshed only when a stored row was actually
                         // removed.
-                        if (NotificationQueries.removeNotification(context, ongoingPackage, id)) {
+                        if (NotificationQueries.deleteNotification(context, ongoingPackage, id)) {
                             NotificationUtils.notifyAggregateUpdate(this);
                         }
                     }
@@ -141,6 +141,7 @@ public class NotificationMonitorService
                                 if ((blackCursor != null) && (blackCursor.getCount() > 0)) {
                                     allContain = true;
                                 }
+                                if (blackCursor != null) blackCursor.close();
                             }
                             if (allContain) {
                                 // A match on this notification is stored in column "block", and a
@@ -154,6 +155,7 @@ public class NotificationMonitorService
                                 if ((packageCursor != null) && (packageCursor.getCount() > 0)) {
                                     pkgExist = true;
                                 }
+                                if (packageCursor != null) packageCursor.close();
                             }
                             if (pkgExist) {
                                 entry.blockLevel = NotificationEntry.BLOCK_ALL;
@@ -170,6 +172,7 @@ public class NotificationMonitorService
                             } else {
                                 type = -1;
                             }
+                            if (customCursor != null) customCursor.close();
                             // A custom type of 0 or below, including -1 for no row, falls through.
                             // The stored rule table is only consulted while the rules have not
                             // expired.
@@ -182,6 +185,7 @@ public class NotificationMonitorService
                                     } else {
                                         type = NotificationEntry.TYPE_NORMAL;
                                     }
+                                    if (ruleCursor != null) ruleCursor.close();
                                 } else {
                                     type = NotificationEntry.TYPE_NORMAL;
                                 }
@@ -199,7 +203,7 @@ public class NotificationMonitorService
                                             ContentValues ruleValues = new ContentValues();
                                             ruleValues.put("pkg", entry.packageName);
                                             ruleValues.put("nid", Integer.valueOf(entry.notificationId));
-                                            ruleValues.put("rule", RuleSync.encodeRule(entry));
+                                            ruleValues.put("rule", RuleSync.encodeRule(result));
                                             getContentResolver().insert(RuleProvider.ruleUri, ruleValues);
                                         }
                                         type = result.type;
@@ -222,6 +226,7 @@ public class NotificationMonitorService
                                 if ((cursor != null) && (cursor.getCount() > 0)) {
                                     exists = true;
                                 }
+                                if (cursor != null) cursor.close();
                                 if (!exists) {
                                     ContentValues values = new ContentValues();
                                     values.put("key", entry.notificationKey);
@@ -380,7 +385,7 @@ public class NotificationMonitorService
             // Stores the post time as 24-hour "HH:mm", e.g. "14:05". If formatting fails, the
             // entry is still returned with this field unset.
             String time = DateFormat.format("HH:mm", new Date(statusBarNotification.getPostTime())).toString();
-            entry.text = time;
+            entry.extra = time;
             return entry;
         } catch (Exception e) {
 

@@ -30,6 +30,7 @@ public final class NotificationQueries {
             do {
                 list.add(readNotification(cursor));
             } while (cursor.moveToNext());
+            cursor.close();
             return list;
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -53,6 +54,7 @@ public final class NotificationQueries {
                 list.add(readNotification(cursor));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 
@@ -71,6 +73,7 @@ public final class NotificationQueries {
                 list.add(readNotification(cursor));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) cursor.close();
         return list;
     }
 

@@ -55,7 +55,7 @@ public final class NotificationUtils {
         boolean success = false;
         // The cached entry is looked up by package, id and post time. It may be null if the cache
         // no longer holds it.
-        NotificationEntry entry = NotificationMonitorService.getCachedNotification(packageName, nid, time);
+        NotificationEntry entry = NotificationMonitorService.findCached(packageName, nid, time);
         if (seekToContentIntent) {
             // Prefer the notification's own content intent, else open the app's launcher activity
             if (entry != null) {
@@ -91,7 +91,7 @@ public final class NotificationUtils {
             }
         }
         // The clean-up below runs whether or not opening succeeded.
-        NotificationMonitorService.removeCachedNotification(makeKey(packageName, rowId));
+        NotificationMonitorService.removeCached(makeKey(packageName, nid));
         try {
             context.getContentResolver().delete(NotificationProvider.contentUri, "_id = " + rowId, null);
         } catch (Exception e) {
@@ -168,8 +168,8 @@ public final class NotificationUtils {
      */
     public static void notifyAggregateUpdate(Context context) {
         if (context != null) {
-            context.sendBroadcast(new Intent(AggregationConstants.UPDATE_AGGRATE_NOTIFICATION));
-            de.a.a.c_2.a().c(new AggregationUpdateEvent());
+            context.sendBroadcast(new Intent(AggregationConstants.UPDATE_AGGRATE_NOTIFICATION).setPackage(context.getPackageName()));
+            de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
         }
     }
 }

@@ -3,6 +3,9 @@ package com.quameza.clean.memory.security.speed.traffic.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -49,6 +52,27 @@ public class PromptDialog extends Dialog {
 		return titleView;
 	}
 
+	private static TextView cancelButton;
+	private static TextView updateButton;
+
+	public static TextView getCancelButton() {
+		return cancelButton;
+	}
+
+	public static TextView setCancelButton(TextView cancelButton) {
+		PromptDialog.cancelButton = cancelButton;
+		return cancelButton;
+	}
+
+	public static TextView getUpdateButton() {
+		return updateButton;
+	}
+
+	public static TextView setUpdateButton(TextView updateButton) {
+		PromptDialog.updateButton = updateButton;
+		return updateButton;
+	}
+
 	/**
 	 * Holds texts, link, listeners and views for a prompt. Every field is public and starts null.
 	 */
@@ -60,6 +84,8 @@ public class PromptDialog extends Dialog {
         public TextView linkView;
         public TextView positiveButton;
         public TextView negativeButton;
+        public TextView sizeView;
+        public TextView timeView;
         public ScrollView scrollView;
         public InnerScrollView contentScrollView;
 
@@ -69,6 +95,8 @@ public class PromptDialog extends Dialog {
         public String positiveText;				//正面按钮
         public String negativeText;				//负面按钮
         public String cancelText;
+        public String sizeText;
+        public String timeText;
         /**
          * Opened with ACTION_VIEW when the link view is tapped.
          */
@@ -79,6 +107,59 @@ public class PromptDialog extends Dialog {
 
         public Builder( Context context ) {
             this.context = context;
+        }
+
+        public static final class LinkClickListener
+                implements View.OnClickListener {
+            final PromptDialog.Builder builder;
+
+            public LinkClickListener(PromptDialog.Builder builder) {
+                this.builder = builder;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // Opens linkUrl (the update's download address) in any app that handles ACTION_VIEW.
+                // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                Uri content_url = Uri.parse(builder.linkUrl);
+                intent.setData(content_url);
+                builder.context.startActivity(intent);
+            }
+        }
+
+        public static final class PositiveClickListener
+                implements View.OnClickListener {
+            final PromptDialog.Builder builder;
+            final PromptDialog dialog;
+
+            public PositiveClickListener(PromptDialog.Builder builder, PromptDialog dialog) {
+                this.builder = builder;
+                this.dialog = dialog;
+            }
+
+            @Override
+            public void onClick(View v) {
+                // -1 is DialogInterface.BUTTON_POSITIVE. positiveListener must be set before this click.
+                builder.positiveListener.onClick(dialog, -1);
+            }
+        }
+
+        public static final class NegativeClickListener implements View.OnClickListener {
+            final PromptDialog.Builder builder;
+            final PromptDialog dialog;
+
+            public NegativeClickListener(PromptDialog.Builder builder, PromptDialog dialog) {
+                this.builder = builder;
+                this.dialog = dialog;
+            }
+
+            @Override
+            public void onClick( View v) {
+                // -2 is DialogInterface.BUTTON_NEGATIVE. negativeListener must be set before this click.
+                builder.negativeListener.onClick(dialog, -2);
+            }
         }
     }
 }

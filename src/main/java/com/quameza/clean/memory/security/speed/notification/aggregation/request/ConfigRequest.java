@@ -4,11 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.fw.basemodules.request.BaseRequest;
+import com.fw.basemodules.request.CacheEntry;
 import com.fw.basemodules.request.RequestBuilder;
+import com.fw.basemodules.request.Response;
+import com.fw.basemodules.request.StringParser;
 import com.fw.basemodules.utils.StringCipher;
 
-import d.a.c.a.d_2;
-import d.a.c.a.l;
 
 public final class ConfigRequest extends BaseRequest {
 
@@ -17,18 +18,18 @@ public final class ConfigRequest extends BaseRequest {
 	}
 
 	@Override
-	protected final l buildRequest(String path, String... params) {
+	protected final Response buildRequest(String path, String... params) {
 		final RequestBuilder build = RequestBuilder.create(
 				this.context,
 				"http://api.appservice.example");
-		build.parser = new d_2();
+		build.parser = new StringParser();
 		return build.path(path).get();
 	}
 
 	@Override
-	protected final Object parseResponse(l response, String url, String[] params) {
+	protected final Object parseResponse(Response response, String url, String[] params) {
 		if (response != null) {
-			final String result = (String) response.a();
+			final String result = (String) response.getBody();
 			if (!TextUtils.isEmpty(result)) {
 				return StringCipher.transform(result, -15);
 			}
@@ -37,7 +38,7 @@ public final class ConfigRequest extends BaseRequest {
 	}
 
 	@Override
-	protected final Object parseCache(d.a.a.a_2 cacheEntry, String[] params) {
+	protected final Object parseCache(CacheEntry cacheEntry, String[] params) {
 		return null;
 	}
 }

@@ -11,14 +11,11 @@ import com.quameza.clean.memory.security.speed.notification.aggregation.db.RuleP
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationRuleStore;
 import com.fw.basemodules.utils.StringCipher;
 
-import d.a.b.b_2;
-import d.a.b.c_2;
-import d.a.b.d_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,7 +28,7 @@ public final class RuleSync {
         return false;
     }
 
-    public static void syncRules(Context context, int type, d_2 payload) {
+    public static void syncRules(Context context, int type, JSONObject payload) {
         if (payload != null) {
             List<NotificationEntry> rules = (List<NotificationEntry>) new QueryRequest(
                     context, payload).execute(String.valueOf(type));
@@ -59,21 +56,21 @@ public final class RuleSync {
         }
     }
 
-    public static d_2 buildPackageRequest(Set<String>
+    public static JSONObject buildPackageRequest(Set<String>
                                                   packageNames) {
         if (packageNames != null && !packageNames.isEmpty()) {
             try {
-                final d_2 payload = new d_2();
-                final b_2 packages = new b_2();
-                d_2 json;
+                final JSONObject payload = new JSONObject();
+                final JSONArray packages = new JSONArray();
+                JSONObject json;
                 for (String packageName : packageNames) {
-                    json = new d_2();
-                    json.a("pkg", (Object) packageName);
-                    packages.a(json);
+                    json = new JSONObject();
+                    json.put("pkg", (Object) packageName);
+                    packages.put(json);
                 }
-                payload.a("data", packages);
+                payload.put("data", packages);
                 return payload;
-            } catch (c_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
@@ -95,20 +92,20 @@ public final class RuleSync {
         return null;
     }
 
-    public static d_2 buildRuleRequest(NotificationEntry entry) {
+    public static JSONObject buildRuleRequest(NotificationEntry entry) {
         if (entry != null) {
-            d_2 json = new d_2();
-            b_2 array = new b_2();
-            d_2 rule = new d_2();
+            JSONObject json = new JSONObject();
+            JSONArray array = new JSONArray();
+            JSONObject rule = new JSONObject();
             try {
-                rule.a("pkg", (Object) entry.packageName)
-                        .a("nid", entry.notificationId)
-                        .a("tag", (Object) entry.tag)
-                        .a("key", (Object) entry.notificationKey);
-                array.a(rule);
-                json.a("data", array);
+                rule.put("pkg", (Object) entry.packageName)
+                        .put("nid", entry.notificationId)
+                        .put("tag", (Object) entry.tag)
+                        .put("key", (Object) entry.notificationKey);
+                array.put(rule);
+                json.put("data", array);
                 return json;
-            } catch (c_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -1,0 +1,148 @@
+package com.quameza.clean.memory.security.speed.junk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quameza.clean.memory.security.speed.R;
+import com.quameza.clean.memory.security.speed.animal.HorseBtF;
+import com.quameza.clean.memory.security.speed.animal.HorseJC;
+import com.quameza.clean.memory.security.speed.animal.Lion;
+import com.quameza.clean.memory.security.speed.bean.CacheNode;
+import com.quameza.clean.memory.security.speed.device.FormatUtils;
+import com.quameza.clean.memory.security.speed.model2.LongValue;
+import com.quameza.clean.memory.security.speed.ptoes.AgCS;
+
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Junk scan and clean (HorseJC + AgCS), a later visit, and the background monitor. */
+@RunWith(RobolectricTestRunner.class)
+public class JunkCleanTest {
+    private Application app;
+    private AgCS service;
+    private File thumb, log, tmp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        service = Robolectric.setupService(AgCS.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AgCS.class), service.onBind(null));
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        PackageStats stats = new PackageStats(game.packageName);
+        stats.cacheSize = 3 << 20;
+        stats.externalCacheSize = 1 << 20;
+        shadowOf(app.getPackageManager()).addPackage(game, stats);
+        thumb = junk("DCIM/.thumbnails/1.jpg", 2048);
+        log = junk("Download/x.log", 1024);
+        tmp = junk("a/b/c.tmp", 1024);
+    }
+
+    private static File junk(String path, int bytes) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(new byte[bytes]);
+        }
+        return f;
+    }
+
+    /** Runs the main looper while the service's threads work. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String row(ListView lv, int i) {
+        return ((TextView) lv.getChildAt(i).findViewById(R.id.clean_files_summary)).getText().toString();
+    }
+
+    @Test
+    public void scanShowsSizesAndCleanDeletesJunk() throws Exception {
+        HorseJC screen = Robolectric.buildActivity(HorseJC.class).setup().get();
+        ListView lv = screen.findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 3);
+        assertEquals("4.0MB", row(lv, 0));
+        assertEquals("2.0KB", row(lv, 1));
+        CacheNode app = service.items.get(0).children.get(0);
+        assertEquals("Game", app.displayName);
+
+        screen.findViewById(R.id.clean_bottom_btn_layout).performClick();
+        waitFor(screen::isFinishing);
+        assertFalse(thumb.exists() || log.exists() || tmp.exists());
+        Intent result = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HorseBtF.class.getName(), result.getComponent().getClassName());
+        assertEquals("PAGE_CLEAN", result.getStringExtra("PAGE_FROM"));
+    }
+
+    @Test
+    public void laterVisitScansAgainOnceTheMonitorFindsJunk() throws Exception {
+        FormatUtils.setCleanComplete(app, true);
+        FormatUtils.setCleanNeeded(app, false);
+        service.startMonitoring();
+        waitFor(() -> FormatUtils.isCleanNeeded(app) && !service.isScanning());
+
+        HorseJC screen = Robolectric.buildActivity(HorseJC.class).setup().get();
+        ListView lv = screen.findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 3);
+        assertFalse(screen.isFinishing());
+    }
+
+    public static class JunkSizeSubscriber {
+        long size;
+
+        public void onEvent(LongValue v) {
+            size = v.value;
+        }
+    }
+
+    @Test
+    public void homeStartsTheMonitorThatStoresTheJunkSize() throws Exception {
+        JunkSizeSubscriber home = new JunkSizeSubscriber();
+        EventBus.getDefault().register(home);
+        SharedPreferences prefs = app.getSharedPreferences("CleanAndroid", 0);
+        Robolectric.buildActivity(Lion.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitFor(() -> prefs.getBoolean("is_scan_complete", false));
+        EventBus.getDefault().unregister(home);
+
+        long total = (4 << 20) + 2048 + 1024 + 1024;
+        assertEquals(total, prefs.getLong("scanned_junk_size", 0));
+        assertEquals(2048, prefs.getLong("scanned_thumbnail_size", 0));
+        assertEquals(total, home.size);
+        assertTrue(FormatUtils.isCleanNeeded(app));
+    }
+}

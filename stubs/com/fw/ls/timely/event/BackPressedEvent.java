@@ -1,0 +1,6 @@
+// Stand-in for the maker's lock-screen library class (an event posted on the EventBus) (no registry serves it): com.fw.ls.timely.event.BackPressedEvent.
+package com.fw.ls.timely.event;
+
+
+public class BackPressedEvent {
+}

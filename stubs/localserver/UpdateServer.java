@@ -1,0 +1,128 @@
+// Stand-in for the maker's update server (outside service, not reachable here): a small HTTP server on
+// 127.0.0.1 that answers GET update/check?pkg=&vc= with the newest version it offers, as the JSON that
+// the UpdateChecker stand-in reads ({"versionName","versionCode","fileSize","updateTime","description",
+// "downloadUrl","forceInstall"}), or {} while it offers none. start() points the request stand-in's base
+// URL setting (ServerSettings) at it.
+package localserver;
+
+import android.content.Context;
+
+import com.fw.basemodules.request.ServerSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+public final class UpdateServer {
+    /** The offered version; null offers none. */
+    private JSONObject offer;
+    /** How many update/check requests arrived. */
+    private int checks;
+
+    private ServerSocket socket;
+
+    /** Offers a version: the app updates when versionCode is above its own. */
+    public synchronized void offer(String versionName, int versionCode, String fileSize, String updateTime,
+                                   String description, String downloadUrl, boolean forceInstall) {
+        try {
+            offer = new JSONObject().put("versionName", versionName).put("versionCode", versionCode)
+                    .put("fileSize", fileSize).put("updateTime", updateTime).put("description", description)
+                    .put("downloadUrl", downloadUrl).put("forceInstall", forceInstall);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public synchronized int getCheckCount() {
+        return checks;
+    }
+
+    /** Starts on a free port of 127.0.0.1 and points the app's request base URL at it. */
+    public synchronized void start(Context context) throws IOException {
+        socket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                serve();
+            }
+        }, "update-server");
+        thread.setDaemon(true);
+        thread.start();
+        ServerSettings.setBaseUrl(context, getBaseUrl());
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    private void serve() {
+        while (!socket.isClosed()) {
+            Socket client;
+            try {
+                client = socket.accept();
+            } catch (IOException e) {
+                return;
+            }
+            try {
+                handle(client);
+            } catch (IOException ignored) {
+            } finally {
+                try {
+                    client.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    private void handle(Socket client) throws IOException {
+        BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+        String requestLine = in.readLine();
+        if (requestLine == null) {
+            return;
+        }
+        String line;
+        while ((line = in.readLine()) != null && line.length() > 0) {
+            // headers are not needed
+        }
+        String[] parts = requestLine.split(" ");
+        String path = parts.length > 1 ? parts[1] : "/";
+        int q = path.indexOf('?');
+        if (q >= 0) {
+            path = path.substring(0, q);
+        }
+        int status = 200;
+        String body;
+        if (parts[0].equals("GET") && path.equals("/update/check")) {
+            synchronized (this) {
+                checks++;
+                body = offer == null ? "{}" : offer.toString();
+            }
+        } else {
+            status = 404;
+            body = "{}";
+        }
+        byte[] bytes = body.getBytes("UTF-8");
+        OutputStream out = client.getOutputStream();
+        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
+                + "Content-Type: application/json; charset=UTF-8\r\n"
+                + "Content-Length: " + bytes.length + "\r\n"
+                + "Connection: close\r\n\r\n").getBytes("UTF-8"));
+        out.write(bytes);
+        out.flush();
+    }
+}
