@@ -458,7 +458,7 @@ public class HorseBtF extends BaseActivity {
         }
 
         // Only boost, home and clean runs that freed something are recorded; cooler and
-        // notification clean runs are not. init must come before recordBoost.
+        // notification clean runs are not. Each counts towards the rating prompt.
         if(this.totalBoosted > 0 && (this.pageFrom.equalsIgnoreCase("PAGE_CLEAN") || this.pageFrom.equalsIgnoreCase("PAGE_BOOST") || this.pageFrom.equalsIgnoreCase("PAGE_HOME"))) {
             UpdateDialogHelper.recordCleanAndPromptRating(this, this.totalBoosted);
         }

@@ -600,7 +600,8 @@ public class AgCS extends Service {
         @Override
         public final void run() {
             service.processedCount = service.processedCount + 1;
-            if (service.callback != null) {
+            // An app the screen's timeout already released is not reported after the app stage.
+            if (service.callback != null && service.latch.getCount() > 0) {
                 service.callback.onItemScanned(service.processedCount, service.scannedSize, node);
             }
 

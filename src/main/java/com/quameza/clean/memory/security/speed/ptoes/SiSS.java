@@ -161,6 +161,7 @@ public class SiSS extends IntentService{
                 appSize = cursor.getCount();
             }
             Locale locale = FormatUtils.getLocale(getApplication());
+            if (locale == null) locale = Locale.getDefault(); // no language picked: the system one
             // Example: "en_US".
             String lang = locale.getLanguage() + "_"
                     + locale.getCountry();

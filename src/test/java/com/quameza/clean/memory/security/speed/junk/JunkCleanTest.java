@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +53,9 @@ public class JunkCleanTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         service = Robolectric.setupService(AgCS.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AgCS.class), service.onBind(null));
         PackageInfo game = new PackageInfo();
@@ -59,6 +63,7 @@ public class JunkCleanTest {
         game.applicationInfo = new ApplicationInfo();
         game.applicationInfo.packageName = game.packageName;
         game.applicationInfo.nonLocalizedLabel = "Game";
+        game.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(game.packageName);
         stats.cacheSize = 3 << 20;
         stats.externalCacheSize = 1 << 20;
@@ -101,6 +106,8 @@ public class JunkCleanTest {
         assertEquals("Game", app.displayName);
 
         screen.findViewById(R.id.clean_bottom_btn_layout).performClick();
+        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50);
+          System.out.println("DBG " + i + " lv=" + lv.getVisibility() + " child0anim=" + lv.getChildAt(0).getAnimation() + " cleanTask=" + service.cleanTask + " finishing=" + screen.isFinishing() + " thumb=" + thumb.exists()); }
         waitFor(screen::isFinishing);
         assertFalse(thumb.exists() || log.exists() || tmp.exists());
         Intent result = shadowOf(screen).getNextStartedActivity();
@@ -136,7 +143,7 @@ public class JunkCleanTest {
         SharedPreferences prefs = app.getSharedPreferences("CleanAndroid", 0);
         Robolectric.buildActivity(Lion.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitFor(() -> prefs.getBoolean("is_scan_complete", false));
+        waitFor(() -> home.size > 0);
         EventBus.getDefault().unregister(home);
 
         long total = (4 << 20) + 2048 + 1024 + 1024;

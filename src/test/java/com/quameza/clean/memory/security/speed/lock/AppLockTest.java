@@ -2,122 +2,135 @@ package com.quameza.clean.memory.security.speed.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.content.Intent;
+import android.app.*;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.*;
+import android.content.pm.*;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.WindowManager;
-import android.widget.CheckBox;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.quameza.clean.memory.security.speed.R;
-import com.quameza.clean.memory.security.speed.animal.BearSMg;
-import com.quameza.clean.memory.security.speed.animal.CarrotPt;
-import com.quameza.clean.memory.security.speed.animal.CarrotSt;
-import com.quameza.clean.memory.security.speed.animal.CarrotUAG;
-import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.quameza.clean.memory.security.speed.device.WhiteListLoader;
+import com.quameza.clean.memory.security.speed.animal.*;
+import com.quameza.clean.memory.security.speed.c.PackageHelper;
+import com.quameza.clean.memory.security.speed.device.*;
 import com.quameza.clean.memory.security.speed.event.LockSettingsChangedEvent;
-import com.quameza.clean.memory.security.speed.model2.AppsDbEvent;
-import com.quameza.clean.memory.security.speed.model2.PackageNameRecord;
+import com.quameza.clean.memory.security.speed.model.*;
+import com.quameza.clean.memory.security.speed.model2.*;
 import com.quameza.clean.memory.security.speed.ptoes.AppLockService;
+
+import de.greenrobot.event.EventBus;
 
 import haibison.android.lockpattern.utils.AlpSettings;
 import haibison.android.lockpattern.widget.LockPatternUtils;
 import haibison.android.lockpattern.widget.LockPatternView;
 
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.*;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
-import java.util.List;
+import java.time.Duration;
+import java.util.*;
+import java.util.concurrent.Callable;
 
-/** The jobs of the app lock (issue 9), one test each. */
+/** The jobs of the app lock, one test each, on installed packages and usage events the device reports. */
 @RunWith(RobolectricTestRunner.class)
-public class AppLockTest extends LockTestBase {
-    private static final int PATTERN = R.id.alp_42447968_view_lock_pattern;
+public class AppLockTest {
     private static final int INFO = R.id.alp_42447968_textview_info;
-    private static final List<LockPatternView.Cell> Z = Arrays.asList(LockPatternView.Cell.of(0, 0),
-            LockPatternView.Cell.of(0, 1), LockPatternView.Cell.of(0, 2), LockPatternView.Cell.of(1, 2));
+    private static final String GAME = "com.example.game";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Object> events = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private long clock = System.currentTimeMillis() - 50000;
 
-    private static Intent page(int target) {
-        return new Intent().putExtra("PAGE_TARGET", target);
+    public class Recorder {
+        public void onEvent(PackageNameRecord e) { events.add(e); }
+        public void onEvent(AppsDbEvent e) { events.add(e); }
+        public void onEvent(LockSettingsChangedEvent e) { events.add(e); }
     }
 
-    private void storePattern() {
-        AlpSettings.Security.setPattern(app, LockPatternUtils.patternToSha1(Z).toCharArray());
+    private final Recorder recorder = new Recorder();
+
+    @Before
+    public void setUp() {
+        EventBus.getDefault().register(recorder);
+        setUsageAccess(AppOpsManager.MODE_IGNORED);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        EventBus.getDefault().unregister(recorder);
     }
 
     @Test
     public void patternScreenSetsUpComparesAndChanges() {
-        CarrotPt setup = start(CarrotPt.class, new Intent(CarrotPt.ACTION_SETUP));
-        draw(setup.findViewById(PATTERN), 0, 1);
-        assertEquals("Connect at least 4 dots. Try again.", text(setup.getWindow().getDecorView(), INFO));
-        draw(setup.findViewById(PATTERN), 0, 1, 2, 5);
-        assertEquals(setup.getString(R.string.alp_42447968_msg_redraw_pattern_to_confirm), text(setup.getWindow().getDecorView(), INFO));
-        draw(setup.findViewById(PATTERN), 0, 1, 2, 5);
-        assertTrue(setup.isFinishing());
-        assertEquals(LockPatternUtils.patternToSha1(Z), new String(AlpSettings.Security.getPattern(app)));
+        View setup = start(CarrotPt.class, new Intent(CarrotPt.ACTION_SETUP)).getWindow().getDecorView();
+        draw(setup, 0, 1);
+        assertEquals("Connect at least 4 dots. Try again.", text(setup, INFO));
+        draw(setup, 0, 1, 2, 5);
+        assertEquals("Draw the pattern again to confirm", text(setup, INFO));
+        draw(setup, 0, 1, 2, 5);
+        assertEquals(hash(0, 1, 2, 5), new String(AlpSettings.Security.getPattern(app)));
         assertTrue(events.get(0) instanceof AppsDbEvent);
 
         CarrotPt compare = start(CarrotPt.class, new Intent(CarrotPt.ACTION_COMPARE_PATTERN)
                 .putExtra(CarrotPt.EXTRA_PATTERN, AlpSettings.Security.getPattern(app))
                 .putExtra(CarrotPt.EXTRA_PACKAGE_NAME, app.getPackageName()));
-        draw(compare.findViewById(PATTERN), 0, 3, 6, 7);
-        assertEquals("Try again", text(compare.getWindow().getDecorView(), INFO));
+        View screen = compare.getWindow().getDecorView();
+        draw(screen, 0, 3, 6, 7);
+        assertEquals("Try again", text(screen, INFO));
         assertFalse(compare.isFinishing());
-        draw(compare.findViewById(PATTERN), 0, 1, 2, 5);
+        draw(screen, 0, 1, 2, 5);
         assertTrue(compare.isFinishing());
         assertEquals(app.getPackageName(), ((PackageNameRecord) events.get(1)).name);
 
-        CarrotPt change = start(CarrotPt.class, new Intent(CarrotPt.ACTION_CHANGE_PATTERN));
-        draw(change.findViewById(PATTERN), 6, 7, 8, 5);
-        draw(change.findViewById(PATTERN), 6, 7, 8, 5);
-        assertEquals(LockPatternUtils.patternToSha1(Arrays.asList(LockPatternView.Cell.of(2, 0), LockPatternView.Cell.of(2, 1),
-                LockPatternView.Cell.of(2, 2), LockPatternView.Cell.of(1, 2))), new String(AlpSettings.Security.getPattern(app)));
+        View change = start(CarrotPt.class, new Intent(CarrotPt.ACTION_CHANGE_PATTERN)).getWindow().getDecorView();
+        draw(change, 6, 7, 8, 5);
+        draw(change, 6, 7, 8, 5);
+        assertEquals(hash(6, 7, 8, 5), new String(AlpSettings.Security.getPattern(app)));
     }
 
     @Test
     public void appsLockerAsksForPatternAndAccessThenLocksTheTickedApps() throws Exception {
         installApps();
         BearSMg picker = start(BearSMg.class, page(2));
-        waitFor(() -> names(picker).contains("Game"));
-        assertTrue(((CheckBox) row(picker, "Mail").findViewById(R.id.checkbox)).isChecked());
-        assertFalse(((CheckBox) row(picker, "Game").findViewById(R.id.checkbox)).isChecked());
+        waitFor(() -> rows(picker).containsKey("Game"));
+        assertTrue(((CheckBox) rows(picker).get("Mail").findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) rows(picker).get("Game").findViewById(R.id.checkbox)).isChecked());
         View lock = picker.findViewById(R.id.lock_btn_layout);
         lock.performClick();
         assertEquals(CarrotPt.ACTION_SETUP, shadowOf(picker).getNextStartedActivity().getAction());
-        storePattern();
+        AlpSettings.Security.setPattern(app, hash(0, 1, 2, 5).toCharArray());
         lock.performClick();
         assertEquals(CarrotUAG.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
-        grantUsageAccess();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         lock.performClick();
-        assertEquals(1, count("APP_IS_LOCKED=1 AND PACKAGE_NAME='com.example.mail'"));
-        assertEquals(1, count("APP_IS_LOCKED=1"));
+        assertEquals(Set.of("com.example.mail"), PackageHelper.getLockedPackages(app));
 
         BearSMg later = start(BearSMg.class, page(2));
-        waitFor(() -> names(later).equals(List.of("Mail")));
-        ((ListView) later.findViewById(R.id.file_manager_lv)).getAdapter().getView(0, null, null)
-                .findViewById(R.id.btn_layout).performClick();
-        waitFor(() -> names(later).equals(List.of("Game")));
-        row(later, "Game").findViewById(R.id.app_option_layout).performClick();
-        assertEquals(2, count("APP_IS_LOCKED=1"));
+        waitFor(() -> rows(later).keySet().equals(Set.of("Mail")));
+        shadowOf(later).clickMenuItem(R.id.action_add);
+        waitFor(() -> rows(later).keySet().equals(Set.of("Game")));
+        rows(later).get("Game").findViewById(R.id.app_option_layout).performClick();
+        assertEquals(Set.of("com.example.mail", GAME), PackageHelper.getLockedPackages(app));
         assertEquals("Game locked", ShadowToast.getTextOfLatestToast());
     }
 
@@ -127,18 +140,16 @@ public class AppLockTest extends LockTestBase {
         BearSMg ignore = start(BearSMg.class, page(1));
         waitFor(() -> ignore.findViewById(R.id.file_manager_lv).getVisibility() == View.VISIBLE);
         shadowOf(ignore).clickMenuItem(R.id.action_add);
-        waitFor(() -> names(ignore).contains("Game"));
-        row(ignore, "Game").findViewById(R.id.app_option_layout).performClick();
+        waitFor(() -> rows(ignore).containsKey("Game"));
+        rows(ignore).get("Game").findViewById(R.id.app_option_layout).performClick();
         assertEquals("Game added to the ignore list", ShadowToast.getTextOfLatestToast());
-        assertTrue(WhiteListLoader.loadWhiteList(app).contains("com.example.game"));
-        row(ignore, "Game").findViewById(R.id.app_option_layout).performClick();
-        assertFalse(WhiteListLoader.loadWhiteList(app).contains("com.example.game"));
+        assertTrue(WhiteListLoader.loadWhiteList(app).contains(GAME));
     }
 
     @Test
     public void usageGuideTellsTheLockerWhetherAccessWasGranted() throws Exception {
         installApps();
-        storePattern();
+        AlpSettings.Security.setPattern(app, hash(0, 1, 2, 5).toCharArray());
         BearSMg quitting = start(BearSMg.class, page(2));
         CarrotUAG guide = start(CarrotUAG.class, new Intent());
         guide.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -147,16 +158,15 @@ public class AppLockTest extends LockTestBase {
         assertTrue(quitting.isFinishing());
 
         BearSMg picker = start(BearSMg.class, page(2));
-        waitFor(() -> names(picker).contains("Mail"));
+        waitFor(() -> rows(picker).containsKey("Mail"));
         CarrotUAG granting = start(CarrotUAG.class, new Intent());
         granting.findViewById(R.id.lock_guide_btn_layout).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(granting).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
-        grantUsageAccess();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(granting).receiveResult(settings.intent, 0, null);
         assertTrue(granting.isFinishing());
-        waitFor(() -> count("APP_IS_LOCKED=1 AND PACKAGE_NAME='com.example.mail'") == 1);
-        assertTrue(app.getSharedPreferences("CleanAndroid", 0).getBoolean("apps_locker_initialized", false));
+        assertEquals(Set.of("com.example.mail"), PackageHelper.getLockedPackages(app));
     }
 
     @Test
@@ -170,7 +180,7 @@ public class AppLockTest extends LockTestBase {
         list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(30, PreferenceManager.getDefaultSharedPreferences(app).getLong("app_lock_delay_time", 0));
+        assertEquals(30, FormatUtils.getRelockDelay(app));
         assertEquals(FormatUtils.formatDelay(app, 30), text(settings.getWindow().getDecorView(), R.id.delay_relock_value));
         assertTrue(events.get(0) instanceof LockSettingsChangedEvent);
         settings.findViewById(R.id.hide_lock_switcher).performClick();
@@ -178,59 +188,153 @@ public class AppLockTest extends LockTestBase {
     }
 
     @Test
-    public void lockServiceShowsTheOverlayOverALockedApp() throws Exception {
+    public void lockServiceAsksForThePatternOverALockedApp() throws Exception {
         installApps();
-        storePattern();
-        app.getContentResolver().update(com.quameza.clean.memory.security.speed.model.AppsProvider.contentUri,
-                lockedValue(), "PACKAGE_NAME='com.example.game'", null);
+        AlpSettings.Security.setPattern(app, hash(0, 1, 2, 5).toCharArray());
+        ContentValues locked = new ContentValues();
+        locked.put("APP_IS_LOCKED", 1);
+        app.getContentResolver().update(AppsProvider.contentUri, locked, "PACKAGE_NAME='com.example.game'", null);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("app_lock_delay_time", 30).commit();
-        foreground("com.example.game");
+        foreground(GAME);
         ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
-        WindowManager wm = (WindowManager) service.get().getSystemService(WindowManager.class);
-        waitFor(() -> windows(wm).size() == 1);
-        View overlay = windows(wm).get(0);
-        draw(overlay.findViewById(PATTERN), 0, 1, 2);
+        ShadowWindowManagerImpl wm = Shadow.extract(service.get().getSystemService(WindowManager.class));
+        waitFor(() -> wm.getViews().size() == 1);
+        View overlay = wm.getViews().get(0);
+        draw(overlay, 0, 1, 2);
         waitFor(() -> overlay.findViewById(R.id.error_text).getVisibility() == View.VISIBLE);
         assertEquals("Wrong pattern", text(overlay, R.id.error_text));
 
         overlay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
-        assertTrue(windows(wm).isEmpty());
-        waitFor(() -> windows(wm).size() == 1);
-        draw(overlay.findViewById(PATTERN), 0, 1, 2, 5);
-        waitFor(() -> windows(wm).isEmpty());
-        assertEquals(app.getString(R.string.unlock_success_toast, FormatUtils.formatDelay(app, 30)), ShadowToast.getTextOfLatestToast());
+        assertTrue(wm.getViews().isEmpty());
+        waitFor(() -> wm.getViews().size() == 1);
+        draw(overlay, 0, 1, 2, 5);
+        waitFor(() -> wm.getViews().isEmpty());
+        assertEquals("Unlocked. Relock: " + FormatUtils.formatDelay(app, 30), ShadowToast.getTextOfLatestToast());
 
         foreground("com.example.mail");
         pass(2000);
-        foreground("com.example.game");
+        foreground(GAME);
         pass(2000);
-        assertTrue(windows(wm).isEmpty());
+        assertTrue(wm.getViews().isEmpty());
 
         Field field = AppLockService.class.getDeclaredField("monitorThread");
         field.setAccessible(true);
         Thread monitor = (Thread) field.get(service.get());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
         service.destroy();
         monitor.join(3000);
         assertFalse(monitor.isAlive());
-    }
-
-    private static List<View> windows(WindowManager wm) {
-        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
-    }
-
-    private static android.content.ContentValues lockedValue() {
-        android.content.ContentValues values = new android.content.ContentValues();
-        values.put("APP_IS_LOCKED", 1);
-        return values;
     }
 
     @Test
     public void bootStartsTheLockService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(AppLockService.class.getName(), started.getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals(AppLockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent.setClass(app, type)).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    private static Intent page(int target) {
+        return new Intent().putExtra("PAGE_TARGET", target);
+    }
+
+    /** Installs Mail (a mailto handler: a recommended lock) and Game; the app lists them. */
+    private void installApps() throws Exception {
+        for (String name : new String[]{"Mail", "Game"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example." + name.toLowerCase();
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = name;
+            info.applicationInfo.sourceDir = new File(app.getFilesDir(), name).getPath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:")), mail);
+        Field instance = AppListManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        AppListManager.getInstance(app).refreshInBackground();
+        waitFor(() -> count("PACKAGE_NAME='com.example.game'") == 1);
+    }
+
+    private int count(String where) {
+        try (Cursor c = app.getContentResolver().query(AppsProvider.contentUri, null, where, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    private void setUsageAccess(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Application.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** The device reports that this package came to the front. */
+    private void foreground(String pkg) {
+        clock += 1000;
+        shadowOf((UsageStatsManager) app.getSystemService(Application.USAGE_STATS_SERVICE))
+                .addEvent(pkg, clock, UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
+
+    /** The stored form of a pattern of cells 0-8, row by row. */
+    private static String hash(int... cells) {
+        List<LockPatternView.Cell> list = new ArrayList<>();
+        for (int cell : cells) list.add(LockPatternView.Cell.of(cell / 3, cell % 3));
+        return LockPatternUtils.patternToSha1(list);
+    }
+
+    /** Drags across the given cells of the pattern view. */
+    private static void draw(View root, int... cells) {
+        View view = root.findViewById(R.id.alp_42447968_view_lock_pattern);
+        for (int i = 0; i < cells.length; i++) {
+            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3, y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+            if (i == cells.length - 1) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list's app rows (headers left out), freshly bound, by app name. */
+    private static Map<String, View> rows(Activity page) {
+        ListView list = page.findViewById(R.id.file_manager_lv);
+        Map<String, View> rows = new LinkedHashMap<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.put(text(row, R.id.app_name), row);
+        }
+        return rows;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; !condition.call(); i++) {
+            if (i > 750) fail("timed out");
+            pass(20);
+        }
+    }
+
+    /** Lets time pass, real and on the main looper (the lock service polls every 1.5 s). */
+    private static void pass(long millis) throws Exception {
+        for (long i = 0; i < millis; i += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
     }
 }

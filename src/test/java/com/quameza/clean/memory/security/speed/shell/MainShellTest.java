@@ -22,6 +22,7 @@ import com.quameza.clean.memory.security.speed.animal.SheepDI;
 import com.quameza.clean.memory.security.speed.animal.SheepSet;
 import com.quameza.clean.memory.security.speed.animal.TigerGd;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
+    @After
+    public void closeLion() {
+        ShellSupport.closeLion();
+    }
+
     private static void back(android.app.Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -45,7 +51,7 @@ public class MainShellTest {
                 .getBoolean("is_created_clean_shortcut", false));
 
         shadowOf(lion).clickMenuItem(android.R.id.home);
-        ShellSupport.pass(500);
+        ShellSupport.animate(lion);
         assertTrue(lion.isDrawerOpen());
 
         int[] items = {R.id.slide_menu_item_apps_manager, R.id.slide_menu_item_device_info,
@@ -53,7 +59,7 @@ public class MainShellTest {
         Class<?>[] screens = {BearMg.class, SheepDI.class, FoxLF.class, HorseCC.class, SheepSet.class};
         for (int i = 0; i < items.length; i++) {
             lion.findViewById(items[i]).performClick();
-            ShellSupport.pass(500);
+            ShellSupport.animate(lion);
             assertEquals(screens[i].getName(), ShellSupport.nextStarted());
         }
         assertFalse(lion.isDrawerOpen());
@@ -75,9 +81,9 @@ public class MainShellTest {
         assertEquals(1, ignore.getIntExtra("PAGE_TARGET", 0));
 
         lion.openDrawer();
-        ShellSupport.pass(500);
+        ShellSupport.animate(lion);
         back(lion);
-        ShellSupport.pass(500);
+        ShellSupport.animate(lion);
         assertFalse(lion.isDrawerOpen());
         assertFalse(lion.isFinishing());
         back(lion);

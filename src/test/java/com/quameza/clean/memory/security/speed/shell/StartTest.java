@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.animal.Lion;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 3: the launcher shows the consent guide; accepting it opens Lion with its drawer and the home. */
@@ -41,7 +41,8 @@ public class StartTest {
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(Lion.class.getName(), next.getComponent().getClassName());
 
-        Lion lion = Robolectric.buildActivity(Lion.class, next).setup().get();
+        ActivityController<Lion> controller = Robolectric.buildActivity(Lion.class, next).setup();
+        Lion lion = controller.get();
         ShadowLooper.idleMainLooper();
         Toolbar toolbar = lion.findViewById(R.id.toolbar);
         assertEquals(lion.getString(R.string.app_name_simple), toolbar.getTitle().toString());
@@ -49,5 +50,6 @@ public class StartTest {
         assertNotNull(lion.findViewById(R.id.slide_menu_item_setting));
         assertTrue(lion.getSupportFragmentManager().findFragmentById(R.id.home_fragment) instanceof Apple);
         assertTrue(lion.findViewById(R.id.ram_group).isShown());
+        controller.pause().stop().destroy();
     }
 }
