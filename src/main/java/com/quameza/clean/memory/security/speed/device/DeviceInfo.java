@@ -67,7 +67,7 @@ public final class DeviceInfo {
         if (StorageUtils.hasSecondaryStorage()) {
             final Set<String> secondaryStoragePaths = StorageUtils.getSecondaryStoragePaths(context);
             if (secondaryStoragePaths.size() > 0) {
-                // only the first non-empty secondary path is reported
+                // only the first readable secondary path is reported
                 for (final String s : secondaryStoragePaths) {
                     if (!TextUtils.isEmpty(s)) {
                         final StorageUtils.StorageStats storageStats2 = StorageUtils.getStorageStats(s);

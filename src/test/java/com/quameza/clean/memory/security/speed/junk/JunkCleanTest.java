@@ -99,7 +99,7 @@ public class JunkCleanTest {
     public void scanShowsSizesAndCleanDeletesJunk() throws Exception {
         HorseJC screen = Robolectric.buildActivity(HorseJC.class).setup().get();
         ListView lv = screen.findViewById(R.id.lv);
-        waitFor(() -> lv.getChildCount() == 3);
+        waitFor(() -> { System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " ad=" + lv.getAdapter() + " cc=" + lv.getChildCount() + " vis=" + lv.getVisibility() + " h=" + lv.getHeight() + " items=" + service.items.size()); return lv.getChildCount() == 3; });
         assertEquals("4.0MB", row(lv, 0));
         assertEquals("2.0KB", row(lv, 1));
         CacheNode app = service.items.get(0).children.get(0);

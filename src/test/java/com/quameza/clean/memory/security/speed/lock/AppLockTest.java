@@ -58,7 +58,7 @@ public class AppLockTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new ArrayList<>();
     private final List<ActivityController<?>> started = new ArrayList<>();
-    private long clock = System.currentTimeMillis() - 50000;
+    private long clock;
 
     public class Recorder {
         public void onEvent(PackageNameRecord e) { events.add(e); }
@@ -281,7 +281,7 @@ public class AppLockTest {
 
     /** The device reports that this package came to the front. */
     private void foreground(String pkg) {
-        clock += 1000;
+        clock = Math.max(clock + 1, System.currentTimeMillis());
         shadowOf((UsageStatsManager) app.getSystemService(Application.USAGE_STATS_SERVICE))
                 .addEvent(pkg, clock, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }

@@ -96,7 +96,7 @@ public class CleanListTest {
         for (int i = 0; i < rows.length; i++) rows[i] = list.getChildAt(i);
         assertNotEquals(0, list.getChildAdapterPosition(rows[0]));
         tiger.findViewById(R.id.clean_btn).performClick();
-        // Up to the exit sequence at 3000 ms, then only its task (the animations then run at once here).
+        // Up to the exit sequence at 3000 ms and only its task, before a frame runs the animations.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2999));
         shadowOf(Looper.getMainLooper()).runOneTask();
         for (View row : rows) assertNotNull(row.getAnimation());

@@ -84,19 +84,20 @@ public class PromptsTest {
         try {
             File apk = new File(app.getFilesDir(), "update.apk");
             app.getSharedPreferences("CleanAndroid", 0).edit().putString("NEW_VERSION_INSTALL_PATH", apk.getPath()).commit();
-            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", "http://127.0.0.1/app.apk", false);
+            String url = "http://127.0.0.1/app.apk";
+            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", url, false);
             assertNull(check(server, 1));
             assertTrue(apk.createNewFile());
-            server.offer("1.0", 1, "5.2 MB", "2024-05-01", "Same", "http://127.0.0.1/app.apk", false);
+            server.offer("1.0", 1, "5.2 MB", "2024-05-01", "Same", url, false);
             assertNull(check(server, 2));
 
-            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", "http://127.0.0.1/app.apk", false);
+            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", url, false);
             Dialog dialog = check(server, 3);
             assertEquals(app.getString(R.string.update_size, "5.2 MB"), text(dialog, R.id.update_version_size));
             assertEquals(app.getString(R.string.update_time, "2024-05-01"), text(dialog, R.id.update_update_time));
             assertEquals("Faster cleaning", text(dialog, R.id.update_what_new));
             dialog.findViewById(R.id.update_failed_btn).performClick();
-            assertEquals("http://127.0.0.1/app.apk", shadowOf(app).getNextStartedActivity().getDataString());
+            assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
             dialog.findViewById(R.id.update_update_btn).performClick();
             assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
             assertNull(check(server, 3));

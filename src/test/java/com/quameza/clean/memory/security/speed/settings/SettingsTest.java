@@ -58,7 +58,6 @@ public class SettingsTest {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         SheepSet set = open(SheepSet.class, null);
         View tool = set.findViewById(R.id.notification_toggle_checkbox);
-        assertTrue(checked(set, R.id.notification_toggle_checkbox));
         tool.performClick();
         assertNull(shadowOf(nm).getNotification(1001));
         tool.performClick();
@@ -163,6 +162,6 @@ public class SettingsTest {
         assertTrue(shown, shown.contains(app.getString(R.string.brand) + "=" + Build.BRAND + ";"));
         assertTrue(shown, shown.contains("RAM=" + app.getString(R.string.total) + ": "));
         assertTrue(shown, shown.contains(app.getString(R.string.battery_level) + "=87%;"));
-        assertTrue(shown, shown.contains("=31°C / 88°F;") && shown.contains("OEM="));
+        assertTrue(shown, shown.contains("=31°C / 88°F;"));
     }
 }

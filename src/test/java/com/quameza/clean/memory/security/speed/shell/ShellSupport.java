@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.quameza.clean.memory.security.speed.animal.Lion;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +30,8 @@ final class ShellSupport {
     }
 
     static Lion startLion() {
+        // Animations a former test left running would hold the animation library's frame loop.
+        ValueAnimator.clearAllAnimations();
         lion = Robolectric.buildActivity(Lion.class, new Intent()).setup();
         pass(1000);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
