@@ -1839,7 +1839,7 @@ public class HorseBtF extends BaseActivity {
         }
     }
 
-    /** Turns on the maker's charging lock screen. */
+    /** Opens the charge-lock prompt, which turns the maker's charging lock screen on. */
     static final class ChargeClickListener implements View.OnClickListener {
         final HorseBtF activity;
 
@@ -1849,8 +1849,7 @@ public class HorseBtF extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            LockScreenPrefs.setEnabled(activity, true);
-            AnalyticsTracker.getInstance(activity).track("lockscreen_guide", "clean_finish", "open");
+            activity.startActivity(new Intent(activity, ChargeReminderDialog.class));
             activity.finish();
         }
     }

@@ -468,6 +468,7 @@ public class AppLockService extends Service {
     @Override
     public void onDestroy() {
         monitor.stopped = true;
+        resumeMonitor();
         trafficView.dismiss();
         handler.removeCallbacks(hideRunnable);
         unregisterReceiver(screenOffReceiver);

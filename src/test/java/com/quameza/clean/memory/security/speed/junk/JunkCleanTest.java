@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -52,6 +54,8 @@ public class JunkCleanTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Animation frames advance the clock only as the test idles the looper.
+        ShadowChoreographer.setPaused(true);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
         ShadowEnvironment.setExternalStorageDirectory(sdcard);
@@ -99,15 +103,15 @@ public class JunkCleanTest {
     public void scanShowsSizesAndCleanDeletesJunk() throws Exception {
         HorseJC screen = Robolectric.buildActivity(HorseJC.class).setup().get();
         ListView lv = screen.findViewById(R.id.lv);
-        waitFor(() -> { System.out.println("DBG " + android.os.SystemClock.uptimeMillis() + " ad=" + lv.getAdapter() + " cc=" + lv.getChildCount() + " vis=" + lv.getVisibility() + " h=" + lv.getHeight() + " items=" + service.items.size()); return lv.getChildCount() == 3; });
+        waitFor(() -> lv.getChildCount() == 3);
         assertEquals("4.0MB", row(lv, 0));
         assertEquals("2.0KB", row(lv, 1));
         CacheNode app = service.items.get(0).children.get(0);
         assertEquals("Game", app.displayName);
 
-        screen.findViewById(R.id.clean_bottom_btn_layout).performClick();
-        for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); Thread.sleep(50);
-          System.out.println("DBG " + i + " lv=" + lv.getVisibility() + " child0anim=" + lv.getChildAt(0).getAnimation() + " cleanTask=" + service.cleanTask + " finishing=" + screen.isFinishing() + " thumb=" + thumb.exists()); }
+        View clean = screen.findViewById(R.id.clean_bottom_btn_layout);
+        waitFor(clean::isEnabled);
+        clean.performClick();
         waitFor(screen::isFinishing);
         assertFalse(thumb.exists() || log.exists() || tmp.exists());
         Intent result = shadowOf(screen).getNextStartedActivity();

@@ -222,7 +222,7 @@ public class AppLockTest {
         field.setAccessible(true);
         Thread monitor = (Thread) field.get(service.get());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
+        pass(2000);
         service.destroy();
         monitor.join(3000);
         assertFalse(monitor.isAlive());

@@ -1,9 +1,9 @@
 package com.quameza.clean.memory.security.speed.notif;
 
-import android.content.ComponentName;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -13,10 +13,15 @@ import android.widget.TextView;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.animal.HorseBtF;
 import com.quameza.clean.memory.security.speed.animal.Tiger;
+import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationEntry;
+import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationMonitorService;
+import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationUtils;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationProvider;
 
 import a.a.a.a.ItemTouchHelperAdapter;
 import a.a.a.a.SimpleItemTouchHelperCallback;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import static com.quameza.clean.memory.security.speed.notif.NotifTestSupport.PKG
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +61,21 @@ public class CleanListTest {
     }
 
     @Test
-    public void listShowsRowsTapOpensTheAppSwipeRemovesAndCleanClearsAll() {
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, launcher);
+    public void listShowsRowsTapOpensTheNotificationSwipeRemovesAndCleanClearsAll() {
+        // What the listener service cached when it took "Message 2": its own content intent.
+        NotificationEntry cached = new NotificationEntry();
+        cached.postTime = 1002;
+        cached.contentIntent = PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/m2")), PendingIntent.FLAG_IMMUTABLE);
+        NotificationMonitorService.notificationCache = new HashMap<>();
+        NotificationMonitorService.notificationCache.put(NotificationUtils.makeKey(PKG, 2), cached);
         Tiger tiger = open(3);
         RecyclerView list = tiger.findViewById(R.id.notifications_list);
         assertEquals(4, list.getAdapter().getItemCount()); // the spam summary row and 3 notifications
         assertNotNull(row(list, "Win a prize"));
 
         row(list, "Message 2").performClick();
-        assertEquals(main, shadowOf(tiger).getNextStartedActivity().getComponent());
+        assertEquals("https://example.com/m2", shadowOf(tiger).getNextStartedActivity().getDataString());
+        assertTrue(NotificationMonitorService.notificationCache.isEmpty());
         assertEquals(0, NotifTestSupport.count(context, NotificationProvider.contentUri, "nid = 2"));
 
         shadowOf(Looper.getMainLooper()).idle();

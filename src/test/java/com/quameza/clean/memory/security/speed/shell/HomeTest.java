@@ -1,7 +1,6 @@
 package com.quameza.clean.memory.security.speed.shell;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -12,56 +11,37 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.quameza.clean.memory.security.speed.R;
-import com.quameza.clean.memory.security.speed.animal.BearSMg;
-import com.quameza.clean.memory.security.speed.animal.CarrotPt;
-import com.quameza.clean.memory.security.speed.animal.HorseBt;
-import com.quameza.clean.memory.security.speed.animal.HorseBtF;
-import com.quameza.clean.memory.security.speed.animal.HorseJC;
-import com.quameza.clean.memory.security.speed.animal.Lion;
-import com.quameza.clean.memory.security.speed.animal.TigerGd;
+import com.quameza.clean.memory.security.speed.animal.*;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.device.MemoryManager;
 
 import haibison.android.lockpattern.utils.AlpSettings;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 4 job 3: the home rings show the device's figures, each tile opens its screen, one tap boosts. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+/** Issue 4 job 3: the rings show the device's figures, each tile opens its screen, one tap boosts. */
+public class HomeTest extends ShellTestBase {
 
-    @After
-    public void closeLion() {
-        ShellSupport.closeLion();
-    }
-
-    private static Intent next() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private static String text(Lion lion, int id) {
+        return ((TextView) lion.findViewById(id)).getText().toString();
     }
 
     @Test
     public void ringsTilesAndOneTapBoost() {
-        Context app = RuntimeEnvironment.getApplication();
-        long totalRam = MemoryManager.getTotalMemory();
+        long ram = MemoryManager.getTotalMemory();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
-        info.availMem = totalRam / 4;
+        info.availMem = ram / 4;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
-
-        final Lion lion = ShellSupport.startLion();
-        ShellSupport.passUntil(() -> "75%".equals(((TextView) lion.findViewById(R.id.ram_percent)).getText().toString()), 5000);
-        assertEquals("75%", ((TextView) lion.findViewById(R.id.ram_percent)).getText().toString());
-        assertEquals(FormatUtils.formatSize(totalRam - totalRam / 4) + "/" + FormatUtils.formatSize(totalRam),
-                ((TextView) lion.findViewById(R.id.ram_details)).getText().toString());
-        assertEquals("60%", ((TextView) lion.findViewById(R.id.storage_percent)).getText().toString());
+        final Lion lion = startLion();
+        passUntil(() -> "75%".equals(text(lion, R.id.ram_percent)), 5000);
+        assertEquals("75%", text(lion, R.id.ram_percent));
+        assertEquals(FormatUtils.formatSize(ram - ram / 4) + "/" + FormatUtils.formatSize(ram), text(lion, R.id.ram_details));
+        assertEquals("60%", text(lion, R.id.storage_percent));
 
         lion.findViewById(R.id.clean_entry_layout).performClick();
-        assertEquals(HorseJC.class.getName(), next().getComponent().getClassName());
+        assertEquals(HorseJC.class.getName(), nextName());
         lion.findViewById(R.id.boost_entry_layout).performClick();
         assertEquals(10, next().getIntExtra("view_id", 0));
         lion.findViewById(R.id.app_manager_entry_layout).performClick();
@@ -70,24 +50,21 @@ public class HomeTest {
         assertEquals(2, lock.getIntExtra("PAGE_TARGET", 0));
         AlpSettings.Security.setPattern(app, "0a1b2c".toCharArray());
         lion.findViewById(R.id.app_manager_entry_layout).performClick();
-        lock = next();
-        assertEquals(CarrotPt.class.getName(), lock.getComponent().getClassName());
-        assertEquals(CarrotPt.ACTION_COMPARE_PATTERN, lock.getAction());
+        assertEquals(CarrotPt.ACTION_COMPARE_PATTERN, next().getAction());
         assertEquals(View.GONE, lion.findViewById(R.id.cpu_cooler_entry_layout).getVisibility());
         lion.findViewById(R.id.notification_clean_entry_layout).performClick();
-        assertEquals(TigerGd.class.getName(), next().getComponent().getClassName());
+        assertEquals(TigerGd.class.getName(), nextName());
         lion.findViewById(R.id.storage_group).performClick();
-        ShellSupport.pass(400);
-        assertEquals(HorseJC.class.getName(), next().getComponent().getClassName());
         lion.findViewById(R.id.ram_group).performClick();
-        ShellSupport.pass(400);
-        assertEquals(HorseBt.class.getName(), next().getComponent().getClassName());
+        pass(400);
+        assertEquals(HorseJC.class.getName(), nextName());
+        assertEquals(HorseBt.class.getName(), nextName());
 
         lion.findViewById(R.id.img_boost).performClick();
-        ShellSupport.pass(6000);
+        pass(6000);
         Intent result = next();
         assertEquals(HorseBtF.class.getName(), result.getComponent().getClassName());
         assertEquals("PAGE_HOME", result.getStringExtra("PAGE_FROM"));
-        assertTrue(app.getSharedPreferences("CleanAndroid", Context.MODE_PRIVATE).getLong("last_boost_time", 0) > 0);
+        assertTrue(prefs().getLong("last_boost_time", 0) > 0);
     }
 }

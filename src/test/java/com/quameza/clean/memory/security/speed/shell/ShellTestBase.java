@@ -3,34 +3,37 @@ package com.quameza.clean.memory.security.speed.shell;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
-import com.quameza.clean.memory.security.speed.animal.Lion;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.quameza.clean.memory.security.speed.animal.Lion;
 
+import org.junit.After;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/**
- * Starts Lion as the guide does and lets main-thread time pass about as fast as real time, so the
- * background jobs (real threads) keep up. Tests stay below Lion's 15 s service bind.
- */
-final class ShellSupport {
+/** Main-thread time passes about as fast as real time, so background jobs keep up; tests stay below Lion's 15 s bind. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShellTestBase {
 
-    private static ActivityController<Lion> lion;
+    final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<Lion> lion;
 
-    private ShellSupport() {
-    }
-
-    static Lion startLion() {
-        // Animations a former test left running would hold the animation library's frame loop.
+    Lion startLion() {
+        // Animations left running by a former test would hold the animation library's frame loop.
         ValueAnimator.clearAllAnimations();
         lion = Robolectric.buildActivity(Lion.class, new Intent()).setup();
         pass(1000);
@@ -38,19 +41,21 @@ final class ShellSupport {
         return lion.get();
     }
 
-    /** Destroys the started Lion, so its home leaves the event bus before the next test. */
-    static void closeLion() {
+    @After
+    public void closeLion() {
         if (lion != null) {
             lion.pause().stop().destroy();
-            lion = null;
         }
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("CleanAndroid", Context.MODE_PRIVATE);
     }
 
     static void pass(long ms) {
         passUntil(() -> false, ms);
     }
 
-    /** Passes time in 50 ms steps until the condition holds, at most ms. */
     static void passUntil(BooleanSupplier condition, long ms) {
         for (long t = 0; t < ms && !condition.getAsBoolean(); t += 50) {
             try {
@@ -62,19 +67,26 @@ final class ShellSupport {
         }
     }
 
-    /** Lets the drawer's slide play: time passes and the screen is drawn frame by frame. */
+    /** Lets the drawer slide: frames are drawn while time passes. */
     static void animate(Activity activity) {
-        android.view.View decor = activity.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-                Bitmap.Config.ARGB_8888));
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(decor.getWidth(), 1),
+                Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             decor.draw(canvas);
         }
     }
 
-    static String nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static String nextName() {
+        return next().getComponent().getClassName();
     }
 }
