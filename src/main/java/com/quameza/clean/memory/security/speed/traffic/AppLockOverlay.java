@@ -89,8 +89,8 @@ public final class AppLockOverlay {
     private LayoutInflater inflater;
 
     /**
-     * Failed tries for this overlay. PatternVerifyTask increments it and compares it with
-     * maxRetries.
+     * Failed tries for this overlay. PatternVerifyTask increments it, compares it with
+     * maxRetries and resets it after a success.
      */
     int attempts = 0;
     public String packageName;

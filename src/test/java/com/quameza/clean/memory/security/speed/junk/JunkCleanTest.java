@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -34,32 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Path;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Junk scan and clean (HorseJC + AgCS), a later visit, and the background monitor. */
 @RunWith(RobolectricTestRunner.class)
-public class JunkCleanTest {
-    private Application app;
+public class JunkCleanTest extends JunkTestBase {
     private AgCS service;
     private File thumb, log, tmp;
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // Animation frames advance the clock only as the test idles the looper.
-        ShadowChoreographer.setPaused(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Path sdcard = RuntimeEnvironment.getTempDirectory().create("sdcard");
-        ShadowEnvironment.setExternalStorageDirectory(sdcard);
-        ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         service = Robolectric.setupService(AgCS.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AgCS.class), service.onBind(null));
         PackageInfo game = new PackageInfo();
@@ -72,27 +56,9 @@ public class JunkCleanTest {
         stats.cacheSize = 3 << 20;
         stats.externalCacheSize = 1 << 20;
         shadowOf(app.getPackageManager()).addPackage(game, stats);
-        thumb = junk("DCIM/.thumbnails/1.jpg", 2048);
-        log = junk("Download/x.log", 1024);
-        tmp = junk("a/b/c.tmp", 1024);
-    }
-
-    private static File junk(String path, int bytes) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[bytes]);
-        }
-        return f;
-    }
-
-    /** Runs the main looper while the service's threads work. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
+        thumb = file("DCIM/.thumbnails/1.jpg", 2048);
+        log = file("Download/x.log", 1024);
+        tmp = file("a/b/c.tmp", 1024);
     }
 
     private static String row(ListView lv, int i) {
@@ -106,8 +72,8 @@ public class JunkCleanTest {
         waitFor(() -> lv.getChildCount() == 3);
         assertEquals("4.0MB", row(lv, 0));
         assertEquals("2.0KB", row(lv, 1));
-        CacheNode app = service.items.get(0).children.get(0);
-        assertEquals("Game", app.displayName);
+        CacheNode game = service.items.get(0).children.get(0);
+        assertEquals("Game", game.displayName);
 
         View clean = screen.findViewById(R.id.clean_bottom_btn_layout);
         waitFor(clean::isEnabled);

@@ -55,9 +55,10 @@ public class HomeTest extends ShellTestBase {
         lion.findViewById(R.id.notification_clean_entry_layout).performClick();
         assertEquals(TigerGd.class.getName(), nextName());
         lion.findViewById(R.id.storage_group).performClick();
-        lion.findViewById(R.id.ram_group).performClick();
         pass(400);
         assertEquals(HorseJC.class.getName(), nextName());
+        lion.findViewById(R.id.ram_group).performClick();
+        pass(400);
         assertEquals(HorseBt.class.getName(), nextName());
 
         lion.findViewById(R.id.img_boost).performClick();

@@ -1,0 +1,98 @@
+package com.quameza.clean.memory.security.speed.junk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.quameza.clean.memory.security.speed.R;
+import com.quameza.clean.memory.security.speed.appcache.AppCacheCleanedDialog;
+import com.quameza.clean.memory.security.speed.appcache.AppCacheRemindDialog;
+import com.quameza.clean.memory.security.speed.appcache.AppCacheUtils;
+import com.quameza.clean.memory.security.speed.appcache.CacheSwitches;
+import com.quameza.clean.memory.security.speed.appcache.InstallPkgDbHelper;
+import com.quameza.clean.memory.security.speed.ptoer.NiUR;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/** The installer-APK and leftover-files reminders of the package receiver, and their switches. */
+@RunWith(RobolectricTestRunner.class)
+public class AppCacheReminderTest extends JunkTestBase {
+
+    private Intent nextStarted() throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the reminder, taps Clean and returns the dialog shown afterwards. */
+    private Intent remindAndClean(Intent remind, String expectedText) throws InterruptedException {
+        assertEquals(AppCacheRemindDialog.class.getName(), remind.getComponent().getClassName());
+        AppCacheRemindDialog dialog = Robolectric.buildActivity(AppCacheRemindDialog.class, remind).setup().get();
+        String text = ((TextView) dialog.findViewById(R.id.message)).getText().toString();
+        assertTrue(text, text.contains(expectedText));
+        dialog.findViewById(R.id.clean_btn).performClick();
+        return nextStarted();
+    }
+
+    @Test
+    public void installerApkReminderDeletesTheApk() throws Exception {
+        File apk = file("Download/game-1.0.apk", 5000);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        game.applicationInfo.sourceDir = game.applicationInfo.publicSourceDir = file("installed/base.apk", 10).getPath();
+        shadowOf(app.getPackageManager()).installPackage(game);
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), game);
+
+        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        Intent cleaned = remindAndClean(nextStarted(), "Game");
+        assertFalse(apk.exists());
+        assertEquals(AppCacheCleanedDialog.class.getName(), cleaned.getComponent().getClassName());
+    }
+
+    @Test
+    public void leftoversReminderDeletesTheListedFolders() throws Exception {
+        File leftover = file("Android/data/com.example.gone/cache/a.bin", 3000);
+        AppCacheUtils.copyInstallDb(app);
+        // A row as the shipped database holds them: the folder, AES-encrypted with the app's key.
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
+        ContentValues row = new ContentValues();
+        row.put("pkg", "com.example.gone");
+        row.put("data", cipher.doFinal("Android/data/com.example.gone".getBytes("UTF-8")));
+        new InstallPkgDbHelper(app).getWritableDatabase().insert("pkgs", null, row);
+
+        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        Intent remind = nextStarted();
+        assertEquals("2.9KB", remind.getStringExtra("cache_size"));
+        remindAndClean(remind, "2.9KB");
+        assertFalse(leftover.getParentFile().getParentFile().exists());
+    }
+
+    @Test
+    public void switchesFollowTheLocalConfig() {
+        assertTrue(CacheSwitches.isSwitchOn(app, 21) && CacheSwitches.isSwitchOn(app, 22));
+        app.getSharedPreferences("fw_config", 0).edit()
+                .putString("config_5", "{\"views\":[{\"id\":21,\"enabled\":false},{\"id\":22,\"enabled\":true}]}").commit();
+        assertFalse(CacheSwitches.isSwitchOn(app, 21));
+        assertTrue(CacheSwitches.isSwitchOn(app, 22));
+    }
+}
