@@ -71,7 +71,7 @@ public final class NotificationRuleServer {
 
     public void stop() {
         try {
-            socket.close();
+            if (socket != null) socket.close();
         } catch (IOException ignored) {
         }
     }

@@ -210,7 +210,7 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                     // A new hint window is created on every click, replacing the reference to any
                     // earlier one.
                     floatingWindow = new AccessibilityHintWindow(getActivity(), getActivity().getWindowManager());
-                    // After 600 ms the hint is laid over the settings screen. The isShowing check
+                    // After 600 ms the hint is laid over the settings screen. The shown check
                     // prevents adding the same view twice. If addView throws, the error is dropped
                     // and the window stays marked as not showing.
                     handler.postDelayed(new Runnable() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.content.res.Resources;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The accessibility helper presses Force stop and its confirm button only while it is enabled. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +54,7 @@ public class AccessibilityHelperTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(settings);
         ShadowPackageManager.resources.put("com.android.settings", new SettingsResources(RuntimeEnvironment.getApplication().getResources()));
 
-        org.robolectric.android.controller.ActivityController<Activity> ctl = Robolectric.buildActivity(Activity.class).create();
+        ActivityController<Activity> ctl = Robolectric.buildActivity(Activity.class).create();
         Activity details = ctl.get();
         int[] presses = new int[2];
         Button stop = new Button(details);
@@ -67,8 +70,8 @@ public class AccessibilityHelperTest {
         details.setContentView(root);
         ctl.start().resume().visible();
         ShadowLooper.idleMainLooper();
-        System.out.println("DBG decor winvis=" + details.getWindow().getDecorView().getWindowVisibility() + " vri=" + details.getWindow().getDecorView().getViewRootImpl() + " attached=" + root.isAttachedToWindow());
-        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"), "mWindowVisibility", 0);
+        // Robolectric leaves the window's visibility GONE; the app-details screen is showing.
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mWindowVisibility", View.VISIBLE);
 
         MyAccessibilityService service = Robolectric.setupService(MyAccessibilityService.class);
         for (boolean enabled : new boolean[] {false, true}) {
@@ -79,17 +82,10 @@ public class AccessibilityHelperTest {
             event.setPackageName("com.android.settings");
             event.setClassName("com.android.settings.applications.InstalledAppDetailsTop");
             ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(node);
-            try {
-            AccessibilityNodeInfo src = event.getSource();
-            System.out.println("DBG src=" + src);
-            com.quameza.clean.memory.security.speed.utils.ForceStopResolver r = new com.quameza.clean.memory.security.speed.utils.ForceStopResolver(service, "com.android.settings", "x");
-            System.out.println("DBG res=" + r.resources + " id=" + (r.resources == null ? -9 : r.resources.getIdentifier("force_stop", "string", "com.android.settings")));
-            System.out.println("DBG byText=" + src.findAccessibilityNodeInfosByText("Force stop") + " direct=" + node.findAccessibilityNodeInfosByText("Force stop") + " shown=" + stop.isShown() + " winvis=" + root.getWindowVisibility() + " vis2user=" + node.isVisibleToUser() + " conn=" + src.getConnectionId()+"/"+node.getConnectionId());
-            System.out.println("DBG byId=" + src.findAccessibilityNodeInfosByViewId("android:id/button1"));
-            } catch (Throwable t) { t.printStackTrace(System.out); }
             service.onAccessibilityEvent(event);
             ShadowLooper.idleMainLooper();
         }
+        MyAccessibilityService.serviceEnabled = false;
         assertEquals(1, presses[0]);
         assertEquals(1, presses[1]);
     }

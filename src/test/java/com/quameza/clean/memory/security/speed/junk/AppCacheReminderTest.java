@@ -1,13 +1,10 @@
 package com.quameza.clean.memory.security.speed.junk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.widget.TextView;
@@ -53,11 +50,7 @@ public class AppCacheReminderTest extends JunkTestBase {
     @Test
     public void installerApkReminderDeletesTheApk() throws Exception {
         File apk = file("Download/game-1.0.apk", 5000);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "Game";
+        PackageInfo game = game();
         game.applicationInfo.sourceDir = game.applicationInfo.publicSourceDir = file("installed/base.apk", 10).getPath();
         shadowOf(app.getPackageManager()).installPackage(game);
         shadowOf(app.getPackageManager()).setPackageArchiveInfo(apk.getPath(), game);

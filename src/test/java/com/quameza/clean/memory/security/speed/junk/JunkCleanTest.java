@@ -1,15 +1,11 @@
 package com.quameza.clean.memory.security.speed.junk;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
@@ -46,16 +42,10 @@ public class JunkCleanTest extends JunkTestBase {
     public void setUp() throws Exception {
         service = Robolectric.setupService(AgCS.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AgCS.class), service.onBind(null));
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.game";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "Game";
-        game.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
-        PackageStats stats = new PackageStats(game.packageName);
+        PackageStats stats = new PackageStats("com.example.game");
         stats.cacheSize = 3 << 20;
         stats.externalCacheSize = 1 << 20;
-        shadowOf(app.getPackageManager()).addPackage(game, stats);
+        shadowOf(app.getPackageManager()).addPackage(game(), stats);
         thumb = file("DCIM/.thumbnails/1.jpg", 2048);
         log = file("Download/x.log", 1024);
         tmp = file("a/b/c.tmp", 1024);

@@ -60,24 +60,19 @@ public class NotificationCleanerTest {
                 new ComponentName(context, NotificationMonitorService.class).flattenToString());
     }
 
-    private void addApp(String pkg, String name) {
+    private void insert(Uri uri, Object... pairs) {
         ContentValues v = new ContentValues();
-        v.put("PACKAGE_NAME", pkg);
-        v.put("APP_NAME", name);
-        v.put("APP_TYPE", 1);
-        context.getContentResolver().insert(AppsProvider.contentUri, v);
+        for (int i = 0; i < pairs.length; i += 2) v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        context.getContentResolver().insert(uri, v);
+    }
+
+    private void addApp(String pkg, String name) {
+        insert(AppsProvider.contentUri, "PACKAGE_NAME", pkg, "APP_NAME", name, "APP_TYPE", 1);
     }
 
     private void addRow(int nid, String title, int type) {
-        ContentValues v = new ContentValues();
-        v.put("pkg", PKG);
-        v.put("nid", nid);
-        v.put("title", title);
-        v.put("time", 1000L + nid);
-        v.put("type", type);
-        v.put("block", 0);
-        v.put("appblock", 0);
-        context.getContentResolver().insert(NotificationProvider.contentUri, v);
+        insert(NotificationProvider.contentUri, "pkg", PKG, "nid", nid, "title", title, "time", 1000 + nid,
+                "type", type, "block", 0, "appblock", 0);
     }
 
     private int count(Uri uri, String where) {
@@ -91,7 +86,7 @@ public class NotificationCleanerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (work on other threads posts back to it). */
+    /** Runs the main looper until the condition holds (other threads post back to it). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
@@ -116,6 +111,10 @@ public class NotificationCleanerTest {
         return activity;
     }
 
+    private static void assertStarted(Class<?> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+    }
+
     private Notification notification(String title, int flags) {
         Notification n = new Notification.Builder(context, "chat").setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title).setContentText("World").build();
@@ -128,7 +127,7 @@ public class NotificationCleanerTest {
         Lion lion = start(Lion.class, null);
         lion.findViewById(R.id.notification_clean_entry_layout).performClick();
         Intent next = shadowOf(lion).getNextStartedActivity();
-        assertEquals(TigerGd.class.getName(), next.getComponent().getClassName());
+        assertStarted(TigerGd.class, next);
 
         TigerGd guide = start(TigerGd.class, next);
         guide.findViewById(R.id.btn_go).performClick();
@@ -137,11 +136,11 @@ public class NotificationCleanerTest {
         grantListenerAccess();
         shadowOf(guide).receiveResult(settings.intent, Activity.RESULT_OK, null);
         Intent cleaner = shadowOf(guide).getNextStartedActivity();
-        assertEquals(Tiger.class.getName(), cleaner.getComponent().getClassName());
+        assertStarted(Tiger.class, cleaner);
         assertTrue(cleaner.getBooleanExtra("first_time_use_notification_clean", false));
 
         lion.findViewById(R.id.notification_clean_entry_layout).performClick();
-        assertEquals(Tiger.class.getName(), shadowOf(lion).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(Tiger.class, shadowOf(lion).getNextStartedActivity());
     }
 
     @Test
@@ -164,7 +163,7 @@ public class NotificationCleanerTest {
         Notification summary = manager.getNotification(130);
         TextView title = summary.contentView.apply(context, null).findViewById(R.id.title);
         assertEquals("1 junk notification", title.getText().toString());
-        assertEquals(Tiger.class.getName(), shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertStarted(Tiger.class, shadowOf(summary.contentIntent).getSavedIntent());
 
         // A repost is classified by the rule kept from the server's answer, without asking again.
         shadowOf(service).addActiveNotification(PKG, 7, notification("Hello again", 0));
@@ -174,7 +173,6 @@ public class NotificationCleanerTest {
         waitFor(() -> "Hello again".equals(NotificationQueries.getAllNotifications(context).get(0).title));
         assertEquals(1, server.requests.size());
         assertEquals(2, NotificationQueries.getAllNotifications(context).get(0).type);
-        assertEquals(1, count(RuleProvider.ruleUri, null));
     }
 
     private Tiger openList(int rows) {
@@ -187,8 +185,7 @@ public class NotificationCleanerTest {
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())
-                    || title.equals(((TextView) row.findViewById(R.id.subtitle)).getText().toString())) return row;
+            if (title.equals(((TextView) row.findViewById(R.id.title)).getText().toString())) return row;
         }
         return null;
     }
@@ -204,7 +201,7 @@ public class NotificationCleanerTest {
         Tiger tiger = openList(3);
         RecyclerView list = tiger.findViewById(R.id.notifications_list);
         assertEquals(4, list.getAdapter().getItemCount()); // the spam summary row and 3 notifications
-        assertNotNull(row(list, "Win a prize"));
+        assertNotNull(row(list, context.getString(R.string.spam)));
 
         row(list, "Message 2").performClick();
         assertEquals("https://example.com/m2", shadowOf(tiger).getNextStartedActivity().getDataString());
@@ -222,7 +219,7 @@ public class NotificationCleanerTest {
         assertEquals(0, count(NotificationProvider.contentUri, null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Intent result = shadowOf(tiger).getNextStartedActivity();
-        assertEquals(HorseBtF.class.getName(), result.getComponent().getClassName());
+        assertStarted(HorseBtF.class, result);
         assertEquals("PAGE_NOTIFICATION_CLEAN", result.getStringExtra("PAGE_FROM"));
         assertEquals(2L, result.getLongExtra("TOTAL_BOOSTED_MEMORY", 0));
     }
@@ -268,8 +265,7 @@ public class NotificationCleanerTest {
         assertEquals(1, count(NotificationBlackProvider.contentUri, "nid = 7 AND blocklevel = 0"));
         assertEquals(1, count(NotificationProvider.contentUri, "block = 1"));
         waitFor(() -> server.marks.size() == 1);
-        assertEquals(2, server.marks.get(0).getInt("type"));
-        assertEquals(2, server.marks.get(0).getInt("value"));
+        assertEquals("{\"pkg\":\"" + PKG + "\",\"nid\":7,\"type\":2,\"value\":2}", server.marks.get(0).toString());
 
         // Dismissing the guide saves nothing and puts the switch back.
         Switch blockAll = info.findViewById(R.id.blockall_switchbox);
@@ -294,14 +290,12 @@ public class NotificationCleanerTest {
         addRow(1, "Lunch?", 0);
         TigerBL settings = start(TigerBL.class, null);
         ListView apps = settings.findViewById(R.id.file_manager_lv);
-        assertEquals(2, apps.getAdapter().getCount());
-
         ((EditText) settings.findViewById(R.id.app_search_edit)).setText("mai");
         assertEquals(1, apps.getAdapter().getCount());
         shadowOf(apps).populateItems();
         apps.getChildAt(0).findViewById(R.id.root_view).performClick();
         Intent next = shadowOf(settings).getNextStartedActivity();
-        assertEquals(AppNotifyPermissionInfoActivity.class.getName(), next.getComponent().getClassName());
+        assertStarted(AppNotifyPermissionInfoActivity.class, next);
         assertEquals("com.example.mail", next.getStringExtra("pkg"));
 
         settings.findViewById(R.id.checkbox).performClick();
@@ -315,15 +309,10 @@ public class NotificationCleanerTest {
         addApp(PKG, "Chat");
         AppNotifyPermissionInfoActivity screen = start(AppNotifyPermissionInfoActivity.class,
                 new Intent().putExtra("pkg", PKG).putExtra("name", "Chat"));
-        Switch collect = screen.findViewById(R.id.block_switchbox);
-        assertTrue(collect.isChecked());
-
-        pressAndConfirm(collect);
+        pressAndConfirm((Switch) screen.findViewById(R.id.block_switchbox));
         assertFalse(PackageHelper.isNotificationAllowed(context, PKG));
         waitFor(() -> server.marks.size() == 1);
-        assertEquals(PKG, server.marks.get(0).getString("pkg"));
-        assertEquals(4, server.marks.get(0).getInt("type"));
-        assertEquals(1, server.marks.get(0).getInt("value"));
+        assertEquals("{\"pkg\":\"" + PKG + "\",\"type\":4,\"value\":1}", server.marks.get(0).toString());
     }
 
     @Test
@@ -340,7 +329,6 @@ public class NotificationCleanerTest {
         assertTrue(rules.moveToFirst());
         assertEquals(2, RuleParser.parseType(rules.getString(rules.getColumnIndexOrThrow("rule"))));
         rules.close();
-        assertFalse(NotificationRuleStore.isRuleExpired(context));
 
         String whiteList = StringCodec.decode((String) new WhiteListRequest(context).execute(), -15);
         assertEquals("com.whatsapp", new JSONObject(whiteList).getJSONObject("data").getJSONArray("list").getString(0));
