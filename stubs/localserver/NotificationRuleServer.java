@@ -4,10 +4,8 @@
 // StringCipher the app uses. start() points the request stand-in's base URL setting at it.
 package localserver;
 
-import android.content.Context;
 import android.net.Uri;
 
-import com.fw.basemodules.request.ServerSettings;
 import com.fw.basemodules.utils.StringCipher;
 
 import org.json.JSONArray;
@@ -18,9 +16,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public final class NotificationRuleServer {
+public final class NotificationRuleServer extends LocalServer {
     /** Rule timeout and config timeout handed out, in ms (one day). */
     public long timeout = 86400000L;
     /** The "switch" of nfc/config. */
@@ -47,34 +42,6 @@ public final class NotificationRuleServer {
     private final Map<String, Map<Integer, Integer>> rules = new HashMap<String, Map<Integer, Integer>>();
     /** Packages marked "block the app" (mark type 3, value 2). */
     private final Set<String> blockedApps = new HashSet<String>();
-
-    private ServerSocket socket;
-    private Thread thread;
-
-    /** Starts on a free port of 127.0.0.1 and points the app's request base URL at it. */
-    public synchronized void start(Context context) throws IOException {
-        socket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        }, "notification-rule-server");
-        thread.setDaemon(true);
-        thread.start();
-        ServerSettings.setBaseUrl(context, getBaseUrl());
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-    }
-
-    public void stop() {
-        try {
-            if (socket != null) socket.close();
-        } catch (IOException ignored) {
-        }
-    }
 
     public synchronized void setRule(String pkg, int nid, int type) {
         Map<Integer, Integer> byId = rules.get(pkg);
@@ -94,27 +61,8 @@ public final class NotificationRuleServer {
         return blockedApps.contains(pkg) ? 2 : 0;
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            Socket client;
-            try {
-                client = socket.accept();
-            } catch (IOException e) {
-                return;
-            }
-            try {
-                handle(client);
-            } catch (Exception ignored) {
-            } finally {
-                try {
-                    client.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
-
-    private void handle(Socket client) throws IOException, JSONException {
+    @Override
+    void handle(Socket client) throws IOException, JSONException {
         InputStream in = new BufferedInputStream(client.getInputStream());
         String requestLine = readLine(in);
         if (requestLine == null) {
@@ -151,16 +99,11 @@ public final class NotificationRuleServer {
 
         requests.add(path);
         String answer = answer(path, params);
-        OutputStream out = client.getOutputStream();
         if (answer == null) {
-            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+            respond(client, 404, "text/plain", new byte[0]);
         } else {
-            byte[] bytes = StringCipher.transform(answer, -15).getBytes("UTF-8");
-            out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=UTF-8\r\nContent-Length: "
-                    + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-            out.write(bytes);
+            respond(client, 200, "text/plain", StringCipher.transform(answer, -15).getBytes("UTF-8"));
         }
-        out.flush();
     }
 
     /** The plain JSON answer for a path, or null for an unknown path. */

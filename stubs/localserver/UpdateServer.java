@@ -5,9 +5,7 @@
 // URL setting (ServerSettings) at it.
 package localserver;
 
-import android.content.Context;
 
-import com.fw.basemodules.request.ServerSettings;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,18 +13,13 @@ import org.json.JSONObject;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 
-public final class UpdateServer {
+public final class UpdateServer extends LocalServer {
     /** The offered version; null offers none. */
     private JSONObject offer;
     /** How many update/check requests arrived. */
     private int checks;
-
-    private ServerSocket socket;
 
     /** Offers a version: the app updates when versionCode is above its own. */
     public synchronized void offer(String versionName, int versionCode, String fileSize, String updateTime,
@@ -44,52 +37,8 @@ public final class UpdateServer {
         return checks;
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the app's request base URL at it. */
-    public synchronized void start(Context context) throws IOException {
-        socket = new ServerSocket(0, 16, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                serve();
-            }
-        }, "update-server");
-        thread.setDaemon(true);
-        thread.start();
-        ServerSettings.setBaseUrl(context, getBaseUrl());
-    }
-
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-    }
-
-    public void stop() {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
-    }
-
-    private void serve() {
-        while (!socket.isClosed()) {
-            Socket client;
-            try {
-                client = socket.accept();
-            } catch (IOException e) {
-                return;
-            }
-            try {
-                handle(client);
-            } catch (IOException ignored) {
-            } finally {
-                try {
-                    client.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-    }
-
-    private void handle(Socket client) throws IOException {
+    @Override
+    void handle(Socket client) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
         String requestLine = in.readLine();
         if (requestLine == null) {
@@ -116,13 +65,6 @@ public final class UpdateServer {
             status = 404;
             body = "{}";
         }
-        byte[] bytes = body.getBytes("UTF-8");
-        OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
-                + "Content-Type: application/json; charset=UTF-8\r\n"
-                + "Content-Length: " + bytes.length + "\r\n"
-                + "Connection: close\r\n\r\n").getBytes("UTF-8"));
-        out.write(bytes);
-        out.flush();
+        respond(client, status, "application/json", body.getBytes("UTF-8"));
     }
 }
