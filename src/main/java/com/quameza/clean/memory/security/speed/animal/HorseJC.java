@@ -1291,6 +1291,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       FormatUtils.setCleanComplete(this, true);
       FormatUtils.setScanComplete(this, true);
       FormatUtils.setCleanNeeded(this, false);
+      getSharedPreferences("CleanAndroid", 0).edit().putLong("scanned_junk_size", 0).apply();
       EventBus.getDefault().post(new JunkCleanedEvent());
     }
 

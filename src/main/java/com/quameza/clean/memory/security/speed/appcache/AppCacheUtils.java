@@ -125,6 +125,7 @@ public final class AppCacheUtils
     public static List<String> queryPackages(Context context, String packageName)
     {
         List<String> paths = null;
+        copyInstallDb(context);
         // String.valueOf turns a null package name into the text "null" for the match.
         Cursor cursor = new InstallPkgDbHelper(context).getReadableDatabase()
                 .query("pkgs", null, "pkg=?", new String[] { String.valueOf(packageName) }, null, null, null);

@@ -218,7 +218,7 @@ public final class FormatUtils {
         return isJunkReminderEnabled(context) || isOverheatReminderEnabled(context);
     }
 
-    /** The size of the last junk scan in bytes. */
+    /** The junk size in bytes that the last scan found and no clean has removed since. */
     public static long getScannedJunkSize(Context context) {
         return context == null ? 0 : prefs(context).getLong("scanned_junk_size", 0);
     }

@@ -100,10 +100,10 @@ public class AppsTest {
     @Test
     public void backupCopiesRecordsAndMarksTheApp() throws Exception {
         File apk = appApk("self.apk");
-        insert(AppsProvider.contentUri, "PACKAGE_NAME", app.getPackageName(), "APP_NAME", "My Cleaner", "APP_VERSION", "1.0", "APP_APK_PATH", apk);
+        insert(AppsProvider.contentUri, "PACKAGE_NAME", app.getPackageName(), "APP_NAME", "My Cleaner", "APP_VERSION", "1.3.7.6", "APP_APK_PATH", apk);
         TextView summary = backUp(start(BearMg.class), "My Cleaner");
         assertEquals("Backup completed(Success:1)", summary.getText().toString());
-        File backup = new File(PackageHelper.getBackupDir(), "MyCleaner_1.0.apk");
+        File backup = new File(PackageHelper.getBackupDir(), "MyCleaner_1.3.7.6.apk");
         assertEquals(apk.length(), backup.length());
         try (Cursor c = query(BackupAppsProvider.contentUri, null)) {
             assertEquals(backup.getPath(), c.getString(c.getColumnIndexOrThrow("APP_APK_PATH")));

@@ -3,7 +3,6 @@ package com.quameza.clean.memory.security.speed.junk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -12,9 +11,7 @@ import android.widget.TextView;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.appcache.AppCacheCleanedDialog;
 import com.quameza.clean.memory.security.speed.appcache.AppCacheRemindDialog;
-import com.quameza.clean.memory.security.speed.appcache.AppCacheUtils;
 import com.quameza.clean.memory.security.speed.appcache.CacheSwitches;
-import com.quameza.clean.memory.security.speed.appcache.InstallPkgDbHelper;
 import com.quameza.clean.memory.security.speed.ptoer.NiUR;
 
 import org.junit.Test;
@@ -23,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 /** The installer-APK and leftover-files reminders of the package receiver, and their switches. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,22 +55,17 @@ public class AppCacheReminderTest extends JunkTestBase {
     }
 
     @Test
-    public void leftoversReminderDeletesTheListedFolders() throws Exception {
-        File leftover = file("Android/data/com.example.gone/cache/a.bin", 3000);
-        AppCacheUtils.copyInstallDb(app);
-        // A row as the shipped database holds them: the folder, AES-encrypted with the app's key.
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
-        ContentValues row = new ContentValues();
-        row.put("pkg", "com.example.gone");
-        row.put("data", cipher.doFinal("Android/data/com.example.gone".getBytes("UTF-8")));
-        new InstallPkgDbHelper(app).getWritableDatabase().insert("pkgs", null, row);
+    public void leftoversReminderOnAFreshInstallDeletesTheShippedFolders() throws Exception {
+        // No sync has run: the shipped database is put in place by the reminder itself.
+        File leftover = file("WhatsApp/Media/a.jpg", 3000);
+        File other = file("Telegram/b.jpg", 100);
 
-        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.gone")));
+        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
         Intent remind = nextStarted();
         assertEquals("2.9KB", remind.getStringExtra("cache_size"));
         remindAndClean(remind, "2.9KB");
         assertFalse(leftover.getParentFile().getParentFile().exists());
+        assertTrue(other.exists());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.*;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.*;
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import localserver.UpdateServer;
 
@@ -57,7 +59,9 @@ public class PromptsTest {
         UpdateDialogHelper.newInstance(host).checkRatingOnRestart();
         assertTrue(text(ShadowDialog.getLatestDialog(), R.id.title).startsWith("5.0"));
         rate(host, 3);
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(host).getNextStartedActivity().getAction());
+        Intent mail = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("1.3.7.6"));
         assertFalse(UpdateDialogHelper.newInstance(host).shouldShowRating());
         rate(host, 5);
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(host).getNextStartedActivity().getDataString());
@@ -78,29 +82,30 @@ public class PromptsTest {
     }
 
     @Test
-    public void dailyCheckOffersOnlyANewerDownloadedUpdateAndInstallsIt() throws Exception {
+    public void dailyCheckDownloadsOnlyANewerUpdateAndInstallsIt() throws Exception {
         UpdateServer server = new UpdateServer();
         server.start(app);
         try {
-            File apk = new File(app.getFilesDir(), "update.apk");
-            app.getSharedPreferences("CleanAndroid", 0).edit().putString("NEW_VERSION_INSTALL_PATH", apk.getPath()).commit();
-            String url = "http://127.0.0.1/app.apk";
-            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", url, false);
+            byte[] apk = "new version's apk".getBytes("UTF-8");
+            server.offer("1.3.7.6", 1, "5.2 MB", "2024-05-01", "Same", apk, false);
             assertNull(check(server, 1));
-            assertTrue(apk.createNewFile());
-            server.offer("1.0", 1, "5.2 MB", "2024-05-01", "Same", url, false);
-            assertNull(check(server, 2));
+            assertFalse(app.getSharedPreferences("CleanAndroid", 0).contains("NEW_VERSION_INSTALL_PATH"));
 
-            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", url, false);
-            Dialog dialog = check(server, 3);
+            server.offer("2.0", 2, "5.2 MB", "2024-05-01", "Faster cleaning", apk, false);
+            Dialog dialog = check(server, 2);
+            assertEquals(app.getString(R.string.app_name) + " 2.0", text(dialog, R.id.update_version_name));
             assertEquals(app.getString(R.string.update_size, "5.2 MB"), text(dialog, R.id.update_version_size));
             assertEquals(app.getString(R.string.update_time, "2024-05-01"), text(dialog, R.id.update_update_time));
             assertEquals("Faster cleaning", text(dialog, R.id.update_what_new));
             dialog.findViewById(R.id.update_failed_btn).performClick();
-            assertEquals(url, shadowOf(app).getNextStartedActivity().getDataString());
+            assertEquals(server.getBaseUrl() + "update/app.apk", shadowOf(app).getNextStartedActivity().getDataString());
             dialog.findViewById(R.id.update_update_btn).performClick();
-            assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
-            assertNull(check(server, 3));
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File downloaded = new File(app.getSharedPreferences("CleanAndroid", 0).getString("NEW_VERSION_INSTALL_PATH", ""));
+            assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", downloaded), install.getData());
+            assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+            assertNull(check(server, 2));
         } finally {
             server.stop();
         }
