@@ -114,7 +114,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
      */
     static void filterApps(AppsStatusManagerActivity activity, String key) {
         // With no adapter yet, nothing happens. A null or empty result hides the list and leaves
-        // the adapter's old cursor in place.
+        // the adapter's old cursor in place; an empty result is closed.
         if (activity.appAdapter != null) {
             Cursor cursor = activity.queryApps(key);
             if (cursor != null && cursor.getCount() > 0) {
@@ -123,6 +123,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                 activity.emptyText.setVisibility(View.GONE);
                 activity.appList.setVisibility(View.VISIBLE);
             } else {
+                if (cursor != null) cursor.close();
                 activity.emptyText.setVisibility(View.VISIBLE);
                 activity.appList.setVisibility(View.GONE);
             }

@@ -169,6 +169,7 @@ public class BearSMg extends BaseActivity {
         if (pageTarget == 0) {
             Log.e("AppsStatusManager", "Page target not defined");
             finish();
+            return;
         } else if (pageTarget == PAGE_TARGET_IGNORE) {
             // The ignore page opens straight on the list of apps already in the ignore list and
             // has no picker step.
@@ -258,8 +259,9 @@ public class BearSMg extends BaseActivity {
                 if (adapter != null) {
                     Cursor cursor = queryApps(query);
                     // When nothing matches, the list is hidden but the adapter keeps its previous
-                    // cursor.
+                    // cursor; the empty result is closed.
                     if (cursor == null || cursor.getCount() <= 0) {
+                        if (cursor != null) cursor.close();
                         emptyText.setVisibility(View.VISIBLE);
                         listView.setVisibility(View.GONE);
                     } else {
@@ -286,6 +288,7 @@ public class BearSMg extends BaseActivity {
                                 if (adapter != null) {
                                     Cursor cursor = queryApps(query);
                                     if (cursor == null || cursor.getCount() <= 0) {
+                                        if (cursor != null) cursor.close();
                                         emptyText.setVisibility(View.VISIBLE);
                                         listView.setVisibility(View.GONE);
                                     } else {
@@ -558,6 +561,9 @@ public class BearSMg extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
         if (bottomAdLoader != null) {
             bottomAdLoader.cancelLoad();
             bottomAdLoader = null;
@@ -693,6 +699,7 @@ public class BearSMg extends BaseActivity {
             if (listEmpty && (cursor == null || cursor.getCount() == 0)) {
                 retryCount++;
                 if ((mode == MODE_APP_PICKER || mode == MODE_LOCKED_APPS) && retryCount < 5) {
+                    if (cursor != null) cursor.close();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -47,6 +47,7 @@ import de.greenrobot.event.EventBus;
 import haibison.android.lockpattern.utils.AlpSettings;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -112,7 +113,7 @@ public class AppLockService extends Service {
     /**
      * packageName -&gt; activities launched since the screen was turned on
      */
-    Map<String, List<String>> recentLaunches = new HashMap<String, List<String>>();
+    Map<String, List<String>> recentLaunches = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
     /**
      * Starts this service unless it is already running.
@@ -374,9 +375,9 @@ public class AppLockService extends Service {
                 unlockedApps.clear();
                 prefs.edit().putString("UNLOCKED_APPS", "").commit();
 
-                unlockTimes.clear();
-
                 synchronized (unlockState) {
+                    unlockTimes.clear();
+
                     unlockState.put("SHOW_UNLOCK", false);
                     unlockState.put("UNLOCK_SUCCESS", false);
 
@@ -513,11 +514,12 @@ public class AppLockService extends Service {
         @Override
         public void run() {
             while (!stopped) {
-                // After a wake-up the pass continues without checking paused again.
+                // paused is read again under the lock, so a resume that lands before the wait is
+                // not lost. After a wake-up the pass continues without checking paused again.
                 if (paused) {
                     synchronized (monitorThread) {
                         try {
-                            monitorThread.wait();
+                            if (paused) monitorThread.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -568,9 +570,11 @@ public class AppLockService extends Service {
                                 // Only an app the user has left after unlocking has a timestamp.
                                 // With unlockDuration 60000, leaving at t=1000 and returning at
                                 // t=50000 skips the overlay; returning at t=62000 shows it.
-                                needToUnlock = unlockTimes.keySet().contains(pkg)
-                                        && System.currentTimeMillis() - (Long) unlockTimes.get(pkg)
-                                        < unlockDuration;
+                                synchronized (unlockState) {
+                                    needToUnlock = unlockTimes.keySet().contains(pkg)
+                                            && System.currentTimeMillis() - (Long) unlockTimes.get(pkg)
+                                            < unlockDuration;
+                                }
                             }
 
 

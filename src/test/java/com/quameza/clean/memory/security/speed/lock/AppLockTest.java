@@ -229,6 +229,23 @@ public class AppLockTest {
     }
 
     @Test
+    public void lockServiceKeepsPollingWhenASettingsChangeMeetsTheScreenOffPause() throws Exception {
+        ServiceController<AppLockService> service = Robolectric.buildService(AppLockService.class).create().startCommand(0, 1);
+        Field field = AppLockService.class.getDeclaredField("monitorThread");
+        field.setAccessible(true);
+        Thread monitor = (Thread) field.get(service.get());
+        synchronized (monitor) {
+            // The monitor has seen the pause and is on its way to wait when the change resumes it.
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            pass(600);
+            waitFor(() -> monitor.getState() == Thread.State.BLOCKED);
+            EventBus.getDefault().post(new LockSettingsChangedEvent());
+        }
+        waitFor(() -> monitor.getState() == Thread.State.TIMED_WAITING);
+        service.destroy();
+    }
+
+    @Test
     public void bootStartsTheLockService() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
