@@ -823,6 +823,7 @@ public class NotificationCleanFragment extends Fragment {
                         vh.titleView.setMaxLines(2);
                         vh.titleView.setText(R.string.notification_guide_msg);
                         vh.subtitleView.setVisibility(View.GONE);
+                        vh.timeView.setVisibility(View.VISIBLE);
                         vh.timeView.setText(FormatUtils.formatTime(info.postTime));
                         vh.appIconView.setImageResource(R.drawable.ic_notify_aggregation);
                         vh.appIconView.setTag("SSSS_GUIDE_ITEM_KEY");
@@ -849,6 +850,7 @@ public class NotificationCleanFragment extends Fragment {
                         vh.arrowIcon.setImageResource(pageFrom == 1 ? R.drawable.ic_arrow : R.drawable.ic_arrow_gray);
                         vh.appIconView.setImageResource(R.drawable.ic_spam_notification);
                         vh.titleView.setText(R.string.spam);
+                        vh.subtitleView.setVisibility(View.VISIBLE);
                         vh.subtitleView.setText(info.title);
                         vh.adActionView.setVisibility(View.GONE);
                         vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -867,6 +869,7 @@ public class NotificationCleanFragment extends Fragment {
                         vh.timeView.setVisibility(View.VISIBLE);
                         vh.titleView.setSingleLine(true);
                         vh.titleView.setText(info.title);
+                        vh.subtitleView.setVisibility(View.VISIBLE);
                         vh.subtitleView.setText(info.description);
                         vh.timeView.setText(FormatUtils.formatTime(info.postTime));
                         Picasso.with(NotificationCleanFragment.this.getActivity()).load("pkg://" + info.packageName).noPlaceholder().into(vh.appIconView, null);

@@ -208,15 +208,17 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                         }
                     }
                     // A new hint window is created on every click, replacing the reference to any
-                    // earlier one.
+                    // earlier one. The tasks below keep their own window, so each hides the one it
+                    // added.
                     floatingWindow = new AccessibilityHintWindow(getActivity(), getActivity().getWindowManager());
+                    final AccessibilityHintWindow hintWindow = floatingWindow;
                     // After 600 ms the hint is laid over the settings screen. The shown check
                     // prevents adding the same view twice. If addView throws, the error is dropped
                     // and the window stays marked as not showing.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AccessibilityHintWindow window = floatingWindow;
+                            AccessibilityHintWindow window = hintWindow;
                             // attach the hint window only once
                             try {
                                 if (!window.shown) {
@@ -231,7 +233,7 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            floatingWindow.hide();
+                            hintWindow.hide();
                         }
                     }, 6000);
                     // Event source: pageFrom 1 gives ls_notify_page, 2 gives spam_notify_page,

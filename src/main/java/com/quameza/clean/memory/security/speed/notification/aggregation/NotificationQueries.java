@@ -21,8 +21,9 @@ public final class NotificationQueries {
             return null;
         }
         List<NotificationEntry> list = null;
+        Cursor cursor = null;
         try {
-            Cursor cursor = context.getContentResolver().query(NotificationProvider.contentUri, null, null, null, "time DESC");
+            cursor = context.getContentResolver().query(NotificationProvider.contentUri, null, null, null, "time DESC");
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
@@ -30,11 +31,12 @@ public final class NotificationQueries {
             do {
                 list.add(readNotification(cursor));
             } while (cursor.moveToNext());
-            cursor.close();
             return list;
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -33,7 +33,7 @@ public final class QueryRequest extends BaseRequest {
 	protected final Response buildRequest(String path, String... params) {
 		final RequestBuilder build = RequestBuilder.create(
 				this.context,
-				"http://api.appservice.example");
+				"https://api.appservice.example");
 		build.encoder = new RequestEncoder();
 		build.parser = new StringParser();
 		return build.path(path).param("qtype", params[0]).jsonParam("data", this.payload).post();
