@@ -86,10 +86,14 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
 
 
             where = "nid IS NULL AND pkg = ? AND blocklevel =1";
+            cursor.close();
             cursor = getContentResolver().query(NotificationBlackProvider.contentUri, null, where, packageArgs(), null);
             blockAllSwitch.setChecked(cursor != null && cursor.getCount() > 0);
         } else {
             blockAllLayout.setVisibility(View.GONE);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         blockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

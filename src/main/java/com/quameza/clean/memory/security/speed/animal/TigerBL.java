@@ -89,8 +89,10 @@ public class TigerBL extends BaseActivity {
         notificationSwitch = (Switch) switchLayout.findViewById(R.id.checkbox);
         switchStatusText = (TextView) switchLayout.findViewById(R.id.checkbox_status_tv);
         // The initial state is set before the listener is attached, so restoring it does not run
-        // the listener.
+        // the listener; the content area and status text are set for it here.
         notificationSwitch.setChecked(NotificationUtils.isQuietNotifications(this));
+        contentLayout.setVisibility(notificationSwitch.isChecked() ? View.VISIBLE : View.GONE);
+        switchStatusText.setText(notificationSwitch.isChecked() ? R.string.notification_switch_status_on : R.string.notification_switch_status_off);
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -135,6 +137,9 @@ public class TigerBL extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                         appListView.setVisibility(View.VISIBLE);
                     } else {
+                        if (c != null) {
+                            c.close();
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         appListView.setVisibility(View.GONE);
                     }
@@ -158,6 +163,9 @@ public class TigerBL extends BaseActivity {
                                 emptyView.setVisibility(View.GONE);
                                 appListView.setVisibility(View.VISIBLE);
                             } else {
+                                if (c != null) {
+                                    c.close();
+                                }
                                 emptyView.setVisibility(View.VISIBLE);
                                 appListView.setVisibility(View.GONE);
                             }
@@ -181,6 +189,9 @@ public class TigerBL extends BaseActivity {
                         emptyView.setVisibility(View.GONE);
                         appListView.setVisibility(View.VISIBLE);
                     } else {
+                        if (c != null) {
+                            c.close();
+                        }
                         emptyView.setVisibility(View.VISIBLE);
                         appListView.setVisibility(View.GONE);
                     }
@@ -366,5 +377,8 @@ public class TigerBL extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (adapter != null) {
+            adapter.changeCursor(null);
+        }
     }
 }

@@ -123,6 +123,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             } else {
                 blockSwitch.setChecked(false);
             }
+            cursor.close();
         } else {
             blockSwitch.setChecked(false);
         }
@@ -137,6 +138,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             } else {
                 blockAllSwitch.setChecked(false);
             }
+            cursor2.close();
         } else {
             blockAllSwitch.setChecked(false);
         }
@@ -341,7 +343,6 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             if (activityRef != null) {
                 TigerIf tigerIf = activityRef.get();
                 if (tigerIf != null) {
-                    saving = true;
                     MarkRequest markRequest = new MarkRequest(tigerIf,
                             buildRuleRequest(toggleBlockType(blockType)));
 
@@ -396,6 +397,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.mark_spam_layout: {
                 if (!saving) {
+                    saving = true;
                     saveTask = new SaveRuleTask(this);
                     saveTask.execute();
 
@@ -404,9 +406,9 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                     // The task has not finished yet, so blockType is still the old value.
                     // Aggregate here means the user is marking it normal.
                     if (blockType == NotificationEntry.TYPE_AGGREGATE) {
-                        trackAct = "mark_spam";
-                    } else {
                         trackAct = "mark_normal";
+                    } else {
+                        trackAct = "mark_spam";
                     }
                     EventTracker.logEvent(this, trackCat, trackAct);
                     checkCooling();
@@ -541,6 +543,9 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                 values.put("category", notif.block);
                 context.getContentResolver().insert(
                         RuleProvider.customRuleUri, values);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }

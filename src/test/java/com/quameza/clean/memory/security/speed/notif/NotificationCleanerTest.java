@@ -55,6 +55,30 @@ public class NotificationCleanerTest {
         server.stop();
     }
 
+    @Test
+    public void markTappedTwiceBeforeTheSaveBeginsSavesOnce() throws Exception {
+        server.start(context);
+        addRow(7, "Hello", 0);
+        TigerIf info = start(TigerIf.class, new Intent().putExtra("info", NotificationQueries.getAllNotifications(context).get(0)));
+        java.util.List<Runnable> queued = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        info.findViewById(R.id.mark_spam_layout).performClick();
+        info.findViewById(R.id.mark_spam_layout).performClick();
+        for (Runnable task : queued) task.run();
+        idle();
+        assertEquals(context.getString(R.string.mark_normal), ((TextView) info.findViewById(R.id.mark_spam)).getText().toString());
+        assertEquals(1, count(NotificationProvider.contentUri, "type = 2"));
+    }
+
+    @Test
+    public void settingsOpenedWithTheCleanerOffShowItOff() {
+        NotificationUtils.setQuietNotifications(context, false);
+        TigerBL settings = start(TigerBL.class, null);
+        assertEquals(View.GONE, settings.findViewById(R.id.content_layout).getVisibility());
+        assertEquals(context.getString(R.string.notification_switch_status_off),
+                ((TextView) settings.findViewById(R.id.checkbox_status_tv)).getText().toString());
+    }
+
     private void grantListenerAccess() {
         Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(context, NotificationMonitorService.class).flattenToString());
