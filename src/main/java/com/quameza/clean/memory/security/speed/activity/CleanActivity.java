@@ -205,6 +205,7 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
      * 绑定Service用
      */
     ServiceConnection serviceConnection = new CleanServiceConnection(this);
+    boolean serviceBound = false;
 
     /**
      * 扫描完毕标志，true的话不接收之后的扫描结果
@@ -613,11 +614,11 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
         // 垃圾清理service
         menuHelper = new CleanMenuHelper(this);
         // The service is bound only when the menu helper did not take the intent. onDestroy
-        // unbinds without checking.
+        // unbinds only after a bind.
         final boolean fromMenu = menuHelper.handleIntent(getIntent());
         menuHelper.cleanListener = new MenuCleanListener(this);
         if (!fromMenu) {
-            bindService(new Intent(CleanActivity.this, CleanerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = bindService(new Intent(CleanActivity.this, CleanerService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -909,17 +910,17 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleared before the end() calls below. Listeners that end() fires, such as one that
-        // reaches finishClean, then see the page as gone.
+        // Cleared before the end() calls below. Listeners go before end(), which calls
+        // onAnimationEnd again even on a finished animator.
         activityVisible = false;
         if (scanAnimator != null) {
+            scanAnimator.removeAllListeners();
             scanAnimator.end();
-            scanAnimator.addListener(null);
         }
 
         if (cleanAnimator != null) {
+            cleanAnimator.removeAllListeners();
             cleanAnimator.end();
-            cleanAnimator.addListener(null);
         }
 
         // Stops any clean still running in the service.
@@ -927,17 +928,17 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
             cleanerService.cancelClean();
         }
         if (resultAnimatorSet != null) {
+            resultAnimatorSet.removeAllListeners();
             resultAnimatorSet.end();
-            resultAnimatorSet.addListener(null);
         }
         if (timeAnimator != null) {
+            timeAnimator.removeAllUpdateListeners();
+            timeAnimator.removeAllListeners();
             timeAnimator.end();
-            timeAnimator.addUpdateListener(null);
-            timeAnimator.addListener(null);
         }
         if (loadingSlideAnimator != null) {
+            loadingSlideAnimator.removeAllListeners();
             loadingSlideAnimator.end();
-            loadingSlideAnimator.addListener(null);
         }
 
         stopScanAnimation();
@@ -945,8 +946,8 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
         if (slideAnimations != null) {
             for (int i = 0, l = slideAnimations.size(); i < l; i++) {
                 Animation animation = (Animation) slideAnimations.get(i);
-                animation.cancel();
                 animation.setAnimationListener(null);
+                animation.cancel();
             }
         }
 
@@ -966,7 +967,9 @@ public class CleanActivity extends BaseActivity implements ScanProgressListener 
             uiHandler.removeCallbacksAndMessages(null);
         }
 
-        unbindService(serviceConnection);
+        if (serviceBound) {
+            unbindService(serviceConnection);
+        }
 
         // On success this turns the clean notification and toggle on, turns the junk reminder off
         // and posts a JunkCleanedEvent.

@@ -268,6 +268,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
   boolean cleanSuccess = false;
   boolean active = true;
   private boolean cleanRequested = false;
+  private boolean serviceBound = false;
   int currentProgress;
   int perAppProgressStep;
   int translationOffset;
@@ -341,13 +342,13 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       @Override
       public final void onRescan() {
         Intent intent = new Intent(HorseJC.this, AgCS.class);
-        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
       }
     };
     if (!started) {
       // Start scan service
       Intent intent = new Intent(this, AgCS.class);
-      bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+      serviceBound = bindService(intent, serviceConnection, BIND_AUTO_CREATE);
     }
 
   }
@@ -775,6 +776,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
 
       @Override
       public void onAnimationEnd(Animator animation) {
+        cleanRequested = true;
         timeProgressLayout.setVisibility(View.GONE);
         progressBar.setProgress(0);
         slideOutList();
@@ -1228,39 +1230,40 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
     super.onDestroy();
     // Cleared first, so the delayed finish posted by the clean animation sees the screen as gone.
     active = false;
+    // Listeners go before end(), which calls onAnimationEnd again even on a finished animator.
     if (scanAnimator != null) {
+      scanAnimator.removeAllListeners();
       scanAnimator.end();
-      scanAnimator.addListener(null);
     }
     if (completeAnimator != null) {
+      completeAnimator.removeAllListeners();
       completeAnimator.end();
-      completeAnimator.addListener(null);
     }
     if (scanService != null) {
       scanService.stop();
     }
     if (slideOutAnimator != null) {
+      slideOutAnimator.removeAllListeners();
       slideOutAnimator.end();
-      slideOutAnimator.addListener(null);
     }
 
     if (countdownAnimator != null) {
+      countdownAnimator.removeAllUpdateListeners();
+      countdownAnimator.removeAllListeners();
       countdownAnimator.end();
-      countdownAnimator.addUpdateListener(null);
-      countdownAnimator.addListener(null);
     }
 
     if (slideUpAnimator != null) {
+      slideUpAnimator.removeAllListeners();
       slideUpAnimator.end();
-      slideUpAnimator.addListener(null);
     }
 
     stopLoadingAnimation();
 
     if (slideOutAnimations != null) {
       for (Animation anim : slideOutAnimations) {
-        anim.cancel();
         anim.setAnimationListener(null);
+        anim.cancel();
       }
     }
 
@@ -1279,8 +1282,8 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       handler.removeCallbacksAndMessages(null);
     }
 
-    // scanService is null once the service disconnected; unbinding happens only while it is set.
-    if (scanService != null) {
+    // Unbinds whenever a bind was made, connected or not.
+    if (serviceBound) {
       unbindService(serviceConnection);
     }
     // The clean and scan flags are stored, and the finish event is posted, only after a recorded

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageStats;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -73,6 +75,28 @@ public class JunkCleanTest extends JunkTestBase {
         Intent result = shadowOf(screen).getNextStartedActivity();
         assertEquals(HorseBtF.class.getName(), result.getComponent().getClassName());
         assertEquals("PAGE_CLEAN", result.getStringExtra("PAGE_FROM"));
+    }
+
+    /** Closing the screen after its summary, or after its clean, runs neither step again. */
+    @Test
+    public void closingTheScreenReplaysNoStep() throws Exception {
+        FormatUtils.setScanComplete(app, true);
+        app.getSharedPreferences("CleanAndroid", 0).edit().putLong("scanned_junk_size", 4096).commit();
+        ActivityController<HorseJC> summary = Robolectric.buildActivity(HorseJC.class).setup();
+        ListView lv = summary.get().findViewById(R.id.lv);
+        waitFor(() -> lv.getChildCount() == 3);
+        ListAdapter rows = lv.getAdapter();
+        summary.pause().stop().destroy();
+        assertSame(rows, lv.getAdapter());
+
+        ActivityController<HorseJC> cleaned = Robolectric.buildActivity(HorseJC.class).setup();
+        View clean = cleaned.get().findViewById(R.id.clean_bottom_btn_layout);
+        waitFor(clean::isEnabled);
+        clean.performClick();
+        waitFor(cleaned.get()::isFinishing);
+        View loading = cleaned.get().findViewById(R.id.loading_layout);
+        cleaned.pause().stop().destroy();
+        assertEquals(View.GONE, loading.getVisibility());
     }
 
     @Test
