@@ -14,7 +14,6 @@ import android.text.style.StyleSpan;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -176,12 +175,14 @@ public class BoostShortCutActivity extends Activity implements
         actionText.setBackgroundResource(R.drawable.guide_start_btn_bg);
 
         closeButton.setOnClickListener(new CloseClickListener(this));
-        // Centers shortcutLayout: each margin is half the screen minus half the view. Example: a
-        // 1080 px screen and a 400 px view give leftMargin 340.
-        shortcutLayout.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Centers shortcutLayout in the window, which is 90% of the screen wide: each margin is half
+        // the window minus half the view. Example: a 1080 px screen (972 px window) and a 400 px
+        // view give leftMargin 286.
+        shortcutLayout.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int itemViewHeight = shortcutLayout.getMeasuredHeight();
         final int itemViewWidth = shortcutLayout.getMeasuredWidth();
-        final int widthScreen = getWindowManager().getDefaultDisplay().getWidth();
+        final int widthScreen = (int) (getWindowManager().getDefaultDisplay().getWidth() * 0.90);
         final int heightScreen = getWindowManager().getDefaultDisplay().getHeight();
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shortcutLayout.getLayoutParams();
         int leftMargin = widthScreen / 2 - itemViewWidth / 2;

@@ -68,7 +68,7 @@ public final class CacheNode {
     this.selectState = state;
     if (state == SelectState.ALL || state == SelectState.INVERT) {
       if (state == SelectState.ALL) {
-        this.selectedSize = 0;
+        this.selectedSize = this.totalSize;
       } else if (state == SelectState.INVERT) {
         this.selectedSize = this.totalSize;
       }

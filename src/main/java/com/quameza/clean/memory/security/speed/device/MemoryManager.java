@@ -75,9 +75,10 @@ public final class MemoryManager {
                 }
             }
             else {
-                // This branch keys entries by package name, so a package with several services
-                // adds each service process's PSS.
+                // This branch keys entries by package name, so a package with several service
+                // processes adds each process's PSS once, however many services it runs.
                 final List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
+                final HashSet<Integer> countedPids = new HashSet<Integer>();
                 if (runningServices != null && runningServices.size() > 0) {
                     runningServices.size();
                     for (final ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
@@ -85,6 +86,9 @@ public final class MemoryManager {
                         if (!packageName.equals(context.getPackageName()) && !whiteList.contains(packageName)) {
                             try {
                                 if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 0x1) > 0) {
+                                    continue;
+                                }
+                                if (!countedPids.add(runningServiceInfo.pid)) {
                                     continue;
                                 }
                                 final int totalPss2 = activityManager.getProcessMemoryInfo(new int[] { runningServiceInfo.pid })[0].getTotalPss();

@@ -293,15 +293,16 @@ public class TemperatureReader {
         String s = null;
         try {
             File f = new File(filename);
-            FileInputStream fis = new FileInputStream(f);
-            InputStreamReader isr = new InputStreamReader(fis);
-            BufferedReader br = new BufferedReader(isr);
+            try (FileInputStream fis = new FileInputStream(f)) {
+                InputStreamReader isr = new InputStreamReader(fis);
+                BufferedReader br = new BufferedReader(isr);
 
-            s = br.readLine();
+                s = br.readLine();
 
-            br.close();
-            isr.close();
-            fis.close();
+                br.close();
+                isr.close();
+                fis.close();
+            }
         } catch (FileNotFoundException e) {
             throw e;
         } catch (Exception e) {
