@@ -179,9 +179,10 @@ public abstract class BaseActivity extends BaseModuleActivity {
                 }
                 break;
             default:
-                break;
+                // Other items go on to the fragments' own handlers.
+                return super.onOptionsItemSelected(item);
         }
-        // Always true, so the home item counts as handled even when nothing was popped.
+        // The home item counts as handled even when nothing was popped.
         return true;
     }
 

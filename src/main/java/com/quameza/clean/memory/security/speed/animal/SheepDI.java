@@ -85,7 +85,12 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
         gpuVendor = gl10.glGetString(GL10.GL_VENDOR);
         gpuRenderer = gl10.glGetString(GL10.GL_RENDERER);
-        applyGpuInfo();
+        // sections is only read and changed on the main thread, so the GPU rows are filled there.
+        runOnUiThread(new Runnable() {
+            public final void run() {
+                applyGpuInfo();
+            }
+        });
     }
 
     public void onSurfaceChanged(GL10 gl10, int i, int i2) {
@@ -109,8 +114,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 group.items.get(0).path = gpuVendor;
                 group.items.get(1).path = gpuRenderer;
                 if (infoAdapter != null) {
-                    // The notify is posted to the view so it runs on the main thread, one second
-                    // later. The method may have been called from the GL thread.
+                    // The notify is posted to the view, so it runs one second later.
                     recyclerView.postDelayed(new Runnable() {
                         public final void run() {
                             infoAdapter.notifyDataSetChanged();

@@ -328,7 +328,9 @@ public final class UpdateDialogHelper {
                             prefs, installFile);
                 }
             } else {
-                if (showToastIfLatest) {
+                // A newer version whose installer is not downloaded yet is no newest version.
+                if (showToastIfLatest && (updateInfo == null
+                        || FormatUtils.getVersionCode(activity) >= updateInfo.versionCode)) {
                     Toast.makeText(activity, R.string.Is_Newest_Version,
                             Toast.LENGTH_LONG).show();
                 }

@@ -279,7 +279,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                                 degree=FormatUtils.celsiusToFahrenheit(celsius);
                                 temp = (int)degree + "℉";
                             }
-                            FormatUtils.setHighlightedText(getActivity(), _tempatureNotice, 1.6f, celsius+"", temp, R.color.home_notice_txt);
+                            FormatUtils.setHighlightedText(getActivity(), _tempatureNotice, 1.6f, (int)degree+"", temp, R.color.home_notice_txt);
 
                             // While this is set, the LongValue handler will not replace the
                             // temperature notice with a junk notice.
@@ -628,9 +628,9 @@ public class Apple extends Fragment implements View.OnClickListener {
                     public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
 
 
-                        // Example: 1.5 GB is 1536 MB. (1536 - 1024) MB / 10 MB gives 51 after
-                        // integer division; adding 100 gives 151, shown as 1510 MB.
-                        int junkSizeText = (int) ((junkSize - 1024 * 1024 * 1024) / (1024 * 1024 * 10)) + 100;
+                        // Example: 1.5 GB is 1536 MB. 1536 MB / 10 MB gives 153 after integer
+                        // division, shown as 1530 MB.
+                        int junkSizeText = (int) (junkSize / (1024 * 1024 * 10));
                         animateJunkCount(100, junkSizeText, 2000, altMode, null);
                     }
                 });

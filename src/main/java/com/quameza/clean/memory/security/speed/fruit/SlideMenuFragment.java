@@ -147,15 +147,17 @@ public class SlideMenuFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Posts to a Handler on the calling (UI) thread. getActivity() is read when the task runs,
-     * DELAY_MS later, not when the item is clicked.
+     * DELAY_MS later, not when the item is clicked; nothing opens once the fragment is detached.
      */
     private void openActivityDelayed(final Class<?> activity) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                Intent i = new Intent(getActivity(), activity);
-                startActivity(i);
+                if (getActivity() != null) {
+                    Intent i = new Intent(getActivity(), activity);
+                    startActivity(i);
+                }
             }
         }, DELAY_MS);
     }

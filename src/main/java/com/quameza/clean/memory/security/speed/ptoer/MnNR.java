@@ -24,9 +24,6 @@ public class MnNR extends BroadcastReceiver {
                 if (intent.getStringExtra("pkg") != null
                         && intent.getStringExtra("pkg").equals(context.getPackageName())) {
                     FlashController flashController = FlashController.getInstance(context);
-                    // The notification is redrawn for the target state before the camera is
-                    // switched, so the icon flips even if the switch then fails.
-                    NotificationShortcuts.showNotification(context, !flashController.isTorchOn());
                     if (flashController.isTorchOn()) {
                         // 关闭手电筒
                         if (flashController.hasFlash && flashController.camera != null
@@ -64,11 +61,18 @@ public class MnNR extends BroadcastReceiver {
                                 flashController.parameters = flashController.camera.getParameters();
                                 flashController.parameters.setFlashMode("torch");
                                 flashController.camera.setParameters(flashController.parameters);
-                                flashController.camera.startPreview();
+                                // The texture is attached before the preview starts.
                                 flashController.camera.setPreviewTexture(new SurfaceTexture(0));
-                            } catch (Exception e) {}
+                                flashController.camera.startPreview();
+                            } catch (Exception e) {
+                                // The torch did not light: the camera is freed for the next tap.
+                                flashController.camera.release();
+                                flashController.camera = null;
+                            }
                         }
                     }
+                    // The notification shows the torch state the toggle ended in.
+                    NotificationShortcuts.showNotification(context, flashController.isTorchOn());
                 }
             }
         }

@@ -20,9 +20,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                 && intent.getStringExtra("pkg") != null
                 && intent.getStringExtra("pkg").equals(context.getPackageName())) {
             final FlashlightManager flashlightManager = FlashlightManager.getInstance(context);
-            // The notification is set to the opposite of the current torch state before the camera
-            // is toggled, so it shows the state being switched to.
-            BootReceiverHelper.updateTorchNotification(context, !flashlightManager.isTorchOn());
 
             if (flashlightManager.isTorchOn()) {
                 // close flashlight
@@ -63,15 +60,20 @@ public class NotificationReceiver extends BroadcastReceiver {
                             flashlightManager.parameters = flashlightManager.camera.getParameters();
                             flashlightManager.parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                             flashlightManager.camera.setParameters(flashlightManager.parameters);
-                            flashlightManager.camera.startPreview();
                             // With no view to draw into, the preview runs against a throwaway
-                            // SurfaceTexture.
+                            // SurfaceTexture, attached before the preview starts.
                             flashlightManager.camera.setPreviewTexture(new SurfaceTexture(0));
+                            flashlightManager.camera.startPreview();
                         } catch (Exception e) {
+                            // The torch did not light: the camera is freed for the next tap.
+                            flashlightManager.camera.release();
+                            flashlightManager.camera = null;
                         }
                     }
                 }
             }
+            // The notification shows the torch state the toggle ended in.
+            BootReceiverHelper.updateTorchNotification(context, flashlightManager.isTorchOn());
         }
     }
 }

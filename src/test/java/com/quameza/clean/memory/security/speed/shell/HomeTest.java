@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +22,9 @@ import haibison.android.lockpattern.utils.AlpSettings;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Issue 4 job 3: the rings show the device's figures, each tile opens its screen, one tap boosts. */
 public class HomeTest extends ShellTestBase {
@@ -67,5 +73,20 @@ public class HomeTest extends ShellTestBase {
         assertEquals(HorseBtF.class.getName(), result.getComponent().getClassName());
         assertEquals("PAGE_HOME", result.getStringExtra("PAGE_FROM"));
         assertTrue(prefs().getLong("last_boost_time", 0) > 0);
+    }
+
+    @Test
+    public void hotReminderInFahrenheitEnlargesTheShownDegrees() throws Exception {
+        File sensor = new File(app.getFilesDir(), "cpu_temp");
+        Files.write(sensor.toPath(), "56\n".getBytes("UTF-8"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cpu_temp_file_path", sensor.getPath()).commit();
+        FormatUtils.setTemperatureUnit(app, 1);
+        TextView notice = startLion().findViewById(R.id.cooler_notice);
+        passUntil(() -> notice.getVisibility() == View.VISIBLE, 5000);
+        Spanned shown = (Spanned) notice.getText();
+        assertEquals("132℉", shown.toString());
+        RelativeSizeSpan[] big = shown.getSpans(0, shown.length(), RelativeSizeSpan.class);
+        assertEquals(1, big.length);
+        assertEquals("132", shown.subSequence(shown.getSpanStart(big[0]), shown.getSpanEnd(big[0])).toString());
     }
 }

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
 
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.animal.*;
@@ -67,5 +70,39 @@ public class MainShellTest extends ShellTestBase {
         back(guide);
         assertEquals(Lion.class.getName(), nextName());
         assertNull(next());
+    }
+
+    @Test
+    public void drawerItemTappedJustBeforeTheHomeClosesOpensNothing() {
+        Lion lion = startLion();
+        lion.findViewById(R.id.slide_menu_item_device_info).performClick();
+        closeLion();
+        pass(400);
+        assertNull(next());
+    }
+
+    public static class MenuFragment extends Fragment {
+        boolean picked;
+
+        @Override
+        public void onCreate(Bundle state) {
+            super.onCreate(state);
+            setHasOptionsMenu(true);
+        }
+
+        @Override
+        public boolean onOptionsItemSelected(MenuItem item) {
+            picked = true;
+            return true;
+        }
+    }
+
+    @Test
+    public void aFragmentsMenuItemReachesTheFragment() {
+        SheepAbout about = Robolectric.buildActivity(SheepAbout.class).setup().get();
+        MenuFragment fragment = new MenuFragment();
+        about.getSupportFragmentManager().beginTransaction().add(fragment, "menu").commitNow();
+        assertTrue(shadowOf(about).clickMenuItem(R.id.action_ignore_list));
+        assertTrue(fragment.picked);
     }
 }

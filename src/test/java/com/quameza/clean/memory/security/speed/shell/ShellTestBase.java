@@ -45,6 +45,7 @@ public abstract class ShellTestBase {
     public void closeLion() {
         if (lion != null) {
             lion.pause().stop().destroy();
+            lion = null;
         }
     }
 
