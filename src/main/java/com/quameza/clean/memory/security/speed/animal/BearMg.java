@@ -428,6 +428,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                         // An empty or failed query leaves the adapter on its previous cursor and
                         // only swaps the list for the empty view.
                         if (cursor == null || cursor.getCount() <= 0) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             emptyView.setVisibility(View.VISIBLE);
                             appListView.setVisibility(View.GONE);
                         } else {
@@ -458,6 +461,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                             if (adapter != null) {
                                 Cursor cursor = queryApps(selection);
                                 if (cursor == null || cursor.getCount() <= 0) {
+                                    if (cursor != null) {
+                                        cursor.close();
+                                    }
                                     emptyView.setVisibility(View.VISIBLE);
                                     appListView.setVisibility(View.GONE);
                                 } else {
@@ -1386,6 +1392,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
                     list.add(pkg + ":" + version);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             return list;

@@ -156,10 +156,10 @@ public class AppCacheCleanedDialog extends AppCompatActivity
                     }
                     else
                     {
-                        // A square or tall cover scales by width over height in integer maths. For
-                        // example, a 1080 px screen and a 600x800 cover give 1080*600/800 = 810
-                        // px.
-                        layoutParams.height = displayMetrics.widthPixels * width / height;
+                        // A square or tall cover keeps its own ratio at full width, in integer
+                        // maths. For example, a 1080 px screen and a 600x800 cover give
+                        // 1080*800/600 = 1440 px.
+                        layoutParams.height = displayMetrics.widthPixels * height / width;
                     }
                     layoutParams.width = -1;
                     Picasso.with(banner.getContext()).load(nativeAd.getAdCoverImage().getUrl()).into(coverView, null);

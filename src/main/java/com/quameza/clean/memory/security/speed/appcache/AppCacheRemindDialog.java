@@ -93,14 +93,16 @@ public class AppCacheRemindDialog extends AppCompatActivity
                         {
                             long startTime = System.currentTimeMillis();
                             // Stored paths are taken as relative to the external storage root. A
-                            // null or empty list deletes nothing.
+                            // null or empty list deletes nothing, and a null entry (a row that
+                            // failed to decrypt) is skipped.
                             List<String> paths = AppCacheUtils.queryPackages(getApplicationContext(), AppCacheRemindDialog.this.packageName);
                             File storageRoot = Environment.getExternalStorageDirectory();
                             if ((paths != null) && (paths.size() > 0))
                             {
                                 for (String path : paths)
                                 {
-                                    FormatUtils.deleteFile(new File(storageRoot, path));
+                                    if (path != null)
+                                        FormatUtils.deleteFile(new File(storageRoot, path));
                                 }
                             }
                             waitAtLeastTwoSeconds(startTime);

@@ -127,7 +127,8 @@ public final class AppCacheUtils
         List<String> paths = null;
         copyInstallDb(context);
         // String.valueOf turns a null package name into the text "null" for the match.
-        Cursor cursor = new InstallPkgDbHelper(context).getReadableDatabase()
+        InstallPkgDbHelper helper = new InstallPkgDbHelper(context);
+        Cursor cursor = helper.getReadableDatabase()
                 .query("pkgs", null, "pkg=?", new String[] { String.valueOf(packageName) }, null, null, null);
         if (cursor != null)
         {
@@ -139,7 +140,9 @@ public final class AppCacheUtils
                 cursor.getString(cursor.getColumnIndexOrThrow("pkg"));
                 paths.add(decrypt(cursor.getBlob(cursor.getColumnIndexOrThrow("data"))));
             }
+            cursor.close();
         }
+        helper.close();
         return paths;
     }
 

@@ -29,6 +29,7 @@ public  final class CacheRemindThread extends Thread {
       if (cursor != null) {
         if (cursor.getCount() == 1 && cursor.moveToFirst())
           s1 = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
+        cursor.close();
       }
       String s3 = FormatUtils.formatSize(FormatUtils.parseSize(AppCacheUtils.queryPackages(context1, s)));
       // Show a small random size instead of an empty cache

@@ -196,20 +196,19 @@ public final class BackupTask extends AsyncLoader {
             }
 
             file = expected;
-            InputStream inputStream = new FileInputStream(source);
-            OutputStream output = new FileOutputStream(file);
-            buffer = new byte[2048];
-            // Here onProgress gets the byte count of this chunk (at most 2048), not a running
-            // total, the same as the steps of the existing-file path above.
-            while ((read = inputStream.read(buffer)) > 0) {
-                output.write(buffer, 0, read);
-                if (listener != null) {
-                    listener.onProgress(read);
+            try (InputStream inputStream = new FileInputStream(source);
+                 OutputStream output = new FileOutputStream(file)) {
+                buffer = new byte[2048];
+                // Here onProgress gets the byte count of this chunk (at most 2048), not a running
+                // total, the same as the steps of the existing-file path above.
+                while ((read = inputStream.read(buffer)) > 0) {
+                    output.write(buffer, 0, read);
+                    if (listener != null) {
+                        listener.onProgress(read);
+                    }
                 }
             }
 
-            inputStream.close();
-            output.close();
             // The record is added only after both streams are closed.
             PackageHelper.saveBackupRecord(file.getAbsolutePath(), activity);
             savedFileName = file.getName();

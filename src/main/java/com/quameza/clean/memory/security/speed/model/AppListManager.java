@@ -373,8 +373,9 @@ public final class AppListManager {
 
 		@Override
 		public final void onUpgrade(SQLiteDatabase db, int olderVersion, int newVersion) {
-			// Branches are keyed by the starting version, not chained. SQLite rejects ADD COLUMN
-			// for a name that already exists, so a branch may only add columns its version lacked.
+			// Branches are keyed by the starting version, not chained; the BLOCK column is then
+			// added for every version up to 15 that lacks it. SQLite rejects ADD COLUMN for a name
+			// that already exists, so a branch may only add columns its version lacked.
 			if (olderVersion < 12) {
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_UNINSTALL + " INTEGER DEFAULT 0 ;");
 				boolean success = updateAppTypes(db);
@@ -402,7 +403,8 @@ public final class AppListManager {
 				// 版本14 是给通知栏推送功能添加数据库列
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_INTERCEPT_NOTIFICATION + " INTEGER DEFAULT 0; ");
 				boolean success = restoreInterceptNotifications(db);
-			} else if (olderVersion == 15) {
+			}
+			if (olderVersion <= 15) {
 				// 如果不存在BLOCK列则添加
 				boolean hadColumnBlock = hasBlockColumn(db);
 				if (!hadColumnBlock) {

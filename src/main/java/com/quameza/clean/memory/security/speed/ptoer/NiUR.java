@@ -240,7 +240,7 @@ public class NiUR extends BroadcastReceiver {
             }
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

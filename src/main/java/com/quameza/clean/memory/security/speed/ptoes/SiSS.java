@@ -159,6 +159,7 @@ public class SiSS extends IntentService{
             int appSize = 0;
             if(cursor != null){
                 appSize = cursor.getCount();
+                cursor.close();
             }
             Locale locale = FormatUtils.getLocale(getApplication());
             if (locale == null) locale = Locale.getDefault(); // no language picked: the system one

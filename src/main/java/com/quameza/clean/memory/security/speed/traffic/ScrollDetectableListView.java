@@ -88,6 +88,7 @@ public class ScrollDetectableListView extends ListView{
             case MotionEvent.ACTION_UP:
                 dispatchedToParent = false;
                 touchDown = false;
+                lastTouchEvent = null;
                 break;
             case MotionEvent.ACTION_MOVE: {
 

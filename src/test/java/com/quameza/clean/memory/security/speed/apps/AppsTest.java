@@ -17,12 +17,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +38,8 @@ import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.model.BackupAppsProvider;
 import com.quameza.clean.memory.security.speed.model2.BackupsChangedEvent;
+import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
+import com.quameza.clean.memory.security.speed.traffic.ScrollDetectableListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,6 +116,43 @@ public class AppsTest {
         BearMg mg = (BearMg) summary.getContext();
         mg.findViewById(R.id.close_btn).performClick();
         waitFor(() -> row(mg, APPS, "My Cleaner").findViewById(R.id.backed_logo).getVisibility() == View.VISIBLE);
+    }
+
+    /** On a table upgraded from database version 14, blocking an app's notifications is stored. */
+    @Test
+    public void upgradedAppTableStoresTheBlockFlag() {
+        File path = app.getDatabasePath("fastuninstaller");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
+        db.execSQL("CREATE TABLE applist (_id INTEGER PRIMARY KEY, APP_NAME TEXT, PACKAGE_NAME TEXT, APP_VERSION TEXT, APP_SIZE TEXT, APP_SIZE_VALUE LONG, APP_LAST_MODI TEXT, APP_LAST_MODI_VALUE LONG, APP_IMAGE TEXT, APP_APK_PATH TEXT, APP_IS_PREINSTALL TEXT, APP_TYPE INTEGER, APP_UPDATE_TYPE INTEGER, IS_CLEAN_WHITE INTEGER, APP_IS_UNINSTALL INTEGER DEFAULT 0, APP_IS_LOCKED INTEGER DEFAULT 0, APP_IS_RECOMMENDED_LOCK INTEGER DEFAULT 0)");
+        db.execSQL("INSERT INTO applist (PACKAGE_NAME, APP_NAME) VALUES ('com.example.alpha', 'Alpha App')");
+        db.setVersion(14);
+        db.close();
+        NotificationQueries.setAppsBlocked(app, "com.example.alpha", 1);
+        try (Cursor c = query(AppsProvider.contentUri, "PACKAGE_NAME=?", "com.example.alpha")) {
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("BLOCK")));
+        }
+    }
+
+    /** Each drag on the app list is measured from its own start, so a new drag's first move is offered to the parent. */
+    @Test
+    public void appListOffersEachNewDragToTheParent() {
+        int[] offered = {0};
+        FrameLayout parent = new FrameLayout(app) {
+            @Override
+            public boolean onInterceptTouchEvent(MotionEvent ev) {
+                offered[0]++;
+                return false;
+            }
+        };
+        ScrollDetectableListView list = new ScrollDetectableListView(app);
+        parent.addView(list);
+        for (float[] drag : new float[][]{{100, 500}, {100, 120}}) {
+            list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, drag[0], 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, drag[1], 0));
+            list.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, drag[1], 0));
+        }
+        assertEquals(2, offered[0]);
     }
 
     /** An app without an APK path counts as failed instead of crashing the batch. */

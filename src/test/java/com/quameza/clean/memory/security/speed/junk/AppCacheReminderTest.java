@@ -3,14 +3,17 @@ package com.quameza.clean.memory.security.speed.junk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.appcache.AppCacheCleanedDialog;
 import com.quameza.clean.memory.security.speed.appcache.AppCacheRemindDialog;
+import com.quameza.clean.memory.security.speed.appcache.AppCacheUtils;
 import com.quameza.clean.memory.security.speed.appcache.CacheSwitches;
 import com.quameza.clean.memory.security.speed.ptoer.NiUR;
 
@@ -66,6 +69,23 @@ public class AppCacheReminderTest extends JunkTestBase {
         remindAndClean(remind, "2.9KB");
         assertFalse(leftover.getParentFile().getParentFile().exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void leftoversReminderSkipsARowThatFailsToDecrypt() throws Exception {
+        File leftover = file("WhatsApp/Media/a.jpg", 3000);
+        AppCacheUtils.copyInstallDb(app);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("install_pkgc.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        ContentValues row = new ContentValues();
+        row.put("pkg", "com.whatsapp");
+        row.put("data", new byte[]{1, 2, 3});
+        db.insert("pkgs", null, row);
+        db.close();
+
+        new NiUR().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
+        Intent cleaned = remindAndClean(nextStarted(), "2.9KB");
+        assertEquals(AppCacheCleanedDialog.class.getName(), cleaned.getComponent().getClassName());
+        assertFalse(leftover.exists());
     }
 
     @Test
