@@ -33,6 +33,7 @@ import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.animal.BearBH;
 import com.quameza.clean.memory.security.speed.animal.BearMg;
 import com.quameza.clean.memory.security.speed.animal.FoxLF;
+import com.quameza.clean.memory.security.speed.c.BackupTask;
 import com.quameza.clean.memory.security.speed.c.PackageHelper;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
@@ -165,10 +166,13 @@ public class AppsTest {
     /** Cancel stops the batch: the running backup's result starts no further backup and no second summary. */
     @Test
     public void backupCancelStopsTheBatch() throws Exception {
+        // 10 s a backup, so the cancel lands in the first one even on a busy machine.
+        int delay = BackupTask.DEFAULT_DELAY_MS;
+        BackupTask.DEFAULT_DELAY_MS = 20000;
         for (String name : new String[]{"One", "Two"}) {
             File apk = appApk(name + ".apk");
             insert(AppsProvider.contentUri, "PACKAGE_NAME", "com.example." + name, "APP_NAME", name, "APP_VERSION", "1.0", "APP_APK_PATH", apk);
-            // A backup already present is not copied again but takes a simulated 2 s.
+            // A backup already present is not copied again but takes a simulated 10 s.
             new File(PackageHelper.getBackupDir()).mkdirs();
             Files.copy(apk.toPath(), new File(PackageHelper.getBackupDir(), name + "_1.0.apk").toPath());
         }
@@ -182,8 +186,9 @@ public class AppsTest {
         TextView progress = mg.findViewById(R.id.progress_text);
         mg.findViewById(R.id.backup_view_btn).performClick();
         confirm();
-        Thread.sleep(4500);
+        Thread.sleep(12000);
         idle();
+        BackupTask.DEFAULT_DELAY_MS = delay;
         assertEquals("Backup completed(Success:0/Failed:2)", summary.getText().toString());
         assertFalse(progress.getText().toString().contains("2/2"));
     }
