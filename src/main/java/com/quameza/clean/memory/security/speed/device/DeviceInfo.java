@@ -174,6 +174,7 @@ public final class DeviceInfo {
                         hashMap.put(split[0].trim(), split[1].trim());
                     }
                 }
+                scanner.close();
             }
             catch (Exception ex) {
                 ex.printStackTrace();
