@@ -70,7 +70,7 @@ import java.util.concurrent.Callable;
 import de.greenrobot.event.EventBus;
 
 /**
- * Issue 7's jobs: memory boost, CPU cooler, result screen, desktop one-tap boost, overheat
+ * Memory boost, CPU cooler, result screen, desktop one-tap boost, overheat
  * notification and charge-lock prompt, on a device whose running apps and CPU sensor the test sets.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The notification cleaner's jobs (issue 10), on notifications, apps and rules the tests make. */
+/** The notification cleaner's jobs, on notifications, apps and rules the tests make. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCleanerTest {
     private static final String PKG = "com.example.chat";

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 
 import localserver.UpdateServer;
 
-/** Issue 5, jobs 6-8: the rating prompt, the daily update check and the tool notification. */
+/** The rating prompt, the daily update check and the tool notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
     private final Application app = RuntimeEnvironment.getApplication();

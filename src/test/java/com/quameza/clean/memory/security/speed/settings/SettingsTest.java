@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Proxy;
 import java.util.*;
 
-/** Issue 5, jobs 1-5: settings rows, theme colour, language, about and device info. */
+/** Settings rows, theme colour, language, about and device info. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 
-/** Issue 4 job 5: a correct pattern for this app opens the apps-lock page; for another app Lion steps back. */
+/** A correct pattern for this app opens the apps-lock page; for another app Lion steps back. */
 public class AppLockHandOffTest extends ShellTestBase {
 
     @Test

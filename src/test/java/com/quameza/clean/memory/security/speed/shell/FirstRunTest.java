@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 job 1: the terms box gates the start; accepting stores the flag, later launches skip the guide. */
+/** The terms box gates the start; accepting stores the flag, later launches skip the guide. */
 public class FirstRunTest extends ShellTestBase {
 
     @Test

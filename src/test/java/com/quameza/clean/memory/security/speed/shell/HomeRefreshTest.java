@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Issue 4 job 4: the home hears what finished jobs post; a stored junk size of 100 MB shows the notice until a clean. */
+/** The home hears what finished jobs post; a stored junk size of 100 MB shows the notice until a clean. */
 public class HomeRefreshTest extends ShellTestBase {
 
     @Test

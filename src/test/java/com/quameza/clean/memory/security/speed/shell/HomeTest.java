@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 4 job 3: the rings show the device's figures, each tile opens its screen, one tap boosts. */
+/** The rings show the device's figures, each tile opens its screen, one tap boosts. */
 public class HomeTest extends ShellTestBase {
 
     private static String text(Lion lion, int id) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 job 2: Lion's drawer, toolbar menu, Back order and the one-time desktop shortcut. */
+/** Lion's drawer, toolbar menu, Back order and the one-time desktop shortcut. */
 public class MainShellTest extends ShellTestBase {
 
     @Test

@@ -12,7 +12,7 @@ import com.quameza.clean.memory.security.speed.fruit.Apple;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 3: the launcher shows the consent guide; accepting it opens Lion with toolbar, drawer and home. */
+/** The launcher shows the consent guide; accepting it opens Lion with toolbar, drawer and home. */
 public class StartTest extends ShellTestBase {
 
     @Test
