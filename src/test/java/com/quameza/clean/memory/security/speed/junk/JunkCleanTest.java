@@ -64,7 +64,7 @@ public class JunkCleanTest extends JunkTestBase {
         waitFor(() -> lv.getChildCount() == 3);
         assertEquals("4.0MB", row(lv, 0));
         assertEquals("2.0KB", row(lv, 1));
-        CacheNode game = service.items.get(0).children.get(0);
+        CacheNode game = service.items.get(0).children.stream().filter(n -> "com.example.game".equals(n.originalPath)).findFirst().get();
         assertEquals("Game", game.displayName);
 
         View clean = screen.findViewById(R.id.clean_bottom_btn_layout);
