@@ -1,4 +1,4 @@
-// Stand-in for an unidentified list-header library (obfuscated as g.a.i, no registry serves it):
+// Stand-in for an unidentified list-header library (no registry serves it):
 // i.a(listView).a(headerView).b().a() moves the header view out of its place in the layout into
 // the list as a header, so it scrolls together with the rows.
 package g.a;

@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK behind device/AnalyticsTracker (shortened as e.a.a.j in the app). Nothing is sent: the session records locally (no registry serves it): e.a.a.AnalyticsClient.
+// Stand-in for the analytics SDK behind device/AnalyticsTracker. Nothing is sent: the session records locally (no registry serves it): e.a.a.AnalyticsClient.
 package e.a.a;
 
 

@@ -1,4 +1,4 @@
-// Stand-in for the analytics SDK session (shortened as e.a.a.p in the app). It only records locally: SharedPreferences "analytics_local", key "events" (one line per event) and "count" (no registry serves it): e.a.a.AnalyticsSession.
+// Stand-in for the analytics SDK session. It only records locally: SharedPreferences "analytics_local", key "events" (one line per event) and "count" (no registry serves it): e.a.a.AnalyticsSession.
 package e.a.a;
 
 

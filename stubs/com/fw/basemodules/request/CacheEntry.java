@@ -1,4 +1,4 @@
-// Stand-in for the maker's response-cache entry (shortened as d.a.a.a_2 in the app); the stand-in caches nothing.
+// Stand-in for the maker's response-cache entry; the stand-in caches nothing.
 package com.fw.basemodules.request;
 
 public final class CacheEntry {

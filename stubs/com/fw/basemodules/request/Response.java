@@ -1,4 +1,4 @@
-// Stand-in for the maker's HTTP response type (shortened as d.a.c.a.l in the app): status code and parsed body.
+// Stand-in for the maker's HTTP response type: status code and parsed body.
 package com.fw.basemodules.request;
 
 public final class Response {

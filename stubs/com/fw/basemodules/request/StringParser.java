@@ -1,4 +1,4 @@
-// Stand-in for the maker's response parser that keeps the body as text (shortened as d.a.c.a.d_2 in the app).
+// Stand-in for the maker's response parser that keeps the body as text.
 package com.fw.basemodules.request;
 
 import java.io.ByteArrayOutputStream;
