@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
-import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationUpdateEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationBlackProvider;
@@ -198,7 +198,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                                         }
                                         EventBus.getDefault().post(new AggregationUpdateEvent());
-                                        EventBus.getDefault().post(new AggregationConstants());
+                                        EventBus.getDefault().post(new AggregationEvent());
 
                                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");
@@ -223,7 +223,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                         }
                         EventBus.getDefault().post(new AggregationUpdateEvent());
-                        EventBus.getDefault().post(new AggregationConstants());
+                        EventBus.getDefault().post(new AggregationEvent());
 
                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");

@@ -27,7 +27,7 @@ import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
-import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationNotifier;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationRuleStore;
@@ -320,7 +320,7 @@ public class TigerBL extends BaseActivity {
 
     /**
      * Loads the full, unfiltered app list. It runs at creation and again on every
-     * AggregationConstants event.
+     * AggregationEvent.
      */
     final class LoadAppsTask extends OmAsyncTask {
         @Override
@@ -367,9 +367,9 @@ public class TigerBL extends BaseActivity {
     }
 
     /**
-     * Every AggregationConstants event reloads the whole list and clears the search box.
+     * Every AggregationEvent reloads the whole list and clears the search box.
      */
-    public void onEventMainThread(AggregationConstants event) {
+    public void onEventMainThread(AggregationEvent event) {
         new LoadAppsTask().execute(new Void[0]);
     }
 

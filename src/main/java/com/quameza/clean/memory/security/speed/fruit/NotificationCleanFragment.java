@@ -37,7 +37,7 @@ import com.quameza.clean.memory.security.speed.animal.TigerBk;
 import com.quameza.clean.memory.security.speed.animal.TigerIf;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationUpdateEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationEntry;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
@@ -117,7 +117,7 @@ public class NotificationCleanFragment extends Fragment {
     boolean isCleaning;
     boolean isAnimatingOut;
     /**
-     * Set when a single row removes a stored notification. onDestroy posts AggregationConstants
+     * Set when a single row removes a stored notification. onDestroy posts AggregationEvent
      * only when this is true.
      */
     private boolean hasRemovedItems;
@@ -1292,7 +1292,7 @@ public class NotificationCleanFragment extends Fragment {
         // Posted only when individual rows removed stored notifications during this fragment's
         // life.
         if (hasRemovedItems) {
-            de.greenrobot.event.EventBus.getDefault().post(new AggregationConstants());
+            de.greenrobot.event.EventBus.getDefault().post(new AggregationEvent());
         }
 
         super.onDestroy();
