@@ -540,7 +540,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                 values.put("key", notif.notificationKey);
                 values.put("tag", notif.tag);
                 values.put("type", type);
-                values.put("category", notif.block);
+                values.put("category", notif.category);
                 context.getContentResolver().insert(
                         RuleProvider.customRuleUri, values);
             }

@@ -1152,14 +1152,14 @@ public class NotificationCleanFragment extends Fragment {
                         try {
                             if (cursor.moveToFirst()) {
                                 // The summary entry is marked silent so the adapter draws it as
-                                // the spam row. Its version field carries the number of matching
-                                // rows, not a version.
+                                // the spam row. Its rowCount field carries the number of
+                                // matching rows.
                                 spamEntry = new NotificationEntry();
                                 spamEntry.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                                 spamEntry.silent = true;
                                 // The row count is kept so buildNotificationList can add it to the
                                 // broadcast count.
-                                spamEntry.version = cursor.getCount();
+                                spamEntry.rowCount = cursor.getCount();
                             }
                         } finally {
                             // The cursor is closed even when getColumnIndexOrThrow throws for a
@@ -1171,7 +1171,7 @@ public class NotificationCleanFragment extends Fragment {
 
                 if (spamEntry != null) {
                     notificationList.add(spamEntry);
-                    spamCount = spamEntry.version;
+                    spamCount = spamEntry.rowCount;
                 }
 
                 List<NotificationEntry> normalNotifications = NotificationQueries.getUnblockedNotifications(getActivity());

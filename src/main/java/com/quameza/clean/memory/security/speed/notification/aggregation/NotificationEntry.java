@@ -26,16 +26,16 @@ public final class NotificationEntry implements Serializable {
     public int notificationId;
     public long postTime;
     public int type;
+    public int category;
     public int block;
-    public int appBlock;
     public String extra;
     public String tag;
-    public int blockLevel;
+    public int appBlock;
     public String title;
     public StatusBarNotification statusBarNotification;
     public boolean silent;
     public String description;
-    public int version;
+    public int rowCount;
 
     static {
         TYPE_NORMAL = 0;

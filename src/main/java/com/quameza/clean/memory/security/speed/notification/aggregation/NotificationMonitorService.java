@@ -146,7 +146,7 @@ public class NotificationMonitorService
                             if (allContain) {
                                 // A match on this notification is stored in column "block", and a
                                 // package-wide match below is stored in "appblock".
-                                entry.appBlock = NotificationEntry.BLOCK_ALL;
+                                entry.block = NotificationEntry.BLOCK_ALL;
                             }
                             boolean pkgExist = false;
                             if (entry != null) {
@@ -158,7 +158,7 @@ public class NotificationMonitorService
                                 if (packageCursor != null) packageCursor.close();
                             }
                             if (pkgExist) {
-                                entry.blockLevel = NotificationEntry.BLOCK_ALL;
+                                entry.appBlock = NotificationEntry.BLOCK_ALL;
                             }
                             notificationCache.put(NotificationUtils.makeKey(entry.packageName, entry.notificationId), entry);
 
@@ -237,8 +237,8 @@ public class NotificationMonitorService
                                     values.put("des", entry.description);
                                     values.put("time", Long.valueOf(entry.postTime));
                                     values.put("type", Integer.valueOf(entry.type));
-                                    values.put("block", Integer.valueOf(entry.appBlock));
-                                    values.put("appblock", Integer.valueOf(entry.blockLevel));
+                                    values.put("block", Integer.valueOf(entry.block));
+                                    values.put("appblock", Integer.valueOf(entry.appBlock));
                                     dbContext.getContentResolver().insert(NotificationProvider.contentUri, values);
                                 } else {
                                     ContentValues values = new ContentValues();
@@ -248,8 +248,8 @@ public class NotificationMonitorService
                                     values.put("des", entry.description);
                                     values.put("time", Long.valueOf(entry.postTime));
                                     values.put("type", Integer.valueOf(entry.type));
-                                    values.put("block", Integer.valueOf(entry.appBlock));
-                                    values.put("appblock", Integer.valueOf(entry.blockLevel));
+                                    values.put("block", Integer.valueOf(entry.block));
+                                    values.put("appblock", Integer.valueOf(entry.appBlock));
                                     dbContext.getContentResolver().update(NotificationProvider.contentUri, values, where, null);
                                 }
                             } catch (Exception e) {

@@ -83,7 +83,7 @@ public final class RuleSync {
             try {
                 notificationInfo.put("pkg", rule.packageName)
                         .put("nid", rule.notificationId).put("type", rule.type)
-                        .put("cate", rule.block);
+                        .put("cate", rule.category);
                 return StringCipher.transform(notificationInfo.toString(), -15);
             } catch (JSONException e) {
                 e.printStackTrace();
