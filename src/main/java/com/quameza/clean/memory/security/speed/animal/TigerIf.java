@@ -366,10 +366,10 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             JSONObject request = null;
             try {
                 request = new JSONObject();
-                request.put("pkg", (Object) item.packageName);
+                request.put("pkg", item.packageName);
                 request.put("nid", item.notificationId);
-                request.put("tag", (Object) item.tag);
-                request.put("key", (Object) item.notificationKey);
+                request.put("tag", item.tag);
+                request.put("key", item.notificationKey);
                 request.put("type", 1);
                 request.put(
                         "value",
@@ -557,10 +557,10 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         JSONObject bodyParams = null;
         try {
             bodyParams = new JSONObject();
-            bodyParams.put("pkg", (Object) item.packageName);
+            bodyParams.put("pkg", item.packageName);
             bodyParams.put("nid", item.notificationId);
-            bodyParams.put("tag", (Object) item.tag);
-            bodyParams.put("key", (Object) item.notificationKey);
+            bodyParams.put("tag", item.tag);
+            bodyParams.put("key", item.notificationKey);
             bodyParams.put("type", action);
             bodyParams.put("value", value);
         } catch (JSONException e) {

@@ -98,12 +98,12 @@ public final class AggregationNotifier {
         boolean bitmapSet = false;
         // This needs a non-empty list, which showNotification guarantees. If no bitmap is
         // available, icon1 is left as it is, unlike the other slots.
-        Bitmap bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(0));
+        Bitmap bitmap = FormatUtils.getAppIconBitmap(context, packages.get(0));
         if (bitmap != null) {
             views.setImageViewBitmap(R.id.icon1, bitmap);
         }
         if (packages.size() > 1) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(1));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(1));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon2, bitmap);
                 bitmapSet = true;
@@ -116,7 +116,7 @@ public final class AggregationNotifier {
         // The flag is reset for each slot, so a success in one slot cannot skip clearing the next.
         bitmapSet = false;
         if (packages.size() > 2) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(2));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(2));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon3, bitmap);
                 bitmapSet = true;
@@ -127,7 +127,7 @@ public final class AggregationNotifier {
         }
         bitmapSet = false;
         if (packages.size() > 3) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(3));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(3));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon4, bitmap);
                 bitmapSet = true;

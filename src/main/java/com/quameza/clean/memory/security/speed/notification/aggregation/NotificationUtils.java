@@ -75,7 +75,7 @@ public final class NotificationUtils {
                     List<ResolveInfo> apps = packManager.queryIntentActivities(resolveIntent, 0);
                     String activityName = null;
                     for (int i = 0; i < apps.size(); i++) {
-                        ResolveInfo ri = (ResolveInfo) apps.get(i);
+                        ResolveInfo ri = apps.get(i);
                         if (ri.activityInfo.packageName.equals(packageName)) {
                             activityName = ri.activityInfo.name;
                         }

@@ -65,7 +65,7 @@ public final class RuleSync {
                 JSONObject json;
                 for (String packageName : packageNames) {
                     json = new JSONObject();
-                    json.put("pkg", (Object) packageName);
+                    json.put("pkg", packageName);
                     packages.put(json);
                 }
                 payload.put("data", packages);
@@ -98,10 +98,10 @@ public final class RuleSync {
             JSONArray array = new JSONArray();
             JSONObject rule = new JSONObject();
             try {
-                rule.put("pkg", (Object) entry.packageName)
+                rule.put("pkg", entry.packageName)
                         .put("nid", entry.notificationId)
-                        .put("tag", (Object) entry.tag)
-                        .put("key", (Object) entry.notificationKey);
+                        .put("tag", entry.tag)
+                        .put("key", entry.notificationKey);
                 array.put(rule);
                 json.put("data", array);
                 return json;
