@@ -280,7 +280,6 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             trackBlock = "block_all_off";
         }
         EventTracker.logEvent(TigerIf.this, "notify_detail_page", trackBlock);
-        checkCooling();
 
         // The request runs off the main thread, and its result is ignored.
         new Thread(new Runnable() {
@@ -411,7 +410,6 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                         trackAct = "mark_spam";
                     }
                     EventTracker.logEvent(this, trackCat, trackAct);
-                    checkCooling();
                 }
             }
             break;

@@ -476,8 +476,6 @@ public class NotificationCleanFragment extends Fragment {
                     // is already true.
                     de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
-                    getActivity();
-                    getPageName();
                 }
             }
         });
@@ -681,8 +679,6 @@ public class NotificationCleanFragment extends Fragment {
 
                     de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
-                    getActivity();
-                    getPageName();
                 }
             }
         });
@@ -858,8 +854,6 @@ public class NotificationCleanFragment extends Fragment {
                             public void onClick(View v) {
                                 startActivity(new Intent(getActivity(), TigerBk.class));
                                 EventTracker.logEvent(getActivity(), getPageName(), "spam_enrty");
-                                getActivity();
-                                getPageName();
                             }
                         });
                     } else {
@@ -895,7 +889,6 @@ public class NotificationCleanFragment extends Fragment {
                                     if (isAdded()) {
                                         getActivity().sendBroadcast(new Intent("com.fw.ls.timely.action.REFRESH_NOTIFY_COUNT").putExtra("count", items.size()));
                                     }
-                                    getActivity();
                                     if (notificationCount == 0) {
                                         getActivity().finish();
                                     }
@@ -909,8 +902,6 @@ public class NotificationCleanFragment extends Fragment {
                                 startActivity(new Intent(getActivity(), TigerIf.class)
                                         .putExtra("info", info));
                                 EventTracker.logEvent(getActivity(), getPageName(), "info_entry");
-                                getActivity();
-                                getPageName();
                             }
                         });
                     }
@@ -1356,7 +1347,6 @@ public class NotificationCleanFragment extends Fragment {
             startActivity(settingIntent);
 
             EventTracker.logEvent(getActivity(), getPageName(), "setting_entry");
-            getActivity();
         }
         return super.onOptionsItemSelected(item);
     }

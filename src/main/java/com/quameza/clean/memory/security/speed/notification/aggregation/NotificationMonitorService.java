@@ -102,7 +102,6 @@ public class NotificationMonitorService
                         }
                         String ongoingPackage = notification.getPackageName();
                         int id = notification.getId();
-                        notification.getPostTime();
                         // The aggregate view is refreshed only when a stored row was actually
                         // removed.
                         if (NotificationQueries.deleteNotification(context, ongoingPackage, id)) {
@@ -121,9 +120,6 @@ public class NotificationMonitorService
                             // Null means neither the extras nor the content view gave any text.
                             // The notification is then left in place.
                             if (entry == null) {
-                                getApplication();
-                                notification.getPackageName();
-                                notification.getId();
                                 return;
                             }
                             // cancelNotification(String key) exists only from API 21. Earlier
