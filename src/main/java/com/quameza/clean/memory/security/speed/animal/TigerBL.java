@@ -56,7 +56,7 @@ public class TigerBL extends BaseActivity {
     private View switchLayout;
     private Switch notificationSwitch;
     TextView switchStatusText;
-    private boolean hasNotificationAccess;
+    private boolean hasRuleSupport;
 
 
     private int iconSize;
@@ -77,7 +77,7 @@ public class TigerBL extends BaseActivity {
         setTitle(R.string.notification_setting);
         // The same pixel size is used as both width and height of every row icon.
         iconSize = getResources().getDimensionPixelSize(R.dimen.margin_48);
-        hasNotificationAccess = NotificationRuleStore.hasRuleSupport(this);
+        hasRuleSupport = NotificationRuleStore.hasRuleSupport(this);
         appListView = (ListView) findViewById(R.id.file_manager_lv);
         progressLayout = findViewById(R.id.init_apk_progress_layout);
         emptyView = (TextView) findViewById(R.id.select_file_empty);
@@ -179,7 +179,7 @@ public class TigerBL extends BaseActivity {
         });
         searchDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View arg0) {
+            public final void onClick(View v) {
                 searchEdit.setText("");
                 if (adapter != null) {
                     Cursor c = queryApps("");
@@ -208,7 +208,7 @@ public class TigerBL extends BaseActivity {
             }
         });
         new LoadAppsTask().execute(new Void[0]);
-        // Paired with the b(this) call in onDestroy.
+        // Paired with the unregister call in onDestroy.
         EventBus.getDefault().register(this);
     }
 

@@ -129,16 +129,16 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         }
 
         // Same check at package level, using packageWhereClause.
-        Cursor cursor2 = getContentResolver().query(
+        Cursor packageCursor = getContentResolver().query(
                 NotificationBlackProvider.contentUri, null,
                 NotificationQueries.packageWhereClause(item), null, null);
-        if (cursor2 != null) {
-            if (cursor2.getCount() > 0) {
+        if (packageCursor != null) {
+            if (packageCursor.getCount() > 0) {
                 blockAllSwitch.setChecked(true);
             } else {
                 blockAllSwitch.setChecked(false);
             }
-            cursor2.close();
+            packageCursor.close();
         } else {
             blockAllSwitch.setChecked(false);
         }
@@ -568,7 +568,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         return bodyParams;
     }
 
-    final String checkCooling() {
+    final String trackingLabel() {
         // Example: package "com.example" with nid 42 gives "com.example|42".
         return item.packageName + "|" + item.notificationId;
     }

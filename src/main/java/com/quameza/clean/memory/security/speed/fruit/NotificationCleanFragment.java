@@ -715,8 +715,8 @@ public class NotificationCleanFragment extends Fragment {
     }
 
     /**
-     * The view holder for non-ad rows. a() and b() switch item_layout between two background
-     * drawables.
+     * The view holder for non-ad rows. onItemSelected() and onItemClear() switch item_layout
+     * between two background drawables.
      */
     static final class NotificationViewHolder extends RecyclerView.ViewHolder implements a.a.a.a.ItemTouchHelperViewHolder {
 

@@ -120,10 +120,10 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                 public void run() {
                     // All three icons step by example1's height, so the example images are
                     // expected to be the same height.
-                    int t = example1Image.getHeight();
-                    animateFallingIcon(example1Image, t + iconMargin, 1);
-                    animateFallingIcon(example2Image, t + iconMargin, 2);
-                    animateFallingIcon(example3Image, t + iconMargin, 3);
+                    int iconHeight = example1Image.getHeight();
+                    animateFallingIcon(example1Image, iconHeight + iconMargin, 1);
+                    animateFallingIcon(example2Image, iconHeight + iconMargin, 2);
+                    animateFallingIcon(example3Image, iconHeight + iconMargin, 3);
 
                     // 980 ms covers every falling animation. Icon 1 ends at 572+260=832 ms, icon 2
                     // at 286+520=806 ms and icon 3 at 0+780=780 ms.
@@ -180,9 +180,9 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
      * finishes the host activity. The fragment must still be attached.
      */
     private void launchCleanerAndFinish() {
-        Intent nbwIntent = new Intent(getActivity(), Tiger.class);
-        nbwIntent.putExtra("first_time_use_notification_clean", true);
-        startActivity(nbwIntent);
+        Intent cleanerIntent = new Intent(getActivity(), Tiger.class);
+        cleanerIntent.putExtra("first_time_use_notification_clean", true);
+        startActivity(cleanerIntent);
         NotificationUtils.setQuietNotifications(getActivity(), true);
         getActivity().finish();
     }

@@ -130,30 +130,30 @@ public class NotificationMonitorService
                                 cancelNotification(entry.notificationKey);
                             }
                             Context serviceContext = NotificationMonitorService.this;
-                            boolean allContain = false;
+                            boolean notificationBlocked = false;
                             if (entry != null) {
                                 String notificationWhere = NotificationQueries.notificationWhereClause(entry);
                                 Cursor blackCursor = serviceContext.getContentResolver().query(NotificationBlackProvider.contentUri, null, notificationWhere, null, null);
                                 if ((blackCursor != null) && (blackCursor.getCount() > 0)) {
-                                    allContain = true;
+                                    notificationBlocked = true;
                                 }
                                 if (blackCursor != null) blackCursor.close();
                             }
-                            if (allContain) {
+                            if (notificationBlocked) {
                                 // A match on this notification is stored in column "block", and a
                                 // package-wide match below is stored in "appblock".
                                 entry.block = NotificationEntry.BLOCK_ALL;
                             }
-                            boolean pkgExist = false;
+                            boolean packageBlocked = false;
                             if (entry != null) {
                                 String packageWhere = NotificationQueries.packageWhereClause(entry);
                                 Cursor packageCursor = serviceContext.getContentResolver().query(NotificationBlackProvider.contentUri, null, packageWhere, null, null);
                                 if ((packageCursor != null) && (packageCursor.getCount() > 0)) {
-                                    pkgExist = true;
+                                    packageBlocked = true;
                                 }
                                 if (packageCursor != null) packageCursor.close();
                             }
-                            if (pkgExist) {
+                            if (packageBlocked) {
                                 entry.appBlock = NotificationEntry.BLOCK_ALL;
                             }
                             notificationCache.put(NotificationUtils.makeKey(entry.packageName, entry.notificationId), entry);
