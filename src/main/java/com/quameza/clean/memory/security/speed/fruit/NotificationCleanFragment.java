@@ -909,9 +909,8 @@ public class NotificationCleanFragment extends Fragment {
                     // One AdView is shared, and each banner holder adds it to its container only
                     // the first time it is bound.
                     BannerViewHolder bvh = (BannerViewHolder) holder;
-                    AdView bannerAd = bannerAdView;
                     if (bvh.bannerAd == null) {
-                        bvh.bannerAd = bannerAd;
+                        bvh.bannerAd = bannerAdView;
                         bvh.bannerContainer.addView(bvh.bannerAd);
                     }
                 }

@@ -218,12 +218,11 @@ public class NotificationGuideFragment extends Fragment implements View.OnClickL
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AccessibilityHintWindow window = hintWindow;
                             // attach the hint window only once
                             try {
-                                if (!window.shown) {
-                                    window.windowManager.addView(window.view, window.layoutParams);
-                                    window.shown = true;
+                                if (!hintWindow.shown) {
+                                    hintWindow.windowManager.addView(hintWindow.view, hintWindow.layoutParams);
+                                    hintWindow.shown = true;
                                 }
                             } catch (Exception e) {
                             }

@@ -118,8 +118,7 @@ public final class OverheatNotifier {
                                                     context.getString(R.string.cpu_cooler), NotificationManager.IMPORTANCE_HIGH));
                                         }
                                         manager.notify(110, notification);
-                                        Context context2 = context;
-                                        SharedPreferences sharedPreferences2 = context2.getSharedPreferences("CleanAndroid", 0);
+                                        SharedPreferences sharedPreferences2 = context.getSharedPreferences("CleanAndroid", 0);
                                         String key = null;
                                         long lastShown3 = sharedPreferences2.getLong("last_time_of_showing_overheat_notification_1", 0);
                                         long lastShown4 = sharedPreferences2.getLong("last_time_of_showing_overheat_notification_2", 0);
