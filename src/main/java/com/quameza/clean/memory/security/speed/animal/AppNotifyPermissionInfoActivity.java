@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationUpdateEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
@@ -105,7 +106,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                     // The first time, the change is applied from the guide's OK listener. Once
                     // "app_notification_switch_guide_show" is true, the else branch applies it
                     // straight away.
-                    boolean isShow = getSharedPreferences("notification", 0).getBoolean("app_notification_switch_guide_show", false);
+                    boolean isShow = getSharedPreferences(AggregationConstants.SHARED_PREFS_NAME_NOTIFICATION, 0).getBoolean("app_notification_switch_guide_show", false);
                     if (!isShow) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AppNotifyPermissionInfoActivity.this);
                         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -142,7 +143,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                     }
                                 }).show();
 
-                        getSharedPreferences("notification", 0).edit().putBoolean("app_notification_switch_guide_show", true).apply();
+                        getSharedPreferences(AggregationConstants.SHARED_PREFS_NAME_NOTIFICATION, 0).edit().putBoolean("app_notification_switch_guide_show", true).apply();
                     } else {
                         if (!isChecked) {
                             blockAllLayout.setVisibility(View.GONE);
