@@ -96,19 +96,16 @@ public final class OverheatNotifier {
                                         intent.putExtra("target", "cooler");
                                         intent.putExtra("from_notification", "110_".concat(String.valueOf(intValue)));
                                         BoostHelper.prepareIntent(context, intent);
-                                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
-                                        // extras on an existing pending intent with the same
-                                        // request code are replaced. FLAG_IMMUTABLE is required
-                                        // from Android 12 on.
-                                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+                                        // FLAG_UPDATE_CURRENT replaces the extras on an existing
+                                        // pending intent with the same request code. FLAG_IMMUTABLE
+                                        // is required from Android 12 on.
+                                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                         builder.setDeleteIntent(NotificationHelper.getDeleteIntent(context, 110));
                                         Notification notification = builder.build();
-                                        // Bit 1 is Notification.FLAG_SHOW_LIGHTS.
-                                        notification.flags |= 1;
+                                        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                                         if (Build.VERSION.SDK_INT >= 16) {
-                                            // The priority field only exists from API 16. 2 is
-                                            // PRIORITY_MAX.
-                                            notification.priority = 2;
+                                            // The priority field only exists from API 16.
+                                            notification.priority = Notification.PRIORITY_MAX;
                                         }
                                         notification.contentView = remoteViews;
                                         NotificationManager manager = (NotificationManager) context.getSystemService("notification");

@@ -48,8 +48,8 @@ public final class AggregationNotifier {
             Intent intent = new Intent(context, Tiger.class);
             // Start in a new task, clearing any existing one. FLAG_IMMUTABLE is required from
             // Android 12 on.
-            intent.setFlags(268468224);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_layout_aggregation);
             // The count picks the string, which is rendered as HTML. For example, one entry uses
             // the singular form and three entries use the plural form, both with the count filled
@@ -60,9 +60,9 @@ public final class AggregationNotifier {
             // not appear.
             try {
                 Notification notification = builder.build();
-                notification.flags |= 1;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 if (Build.VERSION.SDK_INT >= 16) {
-                    notification.priority = 2;
+                    notification.priority = Notification.PRIORITY_MAX;
                 }
                 // The custom layout replaces whatever content view the builder produced.
                 notification.contentView = views;

@@ -83,7 +83,7 @@ public final class NotificationUtils {
                     ComponentName cn = new ComponentName(packageName, activityName);
                     Intent is = new Intent();
                     is.setComponent(cn);
-                    is.addFlags(268435456);
+                    is.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(is);
                 } catch (Exception e) {
                     e.printStackTrace();
