@@ -57,20 +57,20 @@ public final class OverheatNotifier {
                                 // `showing` is false only when both slots already hold a timestamp
                                 // from today.
                                 if (showing) {
-                                    List arrayList = new ArrayList();
-                                    arrayList.add(Integer.valueOf(11));
-                                    arrayList.add(Integer.valueOf(12));
+                                    List variants = new ArrayList();
+                                    variants.add(Integer.valueOf(11));
+                                    variants.add(Integer.valueOf(12));
                                     // Picks 11 or 12 with equal odds. The value selects the text
                                     // variant and is also carried in the click extra, e.g.
                                     // "110_11".
-                                    int intValue = ((Integer) arrayList.get(new Random().nextInt(arrayList.size()))).intValue();
+                                    int variant = ((Integer) variants.get(new Random().nextInt(variants.size()))).intValue();
                                     int temperature = temperatureResult.celsius;
                                     RemoteViews remoteViews;
-                                    switch (intValue) {
+                                    switch (variant) {
                                         case 11:
                                         case 12:
                                             remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_layout_overheat);
-                                            if (intValue == 11) {
+                                            if (variant == 11) {
                                                 remoteViews.setTextViewText(R.id.title, context.getString(R.string.overheat_notification_title_1));
                                                 remoteViews.setTextViewText(R.id.msg, context.getString(R.string.overheat_notification_msg_1));
                                             } else {
@@ -94,7 +94,7 @@ public final class OverheatNotifier {
                                         builder.setAutoCancel(true);
                                         Intent intent = new Intent(context, HorseCC.class);
                                         intent.putExtra("target", "cooler");
-                                        intent.putExtra("from_notification", "110_".concat(String.valueOf(intValue)));
+                                        intent.putExtra("from_notification", "110_".concat(String.valueOf(variant)));
                                         BoostHelper.prepareIntent(context, intent);
                                         // FLAG_UPDATE_CURRENT replaces the extras on an existing
                                         // pending intent with the same request code. FLAG_IMMUTABLE
