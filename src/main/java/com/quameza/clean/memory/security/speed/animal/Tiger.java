@@ -11,7 +11,7 @@ import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.fruit.NotificationCleanFragment;
 
 /**
- * Notification cleaner guide. It decides whether this is the first use and passes that to the
+ * Notification cleaner. It decides whether this is the first use and passes that to the
  * fragment.
  */
 public class Tiger extends BaseActivity2 {
