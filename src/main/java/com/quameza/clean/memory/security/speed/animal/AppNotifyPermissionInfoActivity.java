@@ -17,6 +17,7 @@ import com.quameza.clean.memory.security.speed.R;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationUpdateEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
 import com.quameza.clean.memory.security.speed.notification.aggregation.db.NotificationBlackProvider;
@@ -105,7 +106,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                     // The first time, the change is applied from the guide's OK listener. Once
                     // "app_notification_switch_guide_show" is true, the else branch applies it
                     // straight away.
-                    boolean isShow = getSharedPreferences("notification", 0).getBoolean("app_notification_switch_guide_show", false);
+                    boolean isShow = getSharedPreferences(AggregationConstants.SHARED_PREFS_NAME_NOTIFICATION, 0).getBoolean("app_notification_switch_guide_show", false);
                     if (!isShow) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(AppNotifyPermissionInfoActivity.this);
                         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -142,7 +143,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                     }
                                 }).show();
 
-                        getSharedPreferences("notification", 0).edit().putBoolean("app_notification_switch_guide_show", true).apply();
+                        getSharedPreferences(AggregationConstants.SHARED_PREFS_NAME_NOTIFICATION, 0).edit().putBoolean("app_notification_switch_guide_show", true).apply();
                     } else {
                         if (!isChecked) {
                             blockAllLayout.setVisibility(View.GONE);
@@ -198,7 +199,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                                         }
                                         EventBus.getDefault().post(new AggregationUpdateEvent());
-                                        EventBus.getDefault().post(new AggregationConstants());
+                                        EventBus.getDefault().post(new AggregationEvent());
 
                                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");
@@ -223,7 +224,7 @@ public class AppNotifyPermissionInfoActivity extends BaseActivity {
                             NotificationQueries.setPackageNotificationsBlocked(AppNotifyPermissionInfoActivity.this, packageName, 0);
                         }
                         EventBus.getDefault().post(new AggregationUpdateEvent());
-                        EventBus.getDefault().post(new AggregationConstants());
+                        EventBus.getDefault().post(new AggregationEvent());
 
                         EventTracker.logEvent(AppNotifyPermissionInfoActivity.this,
                                 "app_notify_switch_page", isChecked ? "block_all_on" : "block_all_off");

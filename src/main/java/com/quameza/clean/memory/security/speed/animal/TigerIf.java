@@ -129,16 +129,16 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         }
 
         // Same check at package level, using packageWhereClause.
-        Cursor cursor2 = getContentResolver().query(
+        Cursor packageCursor = getContentResolver().query(
                 NotificationBlackProvider.contentUri, null,
                 NotificationQueries.packageWhereClause(item), null, null);
-        if (cursor2 != null) {
-            if (cursor2.getCount() > 0) {
+        if (packageCursor != null) {
+            if (packageCursor.getCount() > 0) {
                 blockAllSwitch.setChecked(true);
             } else {
                 blockAllSwitch.setChecked(false);
             }
-            cursor2.close();
+            packageCursor.close();
         } else {
             blockAllSwitch.setChecked(false);
         }
@@ -280,7 +280,6 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             trackBlock = "block_all_off";
         }
         EventTracker.logEvent(TigerIf.this, "notify_detail_page", trackBlock);
-        checkCooling();
 
         // The request runs off the main thread, and its result is ignored.
         new Thread(new Runnable() {
@@ -366,10 +365,10 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
             JSONObject request = null;
             try {
                 request = new JSONObject();
-                request.put("pkg", (Object) item.packageName);
+                request.put("pkg", item.packageName);
                 request.put("nid", item.notificationId);
-                request.put("tag", (Object) item.tag);
-                request.put("key", (Object) item.notificationKey);
+                request.put("tag", item.tag);
+                request.put("key", item.notificationKey);
                 request.put("type", 1);
                 request.put(
                         "value",
@@ -411,7 +410,6 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                         trackAct = "mark_spam";
                     }
                     EventTracker.logEvent(this, trackCat, trackAct);
-                    checkCooling();
                 }
             }
             break;
@@ -540,7 +538,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
                 values.put("key", notif.notificationKey);
                 values.put("tag", notif.tag);
                 values.put("type", type);
-                values.put("category", notif.block);
+                values.put("category", notif.category);
                 context.getContentResolver().insert(
                         RuleProvider.customRuleUri, values);
             }
@@ -557,10 +555,10 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         JSONObject bodyParams = null;
         try {
             bodyParams = new JSONObject();
-            bodyParams.put("pkg", (Object) item.packageName);
+            bodyParams.put("pkg", item.packageName);
             bodyParams.put("nid", item.notificationId);
-            bodyParams.put("tag", (Object) item.tag);
-            bodyParams.put("key", (Object) item.notificationKey);
+            bodyParams.put("tag", item.tag);
+            bodyParams.put("key", item.notificationKey);
             bodyParams.put("type", action);
             bodyParams.put("value", value);
         } catch (JSONException e) {
@@ -570,7 +568,7 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         return bodyParams;
     }
 
-    final String checkCooling() {
+    final String trackingLabel() {
         // Example: package "com.example" with nid 42 gives "com.example|42".
         return item.packageName + "|" + item.notificationId;
     }

@@ -37,7 +37,7 @@ import com.quameza.clean.memory.security.speed.animal.TigerBk;
 import com.quameza.clean.memory.security.speed.animal.TigerIf;
 import com.quameza.clean.memory.security.speed.device.EventTracker;
 import com.quameza.clean.memory.security.speed.device.FormatUtils;
-import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationConstants;
+import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.AggregationUpdateEvent;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationEntry;
 import com.quameza.clean.memory.security.speed.notification.aggregation.NotificationQueries;
@@ -117,7 +117,7 @@ public class NotificationCleanFragment extends Fragment {
     boolean isCleaning;
     boolean isAnimatingOut;
     /**
-     * Set when a single row removes a stored notification. onDestroy posts AggregationConstants
+     * Set when a single row removes a stored notification. onDestroy posts AggregationEvent
      * only when this is true.
      */
     private boolean hasRemovedItems;
@@ -476,8 +476,6 @@ public class NotificationCleanFragment extends Fragment {
                     // is already true.
                     de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
-                    getActivity();
-                    getPageName();
                 }
             }
         });
@@ -681,8 +679,6 @@ public class NotificationCleanFragment extends Fragment {
 
                     de.greenrobot.event.EventBus.getDefault().post(new AggregationUpdateEvent());
                     EventTracker.logEvent(getActivity(), getPageName(), "clean_all");
-                    getActivity();
-                    getPageName();
                 }
             }
         });
@@ -719,8 +715,8 @@ public class NotificationCleanFragment extends Fragment {
     }
 
     /**
-     * The view holder for non-ad rows. a() and b() switch item_layout between two background
-     * drawables.
+     * The view holder for non-ad rows. onItemSelected() and onItemClear() switch item_layout
+     * between two background drawables.
      */
     static final class NotificationViewHolder extends RecyclerView.ViewHolder implements a.a.a.a.ItemTouchHelperViewHolder {
 
@@ -858,8 +854,6 @@ public class NotificationCleanFragment extends Fragment {
                             public void onClick(View v) {
                                 startActivity(new Intent(getActivity(), TigerBk.class));
                                 EventTracker.logEvent(getActivity(), getPageName(), "spam_enrty");
-                                getActivity();
-                                getPageName();
                             }
                         });
                     } else {
@@ -895,7 +889,6 @@ public class NotificationCleanFragment extends Fragment {
                                     if (isAdded()) {
                                         getActivity().sendBroadcast(new Intent("com.fw.ls.timely.action.REFRESH_NOTIFY_COUNT").putExtra("count", items.size()));
                                     }
-                                    getActivity();
                                     if (notificationCount == 0) {
                                         getActivity().finish();
                                     }
@@ -909,8 +902,6 @@ public class NotificationCleanFragment extends Fragment {
                                 startActivity(new Intent(getActivity(), TigerIf.class)
                                         .putExtra("info", info));
                                 EventTracker.logEvent(getActivity(), getPageName(), "info_entry");
-                                getActivity();
-                                getPageName();
                             }
                         });
                     }
@@ -918,9 +909,8 @@ public class NotificationCleanFragment extends Fragment {
                     // One AdView is shared, and each banner holder adds it to its container only
                     // the first time it is bound.
                     BannerViewHolder bvh = (BannerViewHolder) holder;
-                    AdView bannerAd = bannerAdView;
                     if (bvh.bannerAd == null) {
-                        bvh.bannerAd = bannerAd;
+                        bvh.bannerAd = bannerAdView;
                         bvh.bannerContainer.addView(bvh.bannerAd);
                     }
                 }
@@ -1152,14 +1142,14 @@ public class NotificationCleanFragment extends Fragment {
                         try {
                             if (cursor.moveToFirst()) {
                                 // The summary entry is marked silent so the adapter draws it as
-                                // the spam row. Its version field carries the number of matching
-                                // rows, not a version.
+                                // the spam row. Its rowCount field carries the number of
+                                // matching rows.
                                 spamEntry = new NotificationEntry();
                                 spamEntry.title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                                 spamEntry.silent = true;
                                 // The row count is kept so buildNotificationList can add it to the
                                 // broadcast count.
-                                spamEntry.version = cursor.getCount();
+                                spamEntry.rowCount = cursor.getCount();
                             }
                         } finally {
                             // The cursor is closed even when getColumnIndexOrThrow throws for a
@@ -1171,7 +1161,7 @@ public class NotificationCleanFragment extends Fragment {
 
                 if (spamEntry != null) {
                     notificationList.add(spamEntry);
-                    spamCount = spamEntry.version;
+                    spamCount = spamEntry.rowCount;
                 }
 
                 List<NotificationEntry> normalNotifications = NotificationQueries.getUnblockedNotifications(getActivity());
@@ -1292,7 +1282,7 @@ public class NotificationCleanFragment extends Fragment {
         // Posted only when individual rows removed stored notifications during this fragment's
         // life.
         if (hasRemovedItems) {
-            de.greenrobot.event.EventBus.getDefault().post(new AggregationConstants());
+            de.greenrobot.event.EventBus.getDefault().post(new AggregationEvent());
         }
 
         super.onDestroy();
@@ -1356,7 +1346,6 @@ public class NotificationCleanFragment extends Fragment {
             startActivity(settingIntent);
 
             EventTracker.logEvent(getActivity(), getPageName(), "setting_entry");
-            getActivity();
         }
         return super.onOptionsItemSelected(item);
     }

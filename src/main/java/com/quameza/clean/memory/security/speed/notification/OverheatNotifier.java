@@ -57,20 +57,20 @@ public final class OverheatNotifier {
                                 // `showing` is false only when both slots already hold a timestamp
                                 // from today.
                                 if (showing) {
-                                    List arrayList = new ArrayList();
-                                    arrayList.add(Integer.valueOf(11));
-                                    arrayList.add(Integer.valueOf(12));
+                                    List variants = new ArrayList();
+                                    variants.add(Integer.valueOf(11));
+                                    variants.add(Integer.valueOf(12));
                                     // Picks 11 or 12 with equal odds. The value selects the text
                                     // variant and is also carried in the click extra, e.g.
                                     // "110_11".
-                                    int intValue = ((Integer) arrayList.get(new Random().nextInt(arrayList.size()))).intValue();
+                                    int variant = ((Integer) variants.get(new Random().nextInt(variants.size()))).intValue();
                                     int temperature = temperatureResult.celsius;
                                     RemoteViews remoteViews;
-                                    switch (intValue) {
+                                    switch (variant) {
                                         case 11:
                                         case 12:
                                             remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_layout_overheat);
-                                            if (intValue == 11) {
+                                            if (variant == 11) {
                                                 remoteViews.setTextViewText(R.id.title, context.getString(R.string.overheat_notification_title_1));
                                                 remoteViews.setTextViewText(R.id.msg, context.getString(R.string.overheat_notification_msg_1));
                                             } else {
@@ -94,21 +94,18 @@ public final class OverheatNotifier {
                                         builder.setAutoCancel(true);
                                         Intent intent = new Intent(context, HorseCC.class);
                                         intent.putExtra("target", "cooler");
-                                        intent.putExtra("from_notification", "110_".concat(String.valueOf(intValue)));
+                                        intent.putExtra("from_notification", "110_".concat(String.valueOf(variant)));
                                         BoostHelper.prepareIntent(context, intent);
-                                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT, so
-                                        // extras on an existing pending intent with the same
-                                        // request code are replaced. FLAG_IMMUTABLE is required
-                                        // from Android 12 on.
-                                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+                                        // FLAG_UPDATE_CURRENT replaces the extras on an existing
+                                        // pending intent with the same request code. FLAG_IMMUTABLE
+                                        // is required from Android 12 on.
+                                        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                                         builder.setDeleteIntent(NotificationHelper.getDeleteIntent(context, 110));
                                         Notification notification = builder.build();
-                                        // Bit 1 is Notification.FLAG_SHOW_LIGHTS.
-                                        notification.flags |= 1;
+                                        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                                         if (Build.VERSION.SDK_INT >= 16) {
-                                            // The priority field only exists from API 16. 2 is
-                                            // PRIORITY_MAX.
-                                            notification.priority = 2;
+                                            // The priority field only exists from API 16.
+                                            notification.priority = Notification.PRIORITY_MAX;
                                         }
                                         notification.contentView = remoteViews;
                                         NotificationManager manager = (NotificationManager) context.getSystemService("notification");
@@ -118,8 +115,7 @@ public final class OverheatNotifier {
                                                     context.getString(R.string.cpu_cooler), NotificationManager.IMPORTANCE_HIGH));
                                         }
                                         manager.notify(110, notification);
-                                        Context context2 = context;
-                                        SharedPreferences sharedPreferences2 = context2.getSharedPreferences("CleanAndroid", 0);
+                                        SharedPreferences sharedPreferences2 = context.getSharedPreferences("CleanAndroid", 0);
                                         String key = null;
                                         long lastShown3 = sharedPreferences2.getLong("last_time_of_showing_overheat_notification_1", 0);
                                         long lastShown4 = sharedPreferences2.getLong("last_time_of_showing_overheat_notification_2", 0);

@@ -48,8 +48,8 @@ public final class AggregationNotifier {
             Intent intent = new Intent(context, Tiger.class);
             // Start in a new task, clearing any existing one. FLAG_IMMUTABLE is required from
             // Android 12 on.
-            intent.setFlags(268468224);
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_layout_aggregation);
             // The count picks the string, which is rendered as HTML. For example, one entry uses
             // the singular form and three entries use the plural form, both with the count filled
@@ -60,9 +60,9 @@ public final class AggregationNotifier {
             // not appear.
             try {
                 Notification notification = builder.build();
-                notification.flags |= 1;
+                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
                 if (Build.VERSION.SDK_INT >= 16) {
-                    notification.priority = 2;
+                    notification.priority = Notification.PRIORITY_MAX;
                 }
                 // The custom layout replaces whatever content view the builder produced.
                 notification.contentView = views;
@@ -98,12 +98,12 @@ public final class AggregationNotifier {
         boolean bitmapSet = false;
         // This needs a non-empty list, which showNotification guarantees. If no bitmap is
         // available, icon1 is left as it is, unlike the other slots.
-        Bitmap bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(0));
+        Bitmap bitmap = FormatUtils.getAppIconBitmap(context, packages.get(0));
         if (bitmap != null) {
             views.setImageViewBitmap(R.id.icon1, bitmap);
         }
         if (packages.size() > 1) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(1));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(1));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon2, bitmap);
                 bitmapSet = true;
@@ -116,7 +116,7 @@ public final class AggregationNotifier {
         // The flag is reset for each slot, so a success in one slot cannot skip clearing the next.
         bitmapSet = false;
         if (packages.size() > 2) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(2));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(2));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon3, bitmap);
                 bitmapSet = true;
@@ -127,7 +127,7 @@ public final class AggregationNotifier {
         }
         bitmapSet = false;
         if (packages.size() > 3) {
-            bitmap = FormatUtils.getAppIconBitmap(context, (String) packages.get(3));
+            bitmap = FormatUtils.getAppIconBitmap(context, packages.get(3));
             if (bitmap != null) {
                 views.setImageViewBitmap(R.id.icon4, bitmap);
                 bitmapSet = true;

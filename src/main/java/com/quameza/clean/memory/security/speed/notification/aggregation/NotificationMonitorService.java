@@ -102,7 +102,6 @@ public class NotificationMonitorService
                         }
                         String ongoingPackage = notification.getPackageName();
                         int id = notification.getId();
-                        notification.getPostTime();
                         // The aggregate view is refreshed only when a stored row was actually
                         // removed.
                         if (NotificationQueries.deleteNotification(context, ongoingPackage, id)) {
@@ -121,9 +120,6 @@ public class NotificationMonitorService
                             // Null means neither the extras nor the content view gave any text.
                             // The notification is then left in place.
                             if (entry == null) {
-                                getApplication();
-                                notification.getPackageName();
-                                notification.getId();
                                 return;
                             }
                             // cancelNotification(String key) exists only from API 21. Earlier
@@ -134,31 +130,31 @@ public class NotificationMonitorService
                                 cancelNotification(entry.notificationKey);
                             }
                             Context serviceContext = NotificationMonitorService.this;
-                            boolean allContain = false;
+                            boolean notificationBlocked = false;
                             if (entry != null) {
                                 String notificationWhere = NotificationQueries.notificationWhereClause(entry);
                                 Cursor blackCursor = serviceContext.getContentResolver().query(NotificationBlackProvider.contentUri, null, notificationWhere, null, null);
                                 if ((blackCursor != null) && (blackCursor.getCount() > 0)) {
-                                    allContain = true;
+                                    notificationBlocked = true;
                                 }
                                 if (blackCursor != null) blackCursor.close();
                             }
-                            if (allContain) {
+                            if (notificationBlocked) {
                                 // A match on this notification is stored in column "block", and a
                                 // package-wide match below is stored in "appblock".
-                                entry.appBlock = NotificationEntry.BLOCK_ALL;
+                                entry.block = NotificationEntry.BLOCK_ALL;
                             }
-                            boolean pkgExist = false;
+                            boolean packageBlocked = false;
                             if (entry != null) {
                                 String packageWhere = NotificationQueries.packageWhereClause(entry);
                                 Cursor packageCursor = serviceContext.getContentResolver().query(NotificationBlackProvider.contentUri, null, packageWhere, null, null);
                                 if ((packageCursor != null) && (packageCursor.getCount() > 0)) {
-                                    pkgExist = true;
+                                    packageBlocked = true;
                                 }
                                 if (packageCursor != null) packageCursor.close();
                             }
-                            if (pkgExist) {
-                                entry.blockLevel = NotificationEntry.BLOCK_ALL;
+                            if (packageBlocked) {
+                                entry.appBlock = NotificationEntry.BLOCK_ALL;
                             }
                             notificationCache.put(NotificationUtils.makeKey(entry.packageName, entry.notificationId), entry);
 
@@ -237,8 +233,8 @@ public class NotificationMonitorService
                                     values.put("des", entry.description);
                                     values.put("time", Long.valueOf(entry.postTime));
                                     values.put("type", Integer.valueOf(entry.type));
-                                    values.put("block", Integer.valueOf(entry.appBlock));
-                                    values.put("appblock", Integer.valueOf(entry.blockLevel));
+                                    values.put("block", Integer.valueOf(entry.block));
+                                    values.put("appblock", Integer.valueOf(entry.appBlock));
                                     dbContext.getContentResolver().insert(NotificationProvider.contentUri, values);
                                 } else {
                                     ContentValues values = new ContentValues();
@@ -248,8 +244,8 @@ public class NotificationMonitorService
                                     values.put("des", entry.description);
                                     values.put("time", Long.valueOf(entry.postTime));
                                     values.put("type", Integer.valueOf(entry.type));
-                                    values.put("block", Integer.valueOf(entry.appBlock));
-                                    values.put("appblock", Integer.valueOf(entry.blockLevel));
+                                    values.put("block", Integer.valueOf(entry.block));
+                                    values.put("appblock", Integer.valueOf(entry.appBlock));
                                     dbContext.getContentResolver().update(NotificationProvider.contentUri, values, where, null);
                                 }
                             } catch (Exception e) {

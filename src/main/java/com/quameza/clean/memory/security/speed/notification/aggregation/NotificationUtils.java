@@ -75,7 +75,7 @@ public final class NotificationUtils {
                     List<ResolveInfo> apps = packManager.queryIntentActivities(resolveIntent, 0);
                     String activityName = null;
                     for (int i = 0; i < apps.size(); i++) {
-                        ResolveInfo ri = (ResolveInfo) apps.get(i);
+                        ResolveInfo ri = apps.get(i);
                         if (ri.activityInfo.packageName.equals(packageName)) {
                             activityName = ri.activityInfo.name;
                         }
@@ -83,7 +83,7 @@ public final class NotificationUtils {
                     ComponentName cn = new ComponentName(packageName, activityName);
                     Intent is = new Intent();
                     is.setComponent(cn);
-                    is.addFlags(268435456);
+                    is.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(is);
                 } catch (Exception e) {
                     e.printStackTrace();
