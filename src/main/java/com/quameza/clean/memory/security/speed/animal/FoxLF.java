@@ -228,7 +228,7 @@ public class FoxLF extends BaseActivity {
                         selectedNumText.setText("0");
                         // View.setBackground needs API 16. Older releases take the resource id
                         // instead.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                         } else {
                             deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -250,7 +250,7 @@ public class FoxLF extends BaseActivity {
             // can start on a list being rebuilt.
             headerLayout.setVisibility(View.GONE);
             deleteButtonImage.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
             } else {
                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -367,7 +367,7 @@ public class FoxLF extends BaseActivity {
                 });
             } else {
                 selectedNumText.setText("0");
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                 } else {
                     deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -532,7 +532,7 @@ public class FoxLF extends BaseActivity {
                             });
                         } else {
                             selectedNumText.setText("0");
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                             } else {
                                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -585,7 +585,7 @@ public class FoxLF extends BaseActivity {
                             });
                         } else {
                             selectedNumText.setText("0");
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                             } else {
                                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);

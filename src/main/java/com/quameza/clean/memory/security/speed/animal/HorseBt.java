@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -242,8 +243,8 @@ public class HorseBt extends BaseActivity {
             this.stopButton.setText(R.string.scanning);
             this.timeProgressLayout.setVisibility(View.GONE);
             // One full turn every 3000 ms around the view's own centre, repeating without end.
-            RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-            ra.setRepeatCount(-1);
+            RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            ra.setRepeatCount(Animation.INFINITE);
             ra.setDuration(3000);
             ra.setInterpolator(new LinearInterpolator());
             this.scanLoading.startAnimation(ra);
@@ -374,8 +375,8 @@ public class HorseBt extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. When boostHelper consumes it, the key stops here.
-        if (keyCode == 4) {
+        // When boostHelper consumes the back key, the key stops here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.boostHelper.handleBackPressed()) {
                 this.recordOutcome = false;
                 if (this.boosting) {

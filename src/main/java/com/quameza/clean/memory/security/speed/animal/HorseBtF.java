@@ -476,7 +476,7 @@ public class HorseBtF extends BaseActivity {
      * Finishes for this item id, then still hands the item to the superclass.
      */
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.finish();
         }
 
@@ -511,7 +511,7 @@ public class HorseBtF extends BaseActivity {
 
         // Offered only on clean runs on API 18 or later, and only while the listener or the access
         // setting is still off.
-        if(this.pageFrom.equals(pageClean) && sdkInt >= 18 && (!NotificationUtils.isNotificationListenerEnabled(this) || !NotificationUtils.isQuietNotifications(this))) {
+        if(this.pageFrom.equals(pageClean) && sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2 && (!NotificationUtils.isNotificationListenerEnabled(this) || !NotificationUtils.isQuietNotifications(this))) {
             Object notificationEntry = new GuideEntry(this);
             ((GuideEntry)notificationEntry).type = 8;
             ((GuideEntry)notificationEntry).iconRes = R.drawable.ic_guide_notification_cleaner;
@@ -603,7 +603,7 @@ public class HorseBtF extends BaseActivity {
         if(view != null && anim > 0) {
             try {
                 Animation animation = AnimationUtils.loadAnimation(this, anim);
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 view.startAnimation(animation);
             }
             catch(Exception ignore) {
@@ -627,7 +627,7 @@ public class HorseBtF extends BaseActivity {
     private void showState(int state) {
         // Stops every launch animation and hides the launch layout before any state is shown, so
         // nothing from the launch keeps playing over the result.
-        this.boostCompleteLayout.setVisibility(8);
+        this.boostCompleteLayout.setVisibility(View.GONE);
         this.rocketImage.clearAnimation();
         this.rocketTail.clearAnimation();
         this.star1.clearAnimation();
@@ -787,8 +787,8 @@ public class HorseBtF extends BaseActivity {
                     adStyle2.adLayout = (RelativeLayout) adStyle2.findViewById(R.id.ad_layout);
                     adStyle2.openLayout = (ShimmerFrameLayout) adStyle2.findViewById(R.id.ad_open_layout);
                     adStyle2.adTag = adStyle2.findViewById(R.id.ad_tag);
-                    adStyle2.imageBg.setVisibility(8);
-                    adStyle2.adTag.setVisibility(8);
+                    adStyle2.imageBg.setVisibility(View.GONE);
+                    adStyle2.adTag.setVisibility(View.GONE);
 
                     adStyle2.openLayout.useDefaults();
                     adStyle2.openLayout.setBaseAlpha(0.8f);
@@ -896,7 +896,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle3.detailLayout = (LinearLayout) adStyle3.findViewById(R.id.ad_detail);
                     adStyle3.adLayout = (RelativeLayout) adStyle3.findViewById(R.id.ad_layout);
                     adStyle3.openLayout = (ShimmerFrameLayout) adStyle3.findViewById(R.id.ad_open_layout);
-                    adStyle3.imageBg.setVisibility(8);
+                    adStyle3.imageBg.setVisibility(View.GONE);
 
                     adStyle3.openLayout.useDefaults();
                     adStyle3.openLayout.setBaseAlpha(0.8f);
@@ -1121,7 +1121,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle5.adLayout = (RelativeLayout) adStyle5.findViewById(R.id.ad_layout);
                     adStyle5.openLayout = (ShimmerFrameLayout) adStyle5.findViewById(R.id.ad_open_layout);
                     adStyle5.adTag = adStyle5.findViewById(R.id.ad_tag);
-                    adStyle5.adTag.setVisibility(8);
+                    adStyle5.adTag.setVisibility(View.GONE);
                     adStyle5.openLayout.useDefaults();
                     adStyle5.openLayout.setBaseAlpha(0.8f);
                     adStyle5.openLayout.setDropoff(0.1f);
@@ -1225,7 +1225,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle6.detailLayout = (LinearLayout) adStyle6.findViewById(R.id.ad_detail);
                     adStyle6.adLayout = (RelativeLayout) adStyle6.findViewById(R.id.ad_layout);
                     adStyle6.openLayout = (ShimmerFrameLayout) adStyle6.findViewById(R.id.ad_open_layout);
-                    adStyle6.imageBg.setVisibility(8);
+                    adStyle6.imageBg.setVisibility(View.GONE);
                     adStyle6.openLayout.useDefaults();
                     adStyle6.openLayout.setBaseAlpha(0.8f);
                     adStyle6.openLayout.setDropoff(0.1f);
@@ -1332,7 +1332,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle7.adLayout = (RelativeLayout) adStyle7.findViewById(R.id.ad_layout);
                     adStyle7.openLayout = (ShimmerFrameLayout) adStyle7.findViewById(R.id.ad_open_layout);
                     adStyle7.adTag = adStyle7.findViewById(R.id.ad_tag);
-                    adStyle7.adTag.setVisibility(8);
+                    adStyle7.adTag.setVisibility(View.GONE);
                     adStyle7.openLayout.useDefaults();
                     adStyle7.openLayout.setBaseAlpha(0.8f);
                     adStyle7.openLayout.setDropoff(0.1f);
@@ -1425,7 +1425,7 @@ public class HorseBtF extends BaseActivity {
         else if(state == 0) {
             // Entries are built first because their count sets the summary height below.
             this.guideEntries = this.buildGuideEntries();
-            this.completeLayout.setVisibility(0);
+            this.completeLayout.setVisibility(View.VISIBLE);
             if(this.totalBoosted > 0) {
                 // For notification clean, totalBoosted is a count: 1 uses the singular title, and
                 // any other count uses the plural title with the number.
@@ -1450,7 +1450,7 @@ public class HorseBtF extends BaseActivity {
             else {
                 // With nothing freed, the size is hidden and the tip may take two lines. Boost,
                 // home and any unlisted page share process_clean_done_title2.
-                this.fileSizeText.setVisibility(8);
+                this.fileSizeText.setVisibility(View.GONE);
                 this.completeTip.setMaxLines(2);
                 if(this.pageFrom.equals("PAGE_COOLER")) {
                     this.completeTip.setText(R.string.cooling_completed);
@@ -1484,7 +1484,7 @@ public class HorseBtF extends BaseActivity {
             }
 
             // -1 makes the summary fill the parent's width.
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.completeLayout.setLayoutParams(layoutParams);
             YoYo.AnimationComposer fadeIn = YoYo.with(Techniques.FadeIn);
             fadeIn.duration(1000);
@@ -1561,22 +1561,22 @@ public class HorseBtF extends BaseActivity {
         if(this.nativeAd != null) {
             // The ad flag image is shown only with styles 1, 4 and 6.
             if(this.adStyle1 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle1.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle1.setVisibility(View.VISIBLE);
             } else if(this.adStyle2 != null) {
-                this.adStyle2.setVisibility(0);
+                this.adStyle2.setVisibility(View.VISIBLE);
             } else if(this.adStyle3 != null) {
-                this.adStyle3.setVisibility(0);
+                this.adStyle3.setVisibility(View.VISIBLE);
             } else if(this.adStyle4 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle4.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle4.setVisibility(View.VISIBLE);
             } else if(this.adStyle5 != null) {
-                this.adStyle5.setVisibility(0);
+                this.adStyle5.setVisibility(View.VISIBLE);
             } else if(this.adStyle6 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle6.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle6.setVisibility(View.VISIBLE);
             } else if(this.adStyle7 != null) {
-                this.adStyle7.setVisibility(0);
+                this.adStyle7.setVisibility(View.VISIBLE);
             }
 
             this.showState(1);
@@ -1597,9 +1597,9 @@ public class HorseBtF extends BaseActivity {
     private void showLockScreenAd() {
         int gifRes = R.drawable.ic_finish_page_ad_charge;
         if(this.adStyle1 != null) {
-            this.adStyle1.setVisibility(0);
+            this.adStyle1.setVisibility(View.VISIBLE);
             // The ad flag stays hidden because this content is not an ad.
-            this.adFlagImage.setVisibility(8);
+            this.adFlagImage.setVisibility(View.GONE);
             RelativeLayout rootLayout = (RelativeLayout) this.adStyle1.findViewById(R.id.root_layout);
             ImageView coverImage = (ImageView) this.adStyle1.findViewById(R.id.image1);
             ImageView coverImage2 = (ImageView) this.adStyle1.findViewById(R.id.image2);
