@@ -313,7 +313,7 @@ public class FoxLF extends BaseActivity {
 
         @Override
         protected Object doInBackground() {
-            return (long) deleteFiles();
+            return deleteFiles();
         }
 
         @Override

@@ -1,7 +1,6 @@
 package com.quameza.clean.memory.security.speed.animal;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -164,7 +163,7 @@ public class HorseBt extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView((int) R.layout.activity_boost);
+        setContentView(R.layout.activity_boost);
         // Ads load only when the user is neither premium nor ad-free.
         boolean showNoAdsLayout = FormatUtils.isPremium(this);
         if (!showNoAdsLayout) {
@@ -175,7 +174,7 @@ public class HorseBt extends BaseActivity {
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.toolbar.setNavigationIcon((int) R.drawable.actionbar_back);
+        this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.phone_boost));
         this.boostingLayout = findViewById(R.id.boosting_layout);
         this.stackCircleIcon = (ImageView) findViewById(R.id.icon_stack_circle);
@@ -350,7 +349,7 @@ public class HorseBt extends BaseActivity {
             EventBus.getDefault().post(new StorageChangedEvent());
             this.boostDone = true;
             EventTracker.logEvent(this, "phoneboost", "boost_success");
-            FormatUtils.showResultPage((Context) this, this.totalMemory, "PAGE_BOOST", true);
+            FormatUtils.showResultPage(this, this.totalMemory, "PAGE_BOOST", true);
         }
         finish();
     }
@@ -538,7 +537,7 @@ public class HorseBt extends BaseActivity {
                 showNextPackage(new HashSet<>(HorseBt.this.memoryByPackage.keySet()).iterator());
                 return;
             }
-            FormatUtils.showResultPage((Context) HorseBt.this, 0, "PAGE_BOOST", true);
+            FormatUtils.showResultPage(HorseBt.this, 0, "PAGE_BOOST", true);
             HorseBt.this.finish();
         }
 
@@ -554,7 +553,7 @@ public class HorseBt extends BaseActivity {
                             ScanMemoryTask.this.showNextPackage(it);
                         }
                     }
-                }, (long) (this.shownCount < 4 ? 300 : 50));
+                }, this.shownCount < 4 ? 300 : 50);
             }
         }
     }

@@ -443,8 +443,8 @@ public class HorseBtF extends BaseActivity {
             // Rocket and tail rise from rocketTranslation pixels below their rest position while
             // alpha goes from 0 to 1. star1 turns forward, and star2 and star3 turn backward.
             AnimatorSet launchSet = new AnimatorSet();
-            ObjectAnimator rocketMove = ObjectAnimator.ofFloat(this.rocketImage, "translationY", new float[]{((float)this.rocketTranslation), 0});
-            ObjectAnimator tailMove = ObjectAnimator.ofFloat(this.rocketTail, "translationY", new float[]{((float)this.rocketTranslation), 0});
+            ObjectAnimator rocketMove = ObjectAnimator.ofFloat(this.rocketImage, "translationY", new float[]{this.rocketTranslation, 0});
+            ObjectAnimator tailMove = ObjectAnimator.ofFloat(this.rocketTail, "translationY", new float[]{this.rocketTranslation, 0});
             ObjectAnimator rocketFade = ObjectAnimator.ofFloat(this.rocketImage, "alpha", new float[]{0f, 1});
             ObjectAnimator tailFade = ObjectAnimator.ofFloat(this.rocketTail, "alpha", new float[]{0f, 1});
             AnimatorSet star1Set = this.createStarAnimator(this.star1, true);
@@ -452,7 +452,7 @@ public class HorseBtF extends BaseActivity {
             AnimatorSet star3Set = this.createStarAnimator(this.star3, false);
             launchSet.addListener(new RocketAnimationListener(this));
             launchSet.playTogether(rocketMove, rocketFade, tailMove, tailFade, star1Set, star2Set, star3Set);
-            launchSet.setDuration(((long)1000));
+            launchSet.setDuration(1000);
             launchSet.setInterpolator(new QuartOutInterpolator());
             launchSet.start();
         }
@@ -497,79 +497,79 @@ public class HorseBtF extends BaseActivity {
         // The charge entry is the only highlighted one and is left out for ad-free users. It
         // shares type 0 with the junk clean entry.
         if(!AdSettings.isAdFree(this)) {
-            Object chargeEntry = new GuideEntry(this);
-            ((GuideEntry)chargeEntry).type = 0;
-            ((GuideEntry)chargeEntry).iconRes = R.drawable.ic_guide_charge;
-            ((GuideEntry)chargeEntry).title = this.getResources().getString(R.string.charge_function_entry_title);
-            ((GuideEntry)chargeEntry).summary = this.getResources().getString(R.string.charge_function_entry_summary);
-            ((GuideEntry)chargeEntry).buttonText = this.getResources().getString(R.string.enable);
-            ((GuideEntry)chargeEntry).highlighted = true;
-            ((GuideEntry)chargeEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
-            ((GuideEntry)chargeEntry).listener = new ChargeClickListener(this);
+            GuideEntry chargeEntry = new GuideEntry(this);
+            chargeEntry.type = 0;
+            chargeEntry.iconRes = R.drawable.ic_guide_charge;
+            chargeEntry.title = this.getResources().getString(R.string.charge_function_entry_title);
+            chargeEntry.summary = this.getResources().getString(R.string.charge_function_entry_summary);
+            chargeEntry.buttonText = this.getResources().getString(R.string.enable);
+            chargeEntry.highlighted = true;
+            chargeEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
+            chargeEntry.listener = new ChargeClickListener(this);
             entries.add(chargeEntry);
         }
 
         // Offered only on clean runs on API 18 or later, and only while the listener or the access
         // setting is still off.
         if(this.pageFrom.equals(pageClean) && sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2 && (!NotificationUtils.isNotificationListenerEnabled(this) || !NotificationUtils.isQuietNotifications(this))) {
-            Object notificationEntry = new GuideEntry(this);
-            ((GuideEntry)notificationEntry).type = 8;
-            ((GuideEntry)notificationEntry).iconRes = R.drawable.ic_guide_notification_cleaner;
-            ((GuideEntry)notificationEntry).title = this.getResources().getString(R.string.notification_cleaner);
-            ((GuideEntry)notificationEntry).summary = this.getResources().getString(R.string.junk_notifications_lagging_device);
-            ((GuideEntry)notificationEntry).buttonText = this.getResources().getString(R.string.clean_now_count_time);
-            ((GuideEntry)notificationEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)notificationEntry).listener = new NotificationClickListener(this);
+            GuideEntry notificationEntry = new GuideEntry(this);
+            notificationEntry.type = 8;
+            notificationEntry.iconRes = R.drawable.ic_guide_notification_cleaner;
+            notificationEntry.title = this.getResources().getString(R.string.notification_cleaner);
+            notificationEntry.summary = this.getResources().getString(R.string.junk_notifications_lagging_device);
+            notificationEntry.buttonText = this.getResources().getString(R.string.clean_now_count_time);
+            notificationEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            notificationEntry.listener = new NotificationClickListener(this);
             entries.add(notificationEntry);
         }
 
         if(this.pageFrom.equals(pageClean)) {
-            Object largeFileEntry = new GuideEntry(this);
-            ((GuideEntry)largeFileEntry).type = 4;
-            ((GuideEntry)largeFileEntry).iconRes = R.drawable.ic_guide_large_file;
-            ((GuideEntry)largeFileEntry).title = this.getResources().getString(R.string.large_files);
-            ((GuideEntry)largeFileEntry).summary = this.getResources().getString(R.string.large_file_function_entry_summary);
-            ((GuideEntry)largeFileEntry).buttonText = this.getResources().getString(R.string.clean);
-            ((GuideEntry)largeFileEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)largeFileEntry).listener = new LargeFileClickListener(this);
+            GuideEntry largeFileEntry = new GuideEntry(this);
+            largeFileEntry.type = 4;
+            largeFileEntry.iconRes = R.drawable.ic_guide_large_file;
+            largeFileEntry.title = this.getResources().getString(R.string.large_files);
+            largeFileEntry.summary = this.getResources().getString(R.string.large_file_function_entry_summary);
+            largeFileEntry.buttonText = this.getResources().getString(R.string.clean);
+            largeFileEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            largeFileEntry.listener = new LargeFileClickListener(this);
             entries.add(largeFileEntry);
         }
 
         if((this.pageFrom.equals("PAGE_BOOST")) || (this.pageFrom.equals("PAGE_HOME"))) {
-            Object ignoreListEntry = new GuideEntry(this);
-            ((GuideEntry)ignoreListEntry).type = 2;
-            ((GuideEntry)ignoreListEntry).iconRes = R.drawable.ic_guide_ignore_list;
-            ((GuideEntry)ignoreListEntry).title = this.getResources().getString(R.string.ignore_list_function_entry_title);
-            ((GuideEntry)ignoreListEntry).summary = this.getResources().getString(R.string.ignore_list_function_entry_summary);
-            ((GuideEntry)ignoreListEntry).buttonText = this.getResources().getString(R.string.add);
-            ((GuideEntry)ignoreListEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)ignoreListEntry).listener = new IgnoreListClickListener(this);
+            GuideEntry ignoreListEntry = new GuideEntry(this);
+            ignoreListEntry.type = 2;
+            ignoreListEntry.iconRes = R.drawable.ic_guide_ignore_list;
+            ignoreListEntry.title = this.getResources().getString(R.string.ignore_list_function_entry_title);
+            ignoreListEntry.summary = this.getResources().getString(R.string.ignore_list_function_entry_summary);
+            ignoreListEntry.buttonText = this.getResources().getString(R.string.add);
+            ignoreListEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            ignoreListEntry.listener = new IgnoreListClickListener(this);
             entries.add(ignoreListEntry);
         }
 
         // Junk clean is offered on every page except clean, and boost below on every page except
         // boost and home, so a page never links to itself.
         if(!this.pageFrom.equals(pageClean)) {
-            Object junkCleanEntry = new GuideEntry(this);
-            ((GuideEntry)junkCleanEntry).type = 0;
-            ((GuideEntry)junkCleanEntry).iconRes = R.drawable.ic_guide_junk_clean;
-            ((GuideEntry)junkCleanEntry).title = this.getResources().getString(R.string.clean_function_entry_title);
-            ((GuideEntry)junkCleanEntry).summary = this.getResources().getString(R.string.clean_function_entry_summary);
-            ((GuideEntry)junkCleanEntry).buttonText = this.getResources().getString(R.string.clean);
-            ((GuideEntry)junkCleanEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
-            ((GuideEntry)junkCleanEntry).listener = new JunkCleanClickListener(this);
+            GuideEntry junkCleanEntry = new GuideEntry(this);
+            junkCleanEntry.type = 0;
+            junkCleanEntry.iconRes = R.drawable.ic_guide_junk_clean;
+            junkCleanEntry.title = this.getResources().getString(R.string.clean_function_entry_title);
+            junkCleanEntry.summary = this.getResources().getString(R.string.clean_function_entry_summary);
+            junkCleanEntry.buttonText = this.getResources().getString(R.string.clean);
+            junkCleanEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
+            junkCleanEntry.listener = new JunkCleanClickListener(this);
             entries.add(junkCleanEntry);
         }
 
         if(!this.pageFrom.equals("PAGE_BOOST") && !this.pageFrom.equals("PAGE_HOME")) {
-            Object boostEntry = new GuideEntry(this);
-            ((GuideEntry)boostEntry).type = 3;
-            ((GuideEntry)boostEntry).iconRes = R.drawable.ic_guide_booster;
-            ((GuideEntry)boostEntry).title = this.getResources().getString(R.string.boost_function_entry_title);
-            ((GuideEntry)boostEntry).summary = this.getResources().getString(R.string.boost_function_entry_summary);
-            ((GuideEntry)boostEntry).buttonText = this.getResources().getString(R.string.boost);
-            ((GuideEntry)boostEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
-            ((GuideEntry)boostEntry).listener = new BoosterClickListener(this);
+            GuideEntry boostEntry = new GuideEntry(this);
+            boostEntry.type = 3;
+            boostEntry.iconRes = R.drawable.ic_guide_booster;
+            boostEntry.title = this.getResources().getString(R.string.boost_function_entry_title);
+            boostEntry.summary = this.getResources().getString(R.string.boost_function_entry_summary);
+            boostEntry.buttonText = this.getResources().getString(R.string.boost);
+            boostEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
+            boostEntry.listener = new BoosterClickListener(this);
             entries.add(boostEntry);
         }
 
@@ -581,14 +581,14 @@ public class HorseBtF extends BaseActivity {
         }
 
         if(!lockerReady) {
-            Object appsLockerEntry = new GuideEntry(this);
-            ((GuideEntry)appsLockerEntry).type = 6;
-            ((GuideEntry)appsLockerEntry).iconRes = R.drawable.ic_guide_apps_locker;
-            ((GuideEntry)appsLockerEntry).title = this.getResources().getString(R.string.apps_locker_function_entry_title);
-            ((GuideEntry)appsLockerEntry).summary = this.getResources().getString(R.string.apps_locker_function_entry_summary);
-            ((GuideEntry)appsLockerEntry).buttonText = this.getResources().getString(R.string.lock);
-            ((GuideEntry)appsLockerEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)appsLockerEntry).listener = new AppsLockerClickListener(this);
+            GuideEntry appsLockerEntry = new GuideEntry(this);
+            appsLockerEntry.type = 6;
+            appsLockerEntry.iconRes = R.drawable.ic_guide_apps_locker;
+            appsLockerEntry.title = this.getResources().getString(R.string.apps_locker_function_entry_title);
+            appsLockerEntry.summary = this.getResources().getString(R.string.apps_locker_function_entry_summary);
+            appsLockerEntry.buttonText = this.getResources().getString(R.string.lock);
+            appsLockerEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            appsLockerEntry.listener = new AppsLockerClickListener(this);
             entries.add(appsLockerEntry);
         }
 
@@ -617,7 +617,7 @@ public class HorseBtF extends BaseActivity {
      */
     private AnimatorSet createStarAnimator(View view, boolean rotateForward) {
         AnimatorSet starSet = new AnimatorSet();
-        starSet.playTogether(ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, (rotateForward ? 360f : -360f)}), ObjectAnimator.ofFloat(view, "translationY", new float[]{((float)-this.starTranslation), 0}));
+        starSet.playTogether(ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, (rotateForward ? 360f : -360f)}), ObjectAnimator.ofFloat(view, "translationY", new float[]{-this.starTranslation, 0}));
         starSet.setInterpolator(new LinearInterpolator());
         starSet.setDuration(1000);
         return starSet;

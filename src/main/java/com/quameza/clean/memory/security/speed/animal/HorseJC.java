@@ -453,7 +453,6 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
 
         final float animToCount = uselessCount;
         final long animFromSize = junkSize;
-        AnimatorListener animadapter = animatorListener;
         // Items already copied by onScanFinished are kept; otherwise the service's list is copied.
         if (junkItems == null) {
           junkItems = new ArrayList<>(scanService.items);
@@ -503,7 +502,6 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
                   CacheType.PHOTO_THUMBNAILS, fakeSizes[3], SelectState.INVERT, true);
           junkItems.add(photoThumbnailItem);
         }
-        junkItems = junkItems;
         scanAnimator = new ValueAnimator();
 
         // Counts from 0 to the item count over 2 s and scales the shown size with it.
@@ -554,7 +552,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
             updateProgressForSize(size, junkSize);
           }
         });
-        scanAnimator.addListener(animadapter);
+        scanAnimator.addListener(animatorListener);
         scanAnimator.start();
       } else if (!scanService.isScanning()) {
         // Scanning not yet started: start it
@@ -896,7 +894,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
     bottomButtonIcon.setImageResource(R.drawable.ic_clean_on_button);
     final float deletedSize = size;
     completeAnimator = new ValueAnimator();
-    completeAnimator.setObjectValues(deletedSize, (float) 0);
+    completeAnimator.setObjectValues(deletedSize, 0f);
     completeAnimator.setDuration(3000);
     completeAnimator.addUpdateListener(new AnimatorUpdateListener() {
 

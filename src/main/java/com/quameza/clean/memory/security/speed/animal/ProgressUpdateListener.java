@@ -21,7 +21,7 @@ final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListen
     public final void onAnimationUpdate(ValueAnimator animation) {
         // The animated Integer is a percentage of max 100. For example, 40 against a total of
         // 500,000,000 gives 200,000,000 bytes.
-        long available = (long) (((Integer) animation.getAnimatedValue()).intValue() * total / max);
+        long available = ((Integer) animation.getAnimatedValue()).intValue() * total / max;
         if (horseBt.bottomProgressBar.getVisibility() == View.GONE) {
             horseBt.bottomProgressBar.setVisibility(View.VISIBLE);
         }
