@@ -44,7 +44,7 @@ import java.util.Iterator;
 public class BoostShortCutActivity extends Activity implements
         View.OnClickListener {
 
-    private BoostTask2 cleanTask;
+    private BoostTask cleanTask;
     private Animation rotateAnimation;
     Animation doneAnimation, extraAnimation;
     long cleanedSize;
@@ -198,11 +198,11 @@ public class BoostShortCutActivity extends Activity implements
 
         // needsBoost true runs a 5 s spin plus the scan task. False runs only a 3 s spin with no
         // scan.
-        boolean onlyClear = FormatUtils.shouldBoost(this);
-        if (onlyClear) {
+        boolean needsBoost = FormatUtils.shouldBoost(this);
+        if (needsBoost) {
             rotateAnimation.setDuration(5000);
             rotateIcon.startAnimation(rotateAnimation);
-            cleanTask = new BoostTask2(this);
+            cleanTask = new BoostTask(this);
             cleanTask.execute(new Object[0]);
             // The delay equals the rotation duration, so the runnable fires as the spin ends.
             new Handler().postDelayed(new LongDelayRunnable(this), 5000);
@@ -284,10 +284,10 @@ public class BoostShortCutActivity extends Activity implements
     }
 
     /** Scans the running apps for the done dialog's count and size, then kills them. */
-    static final class BoostTask2 extends OmAsyncTask<Object, Void, Object> {
+    static final class BoostTask extends OmAsyncTask<Object, Void, Object> {
         final BoostShortCutActivity activity;
 
-        BoostTask2(BoostShortCutActivity activity) {
+        BoostTask(BoostShortCutActivity activity) {
             this.activity = activity;
         }
 

@@ -270,13 +270,13 @@ public class HorseBt extends BaseActivity {
         if (intent != null) {
             // The extra "from_toggle" logs click_toggle. The extra "from_notification" cancels
             // notification 120 and may preselect a package.
-            String fromNotify = intent.getStringExtra("from_toggle");
-            String fromButton = intent.getStringExtra("from_notification");
-            if (fromNotify != null) {
+            String fromToggle = intent.getStringExtra("from_toggle");
+            String fromNotice = intent.getStringExtra("from_notification");
+            if (fromToggle != null) {
                 EventTracker.logEvent(this, "notification", "click_toggle");
-            } else if (fromButton != null) {
+            } else if (fromNotice != null) {
                 NotificationHelper.updateNotification(this, 120, false);
-                String.valueOf(fromButton);
+                String.valueOf(fromNotice);
                 EventBus.getDefault().post(new TrackEvent("fb_mobile_search"));
                 EventTracker.logEvent(this, "notification", "click_notice");
                 String packageName = intent.getStringExtra("selected_package");
@@ -446,12 +446,12 @@ public class HorseBt extends BaseActivity {
         this.boostHelper.release();
     }
 
-    private void startProgressAnimation(long totalMemory2, Animator.AnimatorListener listener) {
+    private void startProgressAnimation(long total, Animator.AnimatorListener listener) {
         this.progressAnimator = new ValueAnimator();
         // The range 0 to 100 matches ProgressUpdateListener's max of 100.
         this.progressAnimator.setObjectValues(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
         this.progressAnimator.setDuration(2000L);
-        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(this, totalMemory2));
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(this, total));
         this.progressAnimator.addListener(listener);
         this.progressAnimator.start();
     }

@@ -211,10 +211,10 @@ public class HorseCC extends BaseActivity {
 				} else {
 					YoYo.AnimationComposer fadeOut = YoYo.with(Techniques.FadeOut);
 					fadeOut.duration(500L);
-					YoYo.AnimationComposer technique = fadeOut
+					YoYo.AnimationComposer composer = fadeOut
 							.withListener(new CoolerAnimatorListener(HorseCC.this));
-					technique.delay(500L);
-					technique.playOn(coolerLayout);
+					composer.delay(500L);
+					composer.playOn(coolerLayout);
 				}
 			}
 

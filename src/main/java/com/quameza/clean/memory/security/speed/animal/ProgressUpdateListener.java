@@ -26,9 +26,9 @@ final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListen
             horseBt.bottomProgressBar.setVisibility(View.VISIBLE);
         }
 
-        String[] available2 = FormatUtils.splitSize(available);
-        String info = available2[0] + " " + available2[1];
-        FormatUtils.setHighlightedText(horseBt, horseBt.processInfo, 2.5f, available2[0], info, R.color.white);
+        String[] sizeParts = FormatUtils.splitSize(available);
+        String info = sizeParts[0] + " " + sizeParts[1];
+        FormatUtils.setHighlightedText(horseBt, horseBt.processInfo, 2.5f, sizeParts[0], info, R.color.white);
         horseBt.stopButton.setVisibility(View.VISIBLE);
         horseBt.loadingLayout.setVisibility(View.VISIBLE);
         horseBt.scanningLayout.setVisibility(View.VISIBLE);
