@@ -165,10 +165,10 @@ public class FoxLF extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            Random mRandom = new Random();
+            Random random = new Random();
             // nextInt(1000) returns 0 to 999, so results appear 1000 to 1999 ms after the scan
             // ends.
-            int delay = 1000 + mRandom.nextInt(1000);
+            int delay = 1000 + random.nextInt(1000);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -421,8 +421,8 @@ public class FoxLF extends BaseActivity {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                LayoutInflater flater = LayoutInflater.from(FoxLF.this);
-                convertView = flater.inflate(R.layout.large_files_list_item, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(FoxLF.this);
+                convertView = inflater.inflate(R.layout.large_files_list_item, parent, false);
                 holder.nameText = (TextView) convertView.findViewById(R.id.name);
                 holder.sizeText = (TextView) convertView.findViewById(R.id.size);
                 holder.timeText = (TextView) convertView.findViewById(R.id.time);

@@ -1019,12 +1019,12 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       handler.sendEmptyMessage(2);
       // Release the app scans that have not finished yet
       AgCS cs = scanService;
-      int a = appCount;
-      int b = scannedCount;
+      int apps = appCount;
+      int scanned = scannedCount;
       // Counts the latch down once for each app not yet reported. Nothing happens when every app
       // has already reported.
       synchronized (cs.latch) {
-        for (int i = 0; i < a - b; i++) {
+        for (int i = 0; i < apps - scanned; i++) {
           cs.latch.countDown();
         }
       }
@@ -1129,23 +1129,23 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
       public final void onAnimationUpdate(ValueAnimator animation) {
         // Kilobytes back to bytes. E.g. 5120 becomes 5,242,880.
         long kb = ((Integer) animation.getAnimatedValue());
-        long kb2 = kb * 1024;
-        updateSizeLabel(kb2);
+        long bytes = kb * 1024;
+        updateSizeLabel(bytes);
         // Only the tracked call stores the shown value, so the next item update animates on from
         // it.
         if (animatingToFinalSize) {
-          scannedSize = kb2;
+          scannedSize = bytes;
         }
       }
     });
     sizeAnimator.start();
   }
 
-  private void updateProgressForSize(long size, long n) {
+  private void updateProgressForSize(long size, long total) {
     int progress;
     // With no total, the size is scaled against 1 GiB: up to 10% shows 10, 11..30% shows 30, and 1
     // GiB or more shows 90. E.g. 50 MiB gives 4, shown as 10.
-    if (n <= 0) {
+    if (total <= 0) {
       long maxSizeScanned = (1024L * 1024L * 1024L);
       if (size < maxSizeScanned) {
         progress = (int) (size * 100 / maxSizeScanned);
@@ -1160,7 +1160,7 @@ public class HorseJC extends BaseActivity implements AgCS.ScanCallback {
     } else {
       // E.g. 300 of 1200 gives 25. The caller must match the bar's current max to this 0..100
       // result.
-      progress = (int) (size * 100 / n);
+      progress = (int) (size * 100 / total);
     }
     progressBar.setProgress(progress);
   }

@@ -82,10 +82,10 @@ public class AgCS extends Service {
     int appCount;
 
     @SuppressLint("NewApi")
-    final static long sumCacheSize(PackageStats stats, boolean app) {
+    final static long sumCacheSize(PackageStats stats, boolean succeeded) {
         long cache = 0;
         try {
-            if (app) {
+            if (succeeded) {
                 cache += stats.cacheSize;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     cache += stats.externalCacheSize;
@@ -180,7 +180,7 @@ public class AgCS extends Service {
         // Needs a loaded watch list and at least one child, since child 0 is read below.
         if (appsToCheck != null && !appsToCheck.isEmpty() && item.getChildCount() != 0) {
             if (item.children != null && item.children.size() > 1) {
-                // JunkSizeComparator decides which child ends up at index 0.
+                // SizeComparator decides which child ends up at index 0.
                 Collections.sort(item.children, new SizeComparator(item));
             }
             String packageName = item.getChild(0).originalPath;
@@ -256,19 +256,19 @@ public class AgCS extends Service {
     }
 
     private void addFileEntry(CacheNode item, CacheType type, File f) {
-        CacheNode itemSystemCache = new CacheNode(this,f.getName(), type, f.length(), SelectState.INVERT, false);
-        itemSystemCache.path = f.getAbsolutePath();
+        CacheNode fileNode = new CacheNode(this,f.getName(), type, f.length(), SelectState.INVERT, false);
+        fileNode.path = f.getAbsolutePath();
 
         // Thumbnails have their own summary row; the other junk files count as cache junk.
-        (type == CacheType.PHOTO_THUMBNAILS ? thumbnailNode : item).addChild(itemSystemCache);
+        (type == CacheType.PHOTO_THUMBNAILS ? thumbnailNode : item).addChild(fileNode);
 
         // Running totals for the listener: starting from the app stage's total, files of 10 and
         // 30 bytes add 40 to it.
-        scannedSize += itemSystemCache.totalSize;
+        scannedSize += fileNode.totalSize;
         fileCount++;
 
         if (callback != null) {
-            callback.onItemScanned(fileCount, scannedSize, itemSystemCache);
+            callback.onItemScanned(fileCount, scannedSize, fileNode);
         }
     }
 
