@@ -165,10 +165,10 @@ public class FoxLF extends BaseActivity {
 
         @Override
         protected void onPostExecute(Object o) {
-            Random mRandom = new Random();
+            Random random = new Random();
             // nextInt(1000) returns 0 to 999, so results appear 1000 to 1999 ms after the scan
             // ends.
-            int delay = 1000 + mRandom.nextInt(1000);
+            int delay = 1000 + random.nextInt(1000);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -228,7 +228,7 @@ public class FoxLF extends BaseActivity {
                         selectedNumText.setText("0");
                         // View.setBackground needs API 16. Older releases take the resource id
                         // instead.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                         } else {
                             deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -250,7 +250,7 @@ public class FoxLF extends BaseActivity {
             // can start on a list being rebuilt.
             headerLayout.setVisibility(View.GONE);
             deleteButtonImage.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
             } else {
                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -313,7 +313,7 @@ public class FoxLF extends BaseActivity {
 
         @Override
         protected Object doInBackground() {
-            return (long) deleteFiles();
+            return deleteFiles();
         }
 
         @Override
@@ -367,7 +367,7 @@ public class FoxLF extends BaseActivity {
                 });
             } else {
                 selectedNumText.setText("0");
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                 } else {
                     deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -421,8 +421,8 @@ public class FoxLF extends BaseActivity {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                LayoutInflater flater = LayoutInflater.from(FoxLF.this);
-                convertView = flater.inflate(R.layout.large_files_list_item, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(FoxLF.this);
+                convertView = inflater.inflate(R.layout.large_files_list_item, parent, false);
                 holder.nameText = (TextView) convertView.findViewById(R.id.name);
                 holder.sizeText = (TextView) convertView.findViewById(R.id.size);
                 holder.timeText = (TextView) convertView.findViewById(R.id.time);
@@ -532,7 +532,7 @@ public class FoxLF extends BaseActivity {
                             });
                         } else {
                             selectedNumText.setText("0");
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                             } else {
                                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);
@@ -585,7 +585,7 @@ public class FoxLF extends BaseActivity {
                             });
                         } else {
                             selectedNumText.setText("0");
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 deleteButton.setBackground(getResources().getDrawable(R.drawable.large_file_delete_disable));
                             } else {
                                 deleteButton.setBackgroundResource(R.drawable.large_file_delete_disable);

@@ -1,7 +1,6 @@
 package com.quameza.clean.memory.security.speed.animal;
 
 import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -163,7 +163,7 @@ public class HorseBt extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView((int) R.layout.activity_boost);
+        setContentView(R.layout.activity_boost);
         // Ads load only when the user is neither premium nor ad-free.
         boolean showNoAdsLayout = FormatUtils.isPremium(this);
         if (!showNoAdsLayout) {
@@ -174,7 +174,7 @@ public class HorseBt extends BaseActivity {
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        this.toolbar.setNavigationIcon((int) R.drawable.actionbar_back);
+        this.toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.phone_boost));
         this.boostingLayout = findViewById(R.id.boosting_layout);
         this.stackCircleIcon = (ImageView) findViewById(R.id.icon_stack_circle);
@@ -242,8 +242,8 @@ public class HorseBt extends BaseActivity {
             this.stopButton.setText(R.string.scanning);
             this.timeProgressLayout.setVisibility(View.GONE);
             // One full turn every 3000 ms around the view's own centre, repeating without end.
-            RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-            ra.setRepeatCount(-1);
+            RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            ra.setRepeatCount(Animation.INFINITE);
             ra.setDuration(3000);
             ra.setInterpolator(new LinearInterpolator());
             this.scanLoading.startAnimation(ra);
@@ -270,13 +270,13 @@ public class HorseBt extends BaseActivity {
         if (intent != null) {
             // The extra "from_toggle" logs click_toggle. The extra "from_notification" cancels
             // notification 120 and may preselect a package.
-            String fromNotify = intent.getStringExtra("from_toggle");
-            String fromButton = intent.getStringExtra("from_notification");
-            if (fromNotify != null) {
+            String fromToggle = intent.getStringExtra("from_toggle");
+            String fromNotice = intent.getStringExtra("from_notification");
+            if (fromToggle != null) {
                 EventTracker.logEvent(this, "notification", "click_toggle");
-            } else if (fromButton != null) {
+            } else if (fromNotice != null) {
                 NotificationHelper.updateNotification(this, 120, false);
-                String.valueOf(fromButton);
+                String.valueOf(fromNotice);
                 EventBus.getDefault().post(new TrackEvent("fb_mobile_search"));
                 EventTracker.logEvent(this, "notification", "click_notice");
                 String packageName = intent.getStringExtra("selected_package");
@@ -349,7 +349,7 @@ public class HorseBt extends BaseActivity {
             EventBus.getDefault().post(new StorageChangedEvent());
             this.boostDone = true;
             EventTracker.logEvent(this, "phoneboost", "boost_success");
-            FormatUtils.showResultPage((Context) this, this.totalMemory, "PAGE_BOOST", true);
+            FormatUtils.showResultPage(this, this.totalMemory, "PAGE_BOOST", true);
         }
         finish();
     }
@@ -374,8 +374,8 @@ public class HorseBt extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. When boostHelper consumes it, the key stops here.
-        if (keyCode == 4) {
+        // When boostHelper consumes the back key, the key stops here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!this.boostHelper.handleBackPressed()) {
                 this.recordOutcome = false;
                 if (this.boosting) {
@@ -446,12 +446,12 @@ public class HorseBt extends BaseActivity {
         this.boostHelper.release();
     }
 
-    private void startProgressAnimation(long totalMemory2, Animator.AnimatorListener listener) {
+    private void startProgressAnimation(long total, Animator.AnimatorListener listener) {
         this.progressAnimator = new ValueAnimator();
         // The range 0 to 100 matches ProgressUpdateListener's max of 100.
         this.progressAnimator.setObjectValues(new Object[]{Integer.valueOf(0), Integer.valueOf(100)});
         this.progressAnimator.setDuration(2000L);
-        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(this, totalMemory2));
+        this.progressAnimator.addUpdateListener(new ProgressUpdateListener(this, total));
         this.progressAnimator.addListener(listener);
         this.progressAnimator.start();
     }
@@ -537,7 +537,7 @@ public class HorseBt extends BaseActivity {
                 showNextPackage(new HashSet<>(HorseBt.this.memoryByPackage.keySet()).iterator());
                 return;
             }
-            FormatUtils.showResultPage((Context) HorseBt.this, 0, "PAGE_BOOST", true);
+            FormatUtils.showResultPage(HorseBt.this, 0, "PAGE_BOOST", true);
             HorseBt.this.finish();
         }
 
@@ -553,7 +553,7 @@ public class HorseBt extends BaseActivity {
                             ScanMemoryTask.this.showNextPackage(it);
                         }
                     }
-                }, (long) (this.shownCount < 4 ? 300 : 50));
+                }, this.shownCount < 4 ? 300 : 50);
             }
         }
     }

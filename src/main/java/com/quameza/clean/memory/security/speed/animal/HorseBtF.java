@@ -443,8 +443,8 @@ public class HorseBtF extends BaseActivity {
             // Rocket and tail rise from rocketTranslation pixels below their rest position while
             // alpha goes from 0 to 1. star1 turns forward, and star2 and star3 turn backward.
             AnimatorSet launchSet = new AnimatorSet();
-            ObjectAnimator rocketMove = ObjectAnimator.ofFloat(this.rocketImage, "translationY", new float[]{((float)this.rocketTranslation), 0});
-            ObjectAnimator tailMove = ObjectAnimator.ofFloat(this.rocketTail, "translationY", new float[]{((float)this.rocketTranslation), 0});
+            ObjectAnimator rocketMove = ObjectAnimator.ofFloat(this.rocketImage, "translationY", new float[]{this.rocketTranslation, 0});
+            ObjectAnimator tailMove = ObjectAnimator.ofFloat(this.rocketTail, "translationY", new float[]{this.rocketTranslation, 0});
             ObjectAnimator rocketFade = ObjectAnimator.ofFloat(this.rocketImage, "alpha", new float[]{0f, 1});
             ObjectAnimator tailFade = ObjectAnimator.ofFloat(this.rocketTail, "alpha", new float[]{0f, 1});
             AnimatorSet star1Set = this.createStarAnimator(this.star1, true);
@@ -452,7 +452,7 @@ public class HorseBtF extends BaseActivity {
             AnimatorSet star3Set = this.createStarAnimator(this.star3, false);
             launchSet.addListener(new RocketAnimationListener(this));
             launchSet.playTogether(rocketMove, rocketFade, tailMove, tailFade, star1Set, star2Set, star3Set);
-            launchSet.setDuration(((long)1000));
+            launchSet.setDuration(1000);
             launchSet.setInterpolator(new QuartOutInterpolator());
             launchSet.start();
         }
@@ -476,7 +476,7 @@ public class HorseBtF extends BaseActivity {
      * Finishes for this item id, then still hands the item to the superclass.
      */
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        if(item.getItemId() == 16908332) {
+        if(item.getItemId() == android.R.id.home) {
             this.finish();
         }
 
@@ -497,79 +497,79 @@ public class HorseBtF extends BaseActivity {
         // The charge entry is the only highlighted one and is left out for ad-free users. It
         // shares type 0 with the junk clean entry.
         if(!AdSettings.isAdFree(this)) {
-            Object chargeEntry = new GuideEntry(this);
-            ((GuideEntry)chargeEntry).type = 0;
-            ((GuideEntry)chargeEntry).iconRes = R.drawable.ic_guide_charge;
-            ((GuideEntry)chargeEntry).title = this.getResources().getString(R.string.charge_function_entry_title);
-            ((GuideEntry)chargeEntry).summary = this.getResources().getString(R.string.charge_function_entry_summary);
-            ((GuideEntry)chargeEntry).buttonText = this.getResources().getString(R.string.enable);
-            ((GuideEntry)chargeEntry).highlighted = true;
-            ((GuideEntry)chargeEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
-            ((GuideEntry)chargeEntry).listener = new ChargeClickListener(this);
+            GuideEntry chargeEntry = new GuideEntry(this);
+            chargeEntry.type = 0;
+            chargeEntry.iconRes = R.drawable.ic_guide_charge;
+            chargeEntry.title = this.getResources().getString(R.string.charge_function_entry_title);
+            chargeEntry.summary = this.getResources().getString(R.string.charge_function_entry_summary);
+            chargeEntry.buttonText = this.getResources().getString(R.string.enable);
+            chargeEntry.highlighted = true;
+            chargeEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_battery_image_bg);
+            chargeEntry.listener = new ChargeClickListener(this);
             entries.add(chargeEntry);
         }
 
         // Offered only on clean runs on API 18 or later, and only while the listener or the access
         // setting is still off.
-        if(this.pageFrom.equals(pageClean) && sdkInt >= 18 && (!NotificationUtils.isNotificationListenerEnabled(this) || !NotificationUtils.isQuietNotifications(this))) {
-            Object notificationEntry = new GuideEntry(this);
-            ((GuideEntry)notificationEntry).type = 8;
-            ((GuideEntry)notificationEntry).iconRes = R.drawable.ic_guide_notification_cleaner;
-            ((GuideEntry)notificationEntry).title = this.getResources().getString(R.string.notification_cleaner);
-            ((GuideEntry)notificationEntry).summary = this.getResources().getString(R.string.junk_notifications_lagging_device);
-            ((GuideEntry)notificationEntry).buttonText = this.getResources().getString(R.string.clean_now_count_time);
-            ((GuideEntry)notificationEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)notificationEntry).listener = new NotificationClickListener(this);
+        if(this.pageFrom.equals(pageClean) && sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2 && (!NotificationUtils.isNotificationListenerEnabled(this) || !NotificationUtils.isQuietNotifications(this))) {
+            GuideEntry notificationEntry = new GuideEntry(this);
+            notificationEntry.type = 8;
+            notificationEntry.iconRes = R.drawable.ic_guide_notification_cleaner;
+            notificationEntry.title = this.getResources().getString(R.string.notification_cleaner);
+            notificationEntry.summary = this.getResources().getString(R.string.junk_notifications_lagging_device);
+            notificationEntry.buttonText = this.getResources().getString(R.string.clean_now_count_time);
+            notificationEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            notificationEntry.listener = new NotificationClickListener(this);
             entries.add(notificationEntry);
         }
 
         if(this.pageFrom.equals(pageClean)) {
-            Object largeFileEntry = new GuideEntry(this);
-            ((GuideEntry)largeFileEntry).type = 4;
-            ((GuideEntry)largeFileEntry).iconRes = R.drawable.ic_guide_large_file;
-            ((GuideEntry)largeFileEntry).title = this.getResources().getString(R.string.large_files);
-            ((GuideEntry)largeFileEntry).summary = this.getResources().getString(R.string.large_file_function_entry_summary);
-            ((GuideEntry)largeFileEntry).buttonText = this.getResources().getString(R.string.clean);
-            ((GuideEntry)largeFileEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)largeFileEntry).listener = new LargeFileClickListener(this);
+            GuideEntry largeFileEntry = new GuideEntry(this);
+            largeFileEntry.type = 4;
+            largeFileEntry.iconRes = R.drawable.ic_guide_large_file;
+            largeFileEntry.title = this.getResources().getString(R.string.large_files);
+            largeFileEntry.summary = this.getResources().getString(R.string.large_file_function_entry_summary);
+            largeFileEntry.buttonText = this.getResources().getString(R.string.clean);
+            largeFileEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            largeFileEntry.listener = new LargeFileClickListener(this);
             entries.add(largeFileEntry);
         }
 
         if((this.pageFrom.equals("PAGE_BOOST")) || (this.pageFrom.equals("PAGE_HOME"))) {
-            Object ignoreListEntry = new GuideEntry(this);
-            ((GuideEntry)ignoreListEntry).type = 2;
-            ((GuideEntry)ignoreListEntry).iconRes = R.drawable.ic_guide_ignore_list;
-            ((GuideEntry)ignoreListEntry).title = this.getResources().getString(R.string.ignore_list_function_entry_title);
-            ((GuideEntry)ignoreListEntry).summary = this.getResources().getString(R.string.ignore_list_function_entry_summary);
-            ((GuideEntry)ignoreListEntry).buttonText = this.getResources().getString(R.string.add);
-            ((GuideEntry)ignoreListEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)ignoreListEntry).listener = new IgnoreListClickListener(this);
+            GuideEntry ignoreListEntry = new GuideEntry(this);
+            ignoreListEntry.type = 2;
+            ignoreListEntry.iconRes = R.drawable.ic_guide_ignore_list;
+            ignoreListEntry.title = this.getResources().getString(R.string.ignore_list_function_entry_title);
+            ignoreListEntry.summary = this.getResources().getString(R.string.ignore_list_function_entry_summary);
+            ignoreListEntry.buttonText = this.getResources().getString(R.string.add);
+            ignoreListEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            ignoreListEntry.listener = new IgnoreListClickListener(this);
             entries.add(ignoreListEntry);
         }
 
         // Junk clean is offered on every page except clean, and boost below on every page except
         // boost and home, so a page never links to itself.
         if(!this.pageFrom.equals(pageClean)) {
-            Object junkCleanEntry = new GuideEntry(this);
-            ((GuideEntry)junkCleanEntry).type = 0;
-            ((GuideEntry)junkCleanEntry).iconRes = R.drawable.ic_guide_junk_clean;
-            ((GuideEntry)junkCleanEntry).title = this.getResources().getString(R.string.clean_function_entry_title);
-            ((GuideEntry)junkCleanEntry).summary = this.getResources().getString(R.string.clean_function_entry_summary);
-            ((GuideEntry)junkCleanEntry).buttonText = this.getResources().getString(R.string.clean);
-            ((GuideEntry)junkCleanEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
-            ((GuideEntry)junkCleanEntry).listener = new JunkCleanClickListener(this);
+            GuideEntry junkCleanEntry = new GuideEntry(this);
+            junkCleanEntry.type = 0;
+            junkCleanEntry.iconRes = R.drawable.ic_guide_junk_clean;
+            junkCleanEntry.title = this.getResources().getString(R.string.clean_function_entry_title);
+            junkCleanEntry.summary = this.getResources().getString(R.string.clean_function_entry_summary);
+            junkCleanEntry.buttonText = this.getResources().getString(R.string.clean);
+            junkCleanEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
+            junkCleanEntry.listener = new JunkCleanClickListener(this);
             entries.add(junkCleanEntry);
         }
 
         if(!this.pageFrom.equals("PAGE_BOOST") && !this.pageFrom.equals("PAGE_HOME")) {
-            Object boostEntry = new GuideEntry(this);
-            ((GuideEntry)boostEntry).type = 3;
-            ((GuideEntry)boostEntry).iconRes = R.drawable.ic_guide_booster;
-            ((GuideEntry)boostEntry).title = this.getResources().getString(R.string.boost_function_entry_title);
-            ((GuideEntry)boostEntry).summary = this.getResources().getString(R.string.boost_function_entry_summary);
-            ((GuideEntry)boostEntry).buttonText = this.getResources().getString(R.string.boost);
-            ((GuideEntry)boostEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
-            ((GuideEntry)boostEntry).listener = new BoosterClickListener(this);
+            GuideEntry boostEntry = new GuideEntry(this);
+            boostEntry.type = 3;
+            boostEntry.iconRes = R.drawable.ic_guide_booster;
+            boostEntry.title = this.getResources().getString(R.string.boost_function_entry_title);
+            boostEntry.summary = this.getResources().getString(R.string.boost_function_entry_summary);
+            boostEntry.buttonText = this.getResources().getString(R.string.boost);
+            boostEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_clean_image_bg);
+            boostEntry.listener = new BoosterClickListener(this);
             entries.add(boostEntry);
         }
 
@@ -581,14 +581,14 @@ public class HorseBtF extends BaseActivity {
         }
 
         if(!lockerReady) {
-            Object appsLockerEntry = new GuideEntry(this);
-            ((GuideEntry)appsLockerEntry).type = 6;
-            ((GuideEntry)appsLockerEntry).iconRes = R.drawable.ic_guide_apps_locker;
-            ((GuideEntry)appsLockerEntry).title = this.getResources().getString(R.string.apps_locker_function_entry_title);
-            ((GuideEntry)appsLockerEntry).summary = this.getResources().getString(R.string.apps_locker_function_entry_summary);
-            ((GuideEntry)appsLockerEntry).buttonText = this.getResources().getString(R.string.lock);
-            ((GuideEntry)appsLockerEntry).bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
-            ((GuideEntry)appsLockerEntry).listener = new AppsLockerClickListener(this);
+            GuideEntry appsLockerEntry = new GuideEntry(this);
+            appsLockerEntry.type = 6;
+            appsLockerEntry.iconRes = R.drawable.ic_guide_apps_locker;
+            appsLockerEntry.title = this.getResources().getString(R.string.apps_locker_function_entry_title);
+            appsLockerEntry.summary = this.getResources().getString(R.string.apps_locker_function_entry_summary);
+            appsLockerEntry.buttonText = this.getResources().getString(R.string.lock);
+            appsLockerEntry.bgColor = this.getResources().getColor(R.color.boost_finish_entry_ignore_list_image_bg);
+            appsLockerEntry.listener = new AppsLockerClickListener(this);
             entries.add(appsLockerEntry);
         }
 
@@ -603,7 +603,7 @@ public class HorseBtF extends BaseActivity {
         if(view != null && anim > 0) {
             try {
                 Animation animation = AnimationUtils.loadAnimation(this, anim);
-                animation.setRepeatCount(-1);
+                animation.setRepeatCount(Animation.INFINITE);
                 view.startAnimation(animation);
             }
             catch(Exception ignore) {
@@ -617,7 +617,7 @@ public class HorseBtF extends BaseActivity {
      */
     private AnimatorSet createStarAnimator(View view, boolean rotateForward) {
         AnimatorSet starSet = new AnimatorSet();
-        starSet.playTogether(ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, (rotateForward ? 360f : -360f)}), ObjectAnimator.ofFloat(view, "translationY", new float[]{((float)-this.starTranslation), 0}));
+        starSet.playTogether(ObjectAnimator.ofFloat(view, "rotation", new float[]{0f, (rotateForward ? 360f : -360f)}), ObjectAnimator.ofFloat(view, "translationY", new float[]{-this.starTranslation, 0}));
         starSet.setInterpolator(new LinearInterpolator());
         starSet.setDuration(1000);
         return starSet;
@@ -627,7 +627,7 @@ public class HorseBtF extends BaseActivity {
     private void showState(int state) {
         // Stops every launch animation and hides the launch layout before any state is shown, so
         // nothing from the launch keeps playing over the result.
-        this.boostCompleteLayout.setVisibility(8);
+        this.boostCompleteLayout.setVisibility(View.GONE);
         this.rocketImage.clearAnimation();
         this.rocketTail.clearAnimation();
         this.star1.clearAnimation();
@@ -787,8 +787,8 @@ public class HorseBtF extends BaseActivity {
                     adStyle2.adLayout = (RelativeLayout) adStyle2.findViewById(R.id.ad_layout);
                     adStyle2.openLayout = (ShimmerFrameLayout) adStyle2.findViewById(R.id.ad_open_layout);
                     adStyle2.adTag = adStyle2.findViewById(R.id.ad_tag);
-                    adStyle2.imageBg.setVisibility(8);
-                    adStyle2.adTag.setVisibility(8);
+                    adStyle2.imageBg.setVisibility(View.GONE);
+                    adStyle2.adTag.setVisibility(View.GONE);
 
                     adStyle2.openLayout.useDefaults();
                     adStyle2.openLayout.setBaseAlpha(0.8f);
@@ -896,7 +896,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle3.detailLayout = (LinearLayout) adStyle3.findViewById(R.id.ad_detail);
                     adStyle3.adLayout = (RelativeLayout) adStyle3.findViewById(R.id.ad_layout);
                     adStyle3.openLayout = (ShimmerFrameLayout) adStyle3.findViewById(R.id.ad_open_layout);
-                    adStyle3.imageBg.setVisibility(8);
+                    adStyle3.imageBg.setVisibility(View.GONE);
 
                     adStyle3.openLayout.useDefaults();
                     adStyle3.openLayout.setBaseAlpha(0.8f);
@@ -1121,7 +1121,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle5.adLayout = (RelativeLayout) adStyle5.findViewById(R.id.ad_layout);
                     adStyle5.openLayout = (ShimmerFrameLayout) adStyle5.findViewById(R.id.ad_open_layout);
                     adStyle5.adTag = adStyle5.findViewById(R.id.ad_tag);
-                    adStyle5.adTag.setVisibility(8);
+                    adStyle5.adTag.setVisibility(View.GONE);
                     adStyle5.openLayout.useDefaults();
                     adStyle5.openLayout.setBaseAlpha(0.8f);
                     adStyle5.openLayout.setDropoff(0.1f);
@@ -1225,7 +1225,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle6.detailLayout = (LinearLayout) adStyle6.findViewById(R.id.ad_detail);
                     adStyle6.adLayout = (RelativeLayout) adStyle6.findViewById(R.id.ad_layout);
                     adStyle6.openLayout = (ShimmerFrameLayout) adStyle6.findViewById(R.id.ad_open_layout);
-                    adStyle6.imageBg.setVisibility(8);
+                    adStyle6.imageBg.setVisibility(View.GONE);
                     adStyle6.openLayout.useDefaults();
                     adStyle6.openLayout.setBaseAlpha(0.8f);
                     adStyle6.openLayout.setDropoff(0.1f);
@@ -1332,7 +1332,7 @@ public class HorseBtF extends BaseActivity {
                     adStyle7.adLayout = (RelativeLayout) adStyle7.findViewById(R.id.ad_layout);
                     adStyle7.openLayout = (ShimmerFrameLayout) adStyle7.findViewById(R.id.ad_open_layout);
                     adStyle7.adTag = adStyle7.findViewById(R.id.ad_tag);
-                    adStyle7.adTag.setVisibility(8);
+                    adStyle7.adTag.setVisibility(View.GONE);
                     adStyle7.openLayout.useDefaults();
                     adStyle7.openLayout.setBaseAlpha(0.8f);
                     adStyle7.openLayout.setDropoff(0.1f);
@@ -1425,7 +1425,7 @@ public class HorseBtF extends BaseActivity {
         else if(state == 0) {
             // Entries are built first because their count sets the summary height below.
             this.guideEntries = this.buildGuideEntries();
-            this.completeLayout.setVisibility(0);
+            this.completeLayout.setVisibility(View.VISIBLE);
             if(this.totalBoosted > 0) {
                 // For notification clean, totalBoosted is a count: 1 uses the singular title, and
                 // any other count uses the plural title with the number.
@@ -1450,7 +1450,7 @@ public class HorseBtF extends BaseActivity {
             else {
                 // With nothing freed, the size is hidden and the tip may take two lines. Boost,
                 // home and any unlisted page share process_clean_done_title2.
-                this.fileSizeText.setVisibility(8);
+                this.fileSizeText.setVisibility(View.GONE);
                 this.completeTip.setMaxLines(2);
                 if(this.pageFrom.equals("PAGE_COOLER")) {
                     this.completeTip.setText(R.string.cooling_completed);
@@ -1484,7 +1484,7 @@ public class HorseBtF extends BaseActivity {
             }
 
             // -1 makes the summary fill the parent's width.
-            layoutParams.width = -1;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.completeLayout.setLayoutParams(layoutParams);
             YoYo.AnimationComposer fadeIn = YoYo.with(Techniques.FadeIn);
             fadeIn.duration(1000);
@@ -1561,22 +1561,22 @@ public class HorseBtF extends BaseActivity {
         if(this.nativeAd != null) {
             // The ad flag image is shown only with styles 1, 4 and 6.
             if(this.adStyle1 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle1.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle1.setVisibility(View.VISIBLE);
             } else if(this.adStyle2 != null) {
-                this.adStyle2.setVisibility(0);
+                this.adStyle2.setVisibility(View.VISIBLE);
             } else if(this.adStyle3 != null) {
-                this.adStyle3.setVisibility(0);
+                this.adStyle3.setVisibility(View.VISIBLE);
             } else if(this.adStyle4 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle4.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle4.setVisibility(View.VISIBLE);
             } else if(this.adStyle5 != null) {
-                this.adStyle5.setVisibility(0);
+                this.adStyle5.setVisibility(View.VISIBLE);
             } else if(this.adStyle6 != null) {
-                this.adFlagImage.setVisibility(0);
-                this.adStyle6.setVisibility(0);
+                this.adFlagImage.setVisibility(View.VISIBLE);
+                this.adStyle6.setVisibility(View.VISIBLE);
             } else if(this.adStyle7 != null) {
-                this.adStyle7.setVisibility(0);
+                this.adStyle7.setVisibility(View.VISIBLE);
             }
 
             this.showState(1);
@@ -1597,9 +1597,9 @@ public class HorseBtF extends BaseActivity {
     private void showLockScreenAd() {
         int gifRes = R.drawable.ic_finish_page_ad_charge;
         if(this.adStyle1 != null) {
-            this.adStyle1.setVisibility(0);
+            this.adStyle1.setVisibility(View.VISIBLE);
             // The ad flag stays hidden because this content is not an ad.
-            this.adFlagImage.setVisibility(8);
+            this.adFlagImage.setVisibility(View.GONE);
             RelativeLayout rootLayout = (RelativeLayout) this.adStyle1.findViewById(R.id.root_layout);
             ImageView coverImage = (ImageView) this.adStyle1.findViewById(R.id.image1);
             ImageView coverImage2 = (ImageView) this.adStyle1.findViewById(R.id.image2);

@@ -21,15 +21,14 @@ final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListen
     public final void onAnimationUpdate(ValueAnimator animation) {
         // The animated Integer is a percentage of max 100. For example, 40 against a total of
         // 500,000,000 gives 200,000,000 bytes.
-        long available = (long) (((Integer) animation.getAnimatedValue()).intValue() * total / max);
-        // 8 is View.GONE.
-        if (horseBt.bottomProgressBar.getVisibility() == 8) {
+        long available = ((Integer) animation.getAnimatedValue()).intValue() * total / max;
+        if (horseBt.bottomProgressBar.getVisibility() == View.GONE) {
             horseBt.bottomProgressBar.setVisibility(View.VISIBLE);
         }
 
-        String[] available2 = FormatUtils.splitSize(available);
-        String info = available2[0] + " " + available2[1];
-        FormatUtils.setHighlightedText(horseBt, horseBt.processInfo, 2.5f, available2[0], info, R.color.white);
+        String[] sizeParts = FormatUtils.splitSize(available);
+        String info = sizeParts[0] + " " + sizeParts[1];
+        FormatUtils.setHighlightedText(horseBt, horseBt.processInfo, 2.5f, sizeParts[0], info, R.color.white);
         horseBt.stopButton.setVisibility(View.VISIBLE);
         horseBt.loadingLayout.setVisibility(View.VISIBLE);
         horseBt.scanningLayout.setVisibility(View.VISIBLE);
