@@ -71,7 +71,7 @@ public class AppLockService extends Service {
     /**
      * The "Unlock" window.
      */
-    private AppLockOverlay trafficView;
+    private AppLockOverlay lockOverlay;
 
     private String currentUnlockedApp;
     long screenOnTime;
@@ -148,7 +148,7 @@ public class AppLockService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        trafficView = new AppLockOverlay(this,
+        lockOverlay = new AppLockOverlay(this,
                 (WindowManager) getSystemService(WINDOW_SERVICE),
                 AlpSettings.Security.getPattern(this));
 
@@ -217,7 +217,7 @@ public class AppLockService extends Service {
                         adLoader.preload(AD_SOURCE_BANNER_TOP);
 
                         // reset the unlock window for the locked app
-                        AppLockOverlay overlay = trafficView;
+                        AppLockOverlay overlay = lockOverlay;
                         // One overlay instance serves every locked app, so the previous app's
                         // pattern, icon, label and banners are cleared first.
                         overlay.packageName = pkg;
@@ -279,19 +279,19 @@ public class AppLockService extends Service {
                         break;
                     case 2:
 
-                        final String up = (String) msg.obj;
+                        final String unlockedPkg = (String) msg.obj;
 
                         synchronized (unlockState) {
                             unlockState.put("SHOW_UNLOCK", false);
                             unlockState.put("UNLOCK_SUCCESS", true);
-                            currentUnlockedApp = up;
+                            currentUnlockedApp = unlockedPkg;
                         }
 
-                        String upName = null;
-                        if (!TextUtils.isEmpty(up)) {
+                        String unlockedName = null;
+                        if (!TextUtils.isEmpty(unlockedPkg)) {
 
                             // 记录解锁的pkg列表
-                            unlockedApps.add(up);
+                            unlockedApps.add(unlockedPkg);
                             String unlockStrs = prefs.getString("UNLOCKED_APPS",
                                     "");
                             // The separator is added only when text already exists, so the string
@@ -299,17 +299,17 @@ public class AppLockService extends Service {
                             if (!TextUtils.isEmpty(unlockStrs)) {
                                 unlockStrs += ":";
                             }
-                            unlockStrs += up;
+                            unlockStrs += unlockedPkg;
                             unlockStrs += ":";
                             unlockStrs += System.currentTimeMillis();
                             prefs.edit().putString("UNLOCKED_APPS", unlockStrs)
                                     .commit();
                         }
 
-                         upName = PackageHelper.getAppLabel(AppLockService.this, up);
+                         unlockedName = PackageHelper.getAppLabel(AppLockService.this, unlockedPkg);
 
                         String text = unlimitedUnlock ? getString(
-                                R.string.unlock_success_toast_2, upName)
+                                R.string.unlock_success_toast_2, unlockedName)
                                 : getString(R.string.unlock_success_toast, durationText);
                         Toast.makeText(AppLockService.this, text,
                                 Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class AppLockService extends Service {
     public void onDestroy() {
         monitor.stopped = true;
         resumeMonitor();
-        trafficView.dismiss();
+        lockOverlay.dismiss();
         handler.removeCallbacks(hideRunnable);
         unregisterReceiver(screenOffReceiver);
         unregisterReceiver(screenOnReceiver);
@@ -534,8 +534,8 @@ public class AppLockService extends Service {
 
                     // 没锁屏且已解锁应用成功，监听是否结束了解锁
                     if (unlockState.get("UNLOCK_SUCCESS") && currentUnlockedApp != null) {
-                        boolean flag = !pkg.equals(ownPackage);
-                        if (flag && !pkg.equals("com.android.systemui")
+                        boolean notOwnApp = !pkg.equals(ownPackage);
+                        if (notOwnApp && !pkg.equals("com.android.systemui")
                                 && !pkg.equals(currentUnlockedApp)) {
 
                             synchronized (unlockState) {
@@ -559,26 +559,26 @@ public class AppLockService extends Service {
                     // the system UI.
                     if (shouldShow) {
 
-                        boolean needToUnlock = false;
+                        boolean stillUnlocked = false;
                             // True here means the app still holds an unlock grant, so the overlay
                             // is skipped and the app is marked unlocked again. In unlimited mode
                             // the grant lasts until screen on clears the list.
                             if (unlimitedUnlock) {
                                 // 永久解锁， 判断是否已经解锁了该应用
-                                needToUnlock = unlockedApps.contains(pkg);
+                                stillUnlocked = unlockedApps.contains(pkg);
                             } else {
                                 // Only an app the user has left after unlocking has a timestamp.
                                 // With unlockDuration 60000, leaving at t=1000 and returning at
                                 // t=50000 skips the overlay; returning at t=62000 shows it.
                                 synchronized (unlockState) {
-                                    needToUnlock = unlockTimes.keySet().contains(pkg)
-                                            && System.currentTimeMillis() - (Long) unlockTimes.get(pkg)
+                                    stillUnlocked = unlockTimes.keySet().contains(pkg)
+                                            && System.currentTimeMillis() - unlockTimes.get(pkg)
                                             < unlockDuration;
                                 }
                             }
 
 
-                        if (needToUnlock) {
+                        if (stillUnlocked) {
 
                             synchronized (unlockState) {
                                 unlockState.put("SHOW_UNLOCK", false);
@@ -589,10 +589,10 @@ public class AppLockService extends Service {
                         } else {
                             // The monitor thread never touches views; showing the overlay is
                             // handed to messageHandler.
-                            Message msgus = Message.obtain();
-                            msgus.obj = pkg;
-                            msgus.what = 1;
-                            messageHandler.sendMessage(msgus);
+                            Message message = Message.obtain();
+                            message.obj = pkg;
+                            message.what = 1;
+                            messageHandler.sendMessage(message);
                         }
 
                     }
@@ -621,13 +621,13 @@ public class AppLockService extends Service {
                     // The last MOVE_TO_FOREGROUND event in the past 60 s wins. If there is none in
                     // that minute, the pass sees null.
                     long begin = end - 60 * 1000;
-                    UsageStatsManager mUsageStatsManager = (UsageStatsManager) getApplicationContext()
+                    UsageStatsManager usageStatsManager = (UsageStatsManager) getApplicationContext()
                             .getSystemService(USAGE_STATS_SERVICE);
 
                     String topClass = "";
                     String topPkg = "";
                     UsageEvents.Event event = new UsageEvents.Event();
-                    UsageEvents usageEvents = mUsageStatsManager.queryEvents(begin, end);
+                    UsageEvents usageEvents = usageStatsManager.queryEvents(begin, end);
                     while (usageEvents.hasNextEvent()) {
                         usageEvents.getNextEvent(event);
                         if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
@@ -673,7 +673,7 @@ public class AppLockService extends Service {
                     pkg = runningTaskInfo.topActivity.getPackageName();
                 }
 
-            } catch (Exception ex0) {
+            } catch (Exception e) {
             }
             return pkg;
         }
