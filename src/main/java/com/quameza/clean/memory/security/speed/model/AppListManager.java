@@ -133,7 +133,6 @@ public final class AppListManager {
 		// If reading the old rows failed, the sets are empty and the rebuild writes these flags as
 		// 0, apart from the defaults merged below.
 		Set<String> currentApps = DeviceUtils.getInstalledPackages(context);
-		int count = currentApps.size();
 		onSyncStart();
 		// With no installed packages, the method returns before clearAppList, so the old table is
 		// left as it was.
@@ -205,7 +204,6 @@ public final class AppListManager {
 			if (difference > lastTimeout) {
 				String json = (String) new WhiteListRequest(context).execute();
 				if (!TextUtils.isEmpty(json)) {
-					StringCodec e = new StringCodec();
 					json = StringCodec.decode(json, -15);
 					JSONObject jsonObject = new JSONObject(json);
 					JSONObject dataObject = jsonObject.optJSONObject("data");
@@ -228,7 +226,7 @@ public final class AppListManager {
 	 * anything else as 0. db.insert reports a failed row as -1 instead of throwing, so such a row
 	 * does not make this return false. Only an exception returns false.
 	 */
-	private boolean saveAppsToDb(List<AppBean> apps, HashSet<String> ignoreApps, HashSet<String> lockedApps, HashSet<String> noifyApps, HashSet<String> defaultLockApps) {
+	private boolean saveAppsToDb(List<AppBean> apps, HashSet<String> ignoreApps, HashSet<String> lockedApps, HashSet<String> notifyApps, HashSet<String> defaultLockApps) {
 
 		SQLiteDatabase db = null;
 		try {
@@ -266,7 +264,7 @@ public final class AppListManager {
 				} else {
 					values.put(AppListDbHelper.APP_IS_RECOMMENDED_LOCK, 0);
 				}
-				if (noifyApps.contains(app.packageName)) {
+				if (notifyApps.contains(app.packageName)) {
 					values.put(AppListDbHelper.APP_IS_INTERCEPT_NOTIFICATION, 1);
 				} else {
 					values.put(AppListDbHelper.APP_IS_INTERCEPT_NOTIFICATION, 0);
@@ -292,7 +290,7 @@ public final class AppListManager {
 	 */
 	private boolean clearAppList() {
 		try {
-			int status = this.context.getContentResolver().delete(AppsProvider.contentUri, null, null);
+			this.context.getContentResolver().delete(AppsProvider.contentUri, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -378,31 +376,31 @@ public final class AppListManager {
 			// that already exists, so a branch may only add columns its version lacked.
 			if (olderVersion < 12) {
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_UNINSTALL + " INTEGER DEFAULT 0 ;");
-				boolean success = updateAppTypes(db);
+				updateAppTypes(db);
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_LOCKED + " INTEGER DEFAULT 0; ");
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_RECOMMENDED_LOCK + " INTEGER DEFAULT 0; ");
 				// Must follow the ALTER that adds APP_IS_RECOMMENDED_LOCK, because it updates that
 				// column. The same order holds for restoreInterceptNotifications.
-				success = restoreRecommendedLocks(db);
+				restoreRecommendedLocks(db);
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_INTERCEPT_NOTIFICATION + " INTEGER DEFAULT 0; ");
-				success = restoreInterceptNotifications(db);
+				restoreInterceptNotifications(db);
 			} else if (olderVersion == 12) {
-				boolean success = updateAppTypes(db);
+				updateAppTypes(db);
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_LOCKED + " INTEGER DEFAULT 0; ");
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_RECOMMENDED_LOCK + " INTEGER DEFAULT 0; ");
-				success = restoreRecommendedLocks(db);
+				restoreRecommendedLocks(db);
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_INTERCEPT_NOTIFICATION + " INTEGER DEFAULT 0; ");
-				success = restoreInterceptNotifications(db);
+				restoreInterceptNotifications(db);
 			} else if (olderVersion == 13) {
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_LOCKED + " INTEGER DEFAULT 0; ");
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_RECOMMENDED_LOCK + " INTEGER DEFAULT 0; ");
-				boolean success = restoreRecommendedLocks(db);
+				restoreRecommendedLocks(db);
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_INTERCEPT_NOTIFICATION + " INTEGER DEFAULT 0; ");
-				success = restoreInterceptNotifications(db);
+				restoreInterceptNotifications(db);
 			} else if (olderVersion == 14) {
 				// 版本14 是给通知栏推送功能添加数据库列
 				db.execSQL("ALTER TABLE " + TALBE_NAME + " ADD COLUMN " + APP_IS_INTERCEPT_NOTIFICATION + " INTEGER DEFAULT 0; ");
-				boolean success = restoreInterceptNotifications(db);
+				restoreInterceptNotifications(db);
 			}
 			if (olderVersion <= 15) {
 				// 如果不存在BLOCK列则添加
