@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.graphics.Color;
-import android.os.Environment;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
@@ -128,8 +127,7 @@ public final class BackupTask extends AsyncLoader {
         // Only spaces and slashes are removed. "My App/Pro" with version "1.2" becomes
         // "MyAppPro_1.2.apk" in the backup directory.
         final String cleanName = appName.replaceAll(" ", "").replace("/", "");
-        File backupDir = Environment.getExternalStorageDirectory();
-        backupDir = new File(PackageHelper.getBackupDir());
+        File backupDir = new File(PackageHelper.getBackupDir());
         if (!backupDir.exists()) {
             backupDir.mkdirs();
         }

@@ -425,8 +425,8 @@ public final class PackageHelper {
         List<String> methodPackages = new ArrayList<>();
         InputMethodManager imm = (InputMethodManager) context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         // Lists all installed input methods, not only enabled ones.
-        List<InputMethodInfo> mInputMethodProperties = imm.getInputMethodList();
-        for (InputMethodInfo info : mInputMethodProperties) {
+        List<InputMethodInfo> inputMethods = imm.getInputMethodList();
+        for (InputMethodInfo info : inputMethods) {
             methodPackages.add(info.getPackageName());
         }
         return methodPackages;
