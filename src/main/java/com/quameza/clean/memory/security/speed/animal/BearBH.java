@@ -144,15 +144,15 @@ public class BearBH extends BaseActivity {
             // Only the single-backup message names the app.
             msg = getString(R.string.delete_confirm_dialog_msg2, appName);
         }
-        View.OnClickListener btnListener1 = new CancelDeleteListener(this);
-        View.OnClickListener btnListener2 = new ConfirmDeleteListener(this, delType, pkgName, realPath);
+        View.OnClickListener cancelListener = new CancelDeleteListener(this);
+        View.OnClickListener confirmListener = new ConfirmDeleteListener(this, delType, pkgName, realPath);
 
         deleteConfirmDialog = DialogFactory.createDialog(this, getString(R.string.delete_confirm_dialog_title),
                 msg,
                 R.string.cancel,
-                btnListener1,
+                cancelListener,
                 R.string.ok,
-                btnListener2);
+                confirmListener);
     }
 
     static final class CancelDeleteListener implements View.OnClickListener {
@@ -208,8 +208,8 @@ public class BearBH extends BaseActivity {
         /**
          * mode and deleteFiles are fixed at 1 and true here, so run() always takes both branches.
          */
-        DeleteAllBackupsTask(final BearBH bearBH) {
-            this.activity = bearBH;
+        DeleteAllBackupsTask(final BearBH activity) {
+            this.activity = activity;
             this.mode = 1;
             this.deleteFiles = true;
         }
@@ -219,22 +219,22 @@ public class BearBH extends BaseActivity {
             if (this.mode == 1) {
                 // The paths are read before the rows are deleted. In the other order, the files would
                 // be left with no record naming them.
-                final Cursor query = this.activity.getContentResolver().query(BackupAppsProvider.contentUri, null, null, null, null);
-                if (this.deleteFiles && query != null && query.moveToFirst()) {
+                final Cursor cursor = this.activity.getContentResolver().query(BackupAppsProvider.contentUri, null, null, null, null);
+                if (this.deleteFiles && cursor != null && cursor.moveToFirst()) {
                     do {
-                        final String string = query.getString(6);
+                        final String apkPath = cursor.getString(6);
                         // Rows with an empty or null path are skipped, and so are files that no longer
                         // exist.
-                        if (!TextUtils.isEmpty(string)) {
-                            final File file = new File(string);
+                        if (!TextUtils.isEmpty(apkPath)) {
+                            final File file = new File(apkPath);
                             if (file.exists()) {
                                 file.delete();
                             }
                         }
-                    } while (query.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                if (query != null) {
-                    query.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
                 this.activity.getContentResolver().delete(BackupAppsProvider.contentUri, null, null);
             }

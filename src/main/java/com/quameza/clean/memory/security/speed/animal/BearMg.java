@@ -316,10 +316,10 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         toolbar.setNavigationIcon(R.drawable.actionbar_back);
         setTitle(getString(R.string.apps_manager));
 
-        Resources calResources = getResources();
-        searchBoxHeight = calResources.getDimensionPixelSize(R.dimen.search_box_layout_height);
-        headerMargin = calResources.getDimensionPixelSize(R.dimen.margin_48);
-        searchBoxMargin = calResources.getDimensionPixelSize(R.dimen.margin_48);
+        Resources resources = getResources();
+        searchBoxHeight = resources.getDimensionPixelSize(R.dimen.search_box_layout_height);
+        headerMargin = resources.getDimensionPixelSize(R.dimen.margin_48);
+        searchBoxMargin = resources.getDimensionPixelSize(R.dimen.margin_48);
 
 
         // Sets sortType to the order saved by SortDialog, by default 5, so the list opens sorted by
@@ -347,7 +347,7 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
             bottomSheet = (BottomSheetLayout) findViewById(R.id.backup_bottom_sheet);
 
-            bottomSheet.setPeekSheetTranslation(calResources.getDimensionPixelSize(R.dimen.backup_apps_bottomsheet_peek_height));
+            bottomSheet.setPeekSheetTranslation(resources.getDimensionPixelSize(R.dimen.backup_apps_bottomsheet_peek_height));
             // The sheet ignores touches and back until message 5 allows them. Meanwhile back is
             // handled in onKeyDown.
             bottomSheet.setIgnoreTouchEventAndBackKeyEvent(true);
@@ -819,24 +819,24 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
             }, false);
             loadJob.execute(new Void[0]);
 
-            List<AppBean> mApps = appSelection.getSelectedApps();
-            String backupLog = "(" + mApps.size() + ")";
+            List<AppBean> apps = appSelection.getSelectedApps();
+            String backupLog = "(" + apps.size() + ")";
             // Message 3 is only queued here and is handled after this method returns, so it sees
             // the totals set below. backingUp is set at once, since the first task may finish
             // before message 3 is handled.
             handler.sendMessage(handler.obtainMessage(3));
             this.backingUp = true;
-            this.totalCount = mApps.size();
+            this.totalCount = apps.size();
             this.successCount = 0;
             this.doneSize = 0;
             this.totalSize = 0;
             // Sum of the selected sizes, used as the denominator for the progress percentage in
             // message 4.
             for (int i = 0; i < totalCount; i++) {
-                AppBean bean = mApps.get(i);
+                AppBean bean = apps.get(i);
                 totalSize += bean.size;
             }
-            backupApp(mApps, 0);
+            backupApp(apps, 0);
 
 
             // Labels the event with the batch size, e.g. "backup(3)".
@@ -861,13 +861,13 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         // Splits BackupTask.DEFAULT_DELAY_MS evenly over the batch, so with 4 apps each task gets
         // a quarter of it. The empty-list return above keeps the divisor non-zero.
         long delay = BackupTask.DEFAULT_DELAY_MS / apps.size();
-        AppBean mCurrentApp = null;
+        AppBean currentApp = null;
         if (index < apps.size()) {
-            mCurrentApp = apps.get(index);
+            currentApp = apps.get(index);
         }
-        if (mCurrentApp != null) {
-            final AppBean current = mCurrentApp;
-            backupTask = new BackupTask(BearMg.this, mCurrentApp.apkPath, mCurrentApp.appName, mCurrentApp.versionName, new BackupTask.BackupListener() {
+        if (currentApp != null) {
+            final AppBean current = currentApp;
+            backupTask = new BackupTask(BearMg.this, currentApp.apkPath, currentApp.appName, currentApp.versionName, new BackupTask.BackupListener() {
                 @Override
                 public void onBackupStarted() {
                     // currentIndex is 1-based for display, so the third of five apps shows as
