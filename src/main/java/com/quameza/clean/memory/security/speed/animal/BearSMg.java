@@ -173,7 +173,7 @@ public class BearSMg extends BaseActivity {
         } else if (pageTarget == PAGE_TARGET_IGNORE) {
             // The ignore page opens straight on the list of apps already in the ignore list and
             // has no picker step.
-            mode = 1;
+            mode = MODE_LOCKED_APPS;
             showSettingItem = false;
             lockEnabled = false;
             onlyAppsWithType = true;
@@ -622,9 +622,9 @@ public class BearSMg extends BaseActivity {
      * screen opens first; with it, the selected apps are committed by switching to the locked
      * list.
      */
-    public void onEventMainThread(AppsDbEvent appsDB) {
+    public void onEventMainThread(AppsDbEvent event) {
         if (mode == MODE_APP_PICKER) {
-            if (appsDB == null)
+            if (event == null)
                 return;
             if (!OverlayPermissionUtil.isGranted(this)) {
                 startActivity(new Intent(this, CarrotUAG.class));
@@ -903,9 +903,9 @@ public class BearSMg extends BaseActivity {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
+            LayoutInflater inflater = LayoutInflater.from(context);
 
-            View v = mInflater
+            View v = inflater
                     .inflate(
                             R.layout.apps_status_manager_list_item,
                             parent, false);

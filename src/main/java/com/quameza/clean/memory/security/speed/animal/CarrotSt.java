@@ -48,11 +48,11 @@ public class CarrotSt extends BaseActivity {
 			}
 		});
 
-		LinearLayout rLayout = (LinearLayout) findViewById(R.id.delay_relock_item);
+		LinearLayout delayLayout = (LinearLayout) findViewById(R.id.delay_relock_item);
 		final TextView tv = (TextView) findViewById(R.id.delay_relock_value);
 		delayRelockTime = FormatUtils.getRelockDelay(this);
 		tv.setText(FormatUtils.formatDelay(this, delayRelockTime));
-		rLayout.setOnClickListener(new View.OnClickListener() {
+		delayLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The stored delay must be one of these values. timeMap maps each value to its
@@ -67,12 +67,12 @@ public class CarrotSt extends BaseActivity {
 					timeMap.put(t, i);
 				}
 				// One-element arrays let the anonymous listeners below change the pending choice.
-				final String[] mLabel = new String[1];
-				final long[] mValue = new long[1];
+				final String[] pendingLabel = new String[1];
+				final long[] pendingValue = new long[1];
 				int idx = timeMap.get(delayRelockTime);
 				// start from the current choice, so OK without a new selection keeps it
-				mLabel[0] = items[idx];
-				mValue[0] = delayTimes[idx];
+				pendingLabel[0] = items[idx];
+				pendingValue[0] = delayTimes[idx];
 				AlertDialog.Builder builder = new AlertDialog.Builder(CarrotSt.this)
 						.setTitle(CarrotSt.this.getString(R.string.delay_relock_title));
 				DialogInterface.OnClickListener itemListener = new DialogInterface.OnClickListener() {
@@ -80,8 +80,8 @@ public class CarrotSt extends BaseActivity {
 					public void onClick(DialogInterface dialog, int i) {
 						// Picking a row only changes the pending choice; nothing is saved until
 						// OK.
-						mLabel[0] = items[i];
-						mValue[0] = delayTimes[i];
+						pendingLabel[0] = items[i];
+						pendingValue[0] = delayTimes[i];
 					}
 				};
 				// single-choice list with the current delay checked
@@ -90,16 +90,16 @@ public class CarrotSt extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								tv.setText(mLabel[0]);
+								tv.setText(pendingLabel[0]);
 								// commit() writes before it returns, so the new delay is stored
 								// before LockSettingsChangedEvent is created. Cancel leaves both
 								// the stored value and delayRelockTime unchanged.
 								PreferenceManager.getDefaultSharedPreferences(CarrotSt.this).edit()
-										.putLong("app_lock_delay_time", mValue[0]).commit();
+										.putLong("app_lock_delay_time", pendingValue[0]).commit();
 								EventBus.getDefault().post(new LockSettingsChangedEvent());
 								// Keeping the field current makes the next opening of the list
 								// check the new delay.
-								delayRelockTime = mValue[0];
+								delayRelockTime = pendingValue[0];
 							}
 						}).setNegativeButton(CarrotSt.this.getString(R.string.cancel), null);
 				dialogBuilder.show();
@@ -110,10 +110,10 @@ public class CarrotSt extends BaseActivity {
 		hideTrackSwitcher.setChecked(FormatUtils.isHideLockTrack(this));
 		hideTrackSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// The setting is saved at once on every toggle.
 				PreferenceManager.getDefaultSharedPreferences(CarrotSt.this).edit()
-						.putBoolean("app_lock_hide_track", b).commit();
+						.putBoolean("app_lock_hide_track", isChecked).commit();
 			}
 		});
 	}

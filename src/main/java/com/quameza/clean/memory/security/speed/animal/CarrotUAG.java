@@ -120,7 +120,7 @@ public class CarrotUAG extends BaseActivity {
 		// Only request 103 is handled here. The hint window is hidden and cleared first, so a
 		// later request makes a new one. The page closes only if the permission is now granted;
 		// otherwise it stays open for another try.
-		if (requestCode == 103) {
+		if (requestCode == OverlayPermissionUtil.REQUEST_USAGE_ACCESS) {
 			if (lockGuideWindow != null && lockGuideWindow.shown) {
 				lockGuideWindow.hide();
 				lockGuideWindow = null;
