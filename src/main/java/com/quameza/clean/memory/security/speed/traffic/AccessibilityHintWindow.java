@@ -2,7 +2,6 @@ package com.quameza.clean.memory.security.speed.traffic;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
-import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,7 +45,6 @@ public class AccessibilityHintWindow {
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 
         //construct hint content area
-        Rect r = new Rect();
         int contentHeight = context.getResources().getDimensionPixelOffset(R.dimen.boost_accessbility_service_setting_hint_height);
         layoutParams.width = displayMetrics.widthPixels;
         layoutParams.height = contentHeight;

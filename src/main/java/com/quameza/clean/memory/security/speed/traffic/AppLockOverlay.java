@@ -311,10 +311,10 @@ public final class AppLockOverlay {
 
                     // set size for lockPatternView
                     ViewGroup.LayoutParams patternViewLayoutParams = patternView.getLayoutParams();
-                    int _dimen = context.getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
+                    int size = context.getResources().getDimensionPixelSize(R.dimen.alp_42447968_lockpatternview_size);
 
-                    patternViewLayoutParams.width = _dimen;
-                    patternViewLayoutParams.height = _dimen;
+                    patternViewLayoutParams.width = size;
+                    patternViewLayoutParams.height = size;
                     patternView.setLayoutParams(patternViewLayoutParams);
 
                     break;

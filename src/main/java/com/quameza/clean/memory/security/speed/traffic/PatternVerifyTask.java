@@ -29,10 +29,10 @@ final class PatternVerifyTask extends LoadingView<Void, Void, Object> {
     final AppLockOverlay overlay;
     final List patternList;
 
-    PatternVerifyTask(AppLockOverlay overlay, View bindingView, List pl) {
+    PatternVerifyTask(AppLockOverlay overlay, View bindingView, List pattern) {
         super(bindingView);
         this.overlay = overlay;
-        this.patternList = pl;
+        this.patternList = pattern;
     }
 
     @Override

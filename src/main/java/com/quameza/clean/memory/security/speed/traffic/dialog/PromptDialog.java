@@ -122,9 +122,9 @@ public class PromptDialog extends Dialog {
                 // Opens linkUrl (the update's download address) in any app that handles ACTION_VIEW.
                 // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(builder.linkUrl);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                Uri linkUri = Uri.parse(builder.linkUrl);
+                intent.setData(linkUri);
                 builder.context.startActivity(intent);
             }
         }
@@ -141,8 +141,8 @@ public class PromptDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // -1 is DialogInterface.BUTTON_POSITIVE. positiveListener must be set before this click.
-                builder.positiveListener.onClick(dialog, -1);
+                // positiveListener must be set before this click.
+                builder.positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
             }
         }
 
@@ -157,8 +157,8 @@ public class PromptDialog extends Dialog {
 
             @Override
             public void onClick( View v) {
-                // -2 is DialogInterface.BUTTON_NEGATIVE. negativeListener must be set before this click.
-                builder.negativeListener.onClick(dialog, -2);
+                // negativeListener must be set before this click.
+                builder.negativeListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
             }
         }
     }
