@@ -34,7 +34,7 @@ import com.quameza.clean.memory.security.speed.util.EventLogger;
 import com.quameza.clean.memory.security.speed.util.UsageAccessHelper;
 import com.quameza.clean.memory.security.speed.model.AppsProvider;
 import com.quameza.clean.memory.security.speed.notification.NotificationHelper;
-import de.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,7 +197,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 通过intent的页面目标判定进入哪个界面
         pageTarget = PAGE_TARGET_NONE; // 初始化
@@ -382,7 +382,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
                 // A failed batch leaves results null, so no change event is posted. The flag below
                 // is still committed.
                 if (results != null && results.length > 0) {
-                    EventBus.a().c(new AppLockChangedEvent());
+                    EventBus.getDefault().post(new AppLockChangedEvent());
                 }
             }
             // 应用锁初始化完成
@@ -488,7 +488,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
         // Reset on every resume, so onPause only reports changes made during this visit.
         hasChanges = false;
 
-        if (pageTarget == 2) {
+        if (pageTarget == PAGE_TARGET_APPS_LOCKER) {
             AnalyticsTracker.trackEvent(this, "appslocker", "null");
         } else {
             AnalyticsTracker.trackEvent(this, "ignorelist", "null");
@@ -502,7 +502,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
         // after a change.
         LockService.refresh(this); // 通知应用锁服务刷新
         if (notifyOnPause && hasChanges) {
-            EventBus.a().c(new AppLockChangedEvent()); // 应用更改通知锁定服务刷新
+            EventBus.getDefault().post(new AppLockChangedEvent()); // 应用更改通知锁定服务刷新
         }
 
         // Any pause after setup closes the locker page, including opening AppLockSettingsActivity
@@ -540,7 +540,7 @@ public class AppsStatusManagerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     // 应用锁应用更改
@@ -620,20 +620,20 @@ public class AppsStatusManagerActivity extends BaseActivity {
             if (!UsageAccessHelper.hasUsageAccess(this)) {
                 startActivity(new Intent(this, AppLockUsageAccessGuideActivity.class));
             } else {
-                // 1 is MODE_INITIALIZED_UNLOCK, the same transition as a successful state event.
-                switchMode(1);
+                // The same transition as a successful state event.
+                switchMode(MODE_INITIALIZED_UNLOCK);
             }
         }
     }
 
     /**
      * 初始化状态事件
-     * @param i 事件
+     * @param event 事件
      */
-    public void onEventMainThread(AppLockStateEvent i) {
-        if (mode == MODE_INITIALIZING && i != null) {
+    public void onEventMainThread(AppLockStateEvent event) {
+        if (mode == MODE_INITIALIZING && event != null) {
             // A failed initialization closes the page instead of showing the list.
-            if (i.success) {
+            if (event.success) {
                 switchMode(MODE_INITIALIZED_UNLOCK);
             } else {
                 finish();
