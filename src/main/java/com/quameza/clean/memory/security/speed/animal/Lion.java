@@ -293,11 +293,11 @@ public class Lion extends DrawerActivity {
         EventBus.getDefault().unregister(this);
 
         // Also cancels the pending service bind and unbinds AgCS if it is connected.
-        unlockDrawer();
+        stopCleanerService();
     }
 
     /**
-     * Posted 15 seconds after onCreate; unlockDrawer removes it if the screen goes away first.
+     * Posted 15 seconds after onCreate; stopCleanerService removes it if the screen goes away first.
      */
     private Runnable bindServiceTask = new Runnable() {
 
@@ -338,7 +338,7 @@ public class Lion extends DrawerActivity {
      * cleanService is null before connection or after disconnect, so nothing is unbound or stopped
      * then. Unbind errors are printed and ignored, and the service is still stopped.
      */
-    public final void unlockDrawer() {
+    public final void stopCleanerService() {
         toolbar.removeCallbacks(bindServiceTask);
         if (cleanService != null) {
             try {

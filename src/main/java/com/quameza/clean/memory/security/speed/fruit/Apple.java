@@ -506,7 +506,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 break;
             case R.id.clean_entry_layout:
                 if (getActivity() instanceof Lion) {
-                    ((Lion) getActivity()).unlockDrawer();
+                    ((Lion) getActivity()).stopCleanerService();
                 }
                 startActivity(new Intent(getActivity(), HorseJC.class));
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
