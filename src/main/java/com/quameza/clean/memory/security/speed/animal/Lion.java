@@ -49,7 +49,7 @@ import java.util.HashMap;
 public class Lion extends DrawerActivity {
 
     private Toolbar toolbar;
-    private UpdateDialogHelper cleanManager;
+    private UpdateDialogHelper dialogHelper;
     private boolean resumedFromStop = false;
     boolean exitPrompted;
     AgCS cleanService;
@@ -60,7 +60,7 @@ public class Lion extends DrawerActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        cleanManager = UpdateDialogHelper.newInstance(this);
+        dialogHelper = UpdateDialogHelper.newInstance(this);
 
         balloonView = (AudiBlV) findViewById(R.id.balloon_view);
 
@@ -71,9 +71,9 @@ public class Lion extends DrawerActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.app_name_simple));
         ToolbarStyler.apply(this, toolbar);
-        SharedPreferences prefs2 = getSharedPreferences("CleanAndroid", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("CleanAndroid", MODE_PRIVATE);
         // Runs only while is_created_clean_shortcut is false or missing.
-        if (!prefs2.getBoolean("is_created_clean_shortcut", false)) {
+        if (!prefs.getBoolean("is_created_clean_shortcut", false)) {
             getIntent().getAction();
             // 创建快捷入口
             FormatUtils.createShortcut(getApplicationContext());
@@ -81,8 +81,8 @@ public class Lion extends DrawerActivity {
         setupDrawer();
 
         // Stopped in onDestroy if still set.
-        cleanManager.updateTask = cleanManager.new UpdateTask();
-        cleanManager.updateTask.execute(new Void[0]);
+        dialogHelper.updateTask = dialogHelper.new UpdateTask();
+        dialogHelper.updateTask.execute(new Void[0]);
         if (FormatUtils.isNotificationToggleOn(this)) {
             NotificationShortcuts.showNotification(this, FlashController.getInstance(this).isTorchOn());
         }
@@ -118,9 +118,9 @@ public class Lion extends DrawerActivity {
         MenuItem item = menu.findItem(R.id.action_ignore_list);
         // IgnoreIconSpan covers only the leading "*" (index 0 to 1); the two spaces separate icon
         // and title.
-        SpannableString stringBuilder = new SpannableString("*  " + getString(R.string.ignore_list));
-        stringBuilder.setSpan(new IgnoreIconSpan(this), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        item.setTitle(stringBuilder);
+        SpannableString title = new SpannableString("*  " + getString(R.string.ignore_list));
+        title.setSpan(new IgnoreIconSpan(this), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        item.setTitle(title);
         return true;
     }
 
@@ -187,7 +187,7 @@ public class Lion extends DrawerActivity {
 
         // Runs the rating check 500 ms after each resume; onStop removes it if the screen stops
         // first.
-        toolbar.postDelayed(hideBalloonTask, 500L);
+        toolbar.postDelayed(ratingCheckTask, 500L);
 
         // False on the first resume after onCreate, so only later resumes refresh the ad entry.
         if (resumedFromStop) {
@@ -197,7 +197,7 @@ public class Lion extends DrawerActivity {
         }
     }
 
-    private Runnable hideBalloonTask = new Runnable() {
+    private Runnable ratingCheckTask = new Runnable() {
 
         @Override
         public void run() {
@@ -219,12 +219,12 @@ public class Lion extends DrawerActivity {
 
         @Override
         public boolean shouldShowRating() {
-            return cleanManager.shouldShowRating();
+            return dialogHelper.shouldShowRating();
         }
 
         @Override
         public void showRating() {
-            cleanManager.showRatingDialog(false, 0L);
+            dialogHelper.showRatingDialog(false, 0L);
         }
     };
 
@@ -259,17 +259,17 @@ public class Lion extends DrawerActivity {
     public void onEventMainThread(RestartMainEvent event) {
         if (event != null) {
             // The same intent starts a new instance after this one is finished.
-            Intent int1 = getIntent();
+            Intent intent = getIntent();
             finish();
-            startActivity(int1);
+            startActivity(intent);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (cleanManager.updateTask != null) {
-            cleanManager.updateTask.cancel();
+        if (dialogHelper.updateTask != null) {
+            dialogHelper.updateTask.cancel();
         }
 
         // Placement id falls back to 109 when not positive; listener removal and cache cleanup use
@@ -331,7 +331,7 @@ public class Lion extends DrawerActivity {
         super.onStop();
         // Marks that the next onResume follows a stop.
         resumedFromStop = true;
-        toolbar.removeCallbacks(hideBalloonTask);
+        toolbar.removeCallbacks(ratingCheckTask);
     }
 
     /**
