@@ -35,10 +35,9 @@ public abstract class DrawerActivity extends BaseActivity2
     @Override
     public void setContentView(int layoutResId)
     {
-        // Inflated with no parent and then added once below; -1 is MATCH_PARENT, so the view fills
-        // the frame both ways.
+        // Inflated with no parent and then added once below, filling the frame both ways.
         View view = getLayoutInflater().inflate(layoutResId, null, false);
-        ((FrameLayout)findViewById(R.id.content_frame)).addView(view, new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout)findViewById(R.id.content_frame)).addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override
@@ -161,8 +160,7 @@ public abstract class DrawerActivity extends BaseActivity2
 
     public final void showDrawerIndicator()
     {
-        // 0 is DrawerLayout.LOCK_MODE_UNLOCKED.
-        this.drawerLayout.setDrawerLockMode(0);
+        this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         this.drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
@@ -170,9 +168,9 @@ public abstract class DrawerActivity extends BaseActivity2
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         boolean result = true;
-        // 4 is KEYCODE_BACK. Back always counts as handled: it closes the drawer while it is
+        // Back always counts as handled: it closes the drawer while it is
         // visible, otherwise it finishes the activity.
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (this.drawerLayout.isDrawerVisible(GravityCompat.START))
                 this.drawerLayout.closeDrawer(GravityCompat.START);
@@ -191,7 +189,7 @@ public abstract class DrawerActivity extends BaseActivity2
         // The null check allows this to run before onCreate has found the layout.
         if (this.drawerLayout != null)
         {
-            this.drawerLayout.setDrawerLockMode(0);
+            this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
