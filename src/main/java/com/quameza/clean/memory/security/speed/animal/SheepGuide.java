@@ -3,9 +3,11 @@ package com.quameza.clean.memory.security.speed.animal;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -37,8 +39,7 @@ public class SheepGuide extends Activity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_guide_infos);
         launched = false;
-        // Mode 0 is MODE_PRIVATE.
-        preferences = getSharedPreferences("CleanAndroid", 0);
+        preferences = getSharedPreferences("CleanAndroid", MODE_PRIVATE);
         // This flag is written only from the start button handler, after the terms box is checked.
         if (preferences.getBoolean("SP_FIRST_TIME_INSTALL_LAUNCHER", false)) {
             openLion();
@@ -55,7 +56,7 @@ public class SheepGuide extends Activity {
                     // own image.
                     if (!termsChecked) {
                         EventTracker.logEvent(SheepGuide.this, "startpage", "start_no");
-                        Toast.makeText(SheepGuide.this, SheepGuide.this.getString(R.string.guide_btn_disable_toast), 0).show();
+                        Toast.makeText(SheepGuide.this, SheepGuide.this.getString(R.string.guide_btn_disable_toast), Toast.LENGTH_SHORT).show();
                     } else {
                         EventTracker.logEvent(SheepGuide.this, "startpage", "start_yes");
                         SharedPreferences.Editor editor = preferences.edit();
@@ -75,11 +76,11 @@ public class SheepGuide extends Activity {
                 public final void onClick(View view) {
                     SheepGuide.this.termsChecked = !SheepGuide.this.termsChecked;
                     boolean checked = SheepGuide.this.termsChecked;
-                    int i = R.drawable.ic_guide_checkbox_normal;
+                    int imageRes = R.drawable.ic_guide_checkbox_normal;
                     if (checked) {
-                        i = R.drawable.ic_guide_checkbox_selected;
+                        imageRes = R.drawable.ic_guide_checkbox_selected;
                     }
-                    termsCheckbox.setImageResource(i);
+                    termsCheckbox.setImageResource(imageRes);
                     if (!SheepGuide.this.termsChecked) {
                         startButtonLayout.setBackgroundColor(SheepGuide.this.getResources().getColor(R.color.guide_start_btn_color_disabled));
                     } else {
@@ -92,18 +93,18 @@ public class SheepGuide extends Activity {
             privacyCheckbox.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     SheepGuide.this.privacyChecked = !SheepGuide.this.privacyChecked;
-                    int i = R.drawable.ic_guide_checkbox_normal;
+                    int imageRes = R.drawable.ic_guide_checkbox_normal;
                     if (SheepGuide.this.privacyChecked) {
-                        i = R.drawable.ic_guide_checkbox_selected;
+                        imageRes = R.drawable.ic_guide_checkbox_selected;
                     }
-                    privacyCheckbox.setImageResource(i);
+                    privacyCheckbox.setImageResource(imageRes);
                 }
             });
             TextView termsPrivacyView = (TextView) findViewById(R.id.id_terms_privacy);
             try {
                 String terms = getString(R.string.terms);
                 String privacy = getString(R.string.privacy);
-                String guideText = getString(R.string.guide_terms_privacy, new Object[]{terms, privacy});
+                String guideText = getString(R.string.guide_terms_privacy, terms, privacy);
                 // indexOf finds the first occurrence. If either word is missing the index is -1,
                 // setSpan throws, and the outer catch leaves the text view unchanged.
                 int termsIndex = guideText.indexOf(terms);
@@ -137,16 +138,16 @@ public class SheepGuide extends Activity {
                         ds.setColor(getResources().getColor(R.color.black_999999));
                     }
                 };
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
+                // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does not
                 // extend the span.
-                spannable.setSpan(termsSpan, termsIndex, termsIndex + terms.length(), 33);
-                spannable.setSpan(privacySpan, privacyIndex, privacyIndex + privacy.length(), 33);
+                spannable.setSpan(termsSpan, termsIndex, termsIndex + terms.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(privacySpan, privacyIndex, privacyIndex + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 termsPrivacyView.setText(spannable);
                 // Without LinkMovementMethod the clickable spans would not receive taps.
                 termsPrivacyView.setMovementMethod(LinkMovementMethod.getInstance());
-                // A highlight colour of 0 is transparent, so a tapped link shows no selection
+                // With a transparent highlight colour, a tapped link shows no selection
                 // background.
-                termsPrivacyView.setHighlightColor(0);
+                termsPrivacyView.setHighlightColor(Color.TRANSPARENT);
             } catch (Exception e) {
             }
             EventTracker.logEvent(this, "startpage", "null");
