@@ -109,9 +109,9 @@ public class SheepSet extends BaseActivity {
                 } else {
                     // cancel notification
                     int notifyId = 1001;
-                    NotificationManager mNotificationManager = (NotificationManager)
+                    NotificationManager notificationManager = (NotificationManager)
                             getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel(notifyId);
+                    notificationManager.cancel(notifyId);
                 }
                 Context context = SheepSet.this;
                 if (context != null) {
@@ -260,10 +260,10 @@ public class SheepSet extends BaseActivity {
 
         // The ad config is loaded before isEnabled is asked. The swipe item is shown only when
         // that check returns true.
-        SwipeAdConfig mAdHolder = new SwipeAdConfig(getApplication());
-        mAdHolder.load();
+        SwipeAdConfig swipeAdConfig = new SwipeAdConfig(getApplication());
+        swipeAdConfig.load();
         AdManager adManager = AdManager.getInstance(getApplication());
-        boolean isShowSwipeItem = adManager.isEnabled(mAdHolder, null);
+        boolean isShowSwipeItem = adManager.isEnabled(swipeAdConfig, null);
         View swipeItem = findViewById(R.id.swipe_item);
         swipeItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -325,7 +325,7 @@ public class SheepSet extends BaseActivity {
             // The theme is applied first. The label and currentTheme are then updated by hand, and
             // the dialog is closed last.
             ToolbarStyler.from(
-                    (Context) this).setThemeColor(themeColor).apply();
+                    this).setThemeColor(themeColor).apply();
             // Update UI directly.
             currentTheme = themeColor;
             updateThemeLabel(themeColor, true);

@@ -32,8 +32,8 @@ public class SheepSwSet extends BaseActivity {
             // Without the extra, mode 2 is used and the ad config is loaded here. SheepSet loads
             // it itself before passing the extra.
             mode = 2;
-            SwipeAdConfig mAdHolder = new SwipeAdConfig(getApplication());
-            mAdHolder.load();
+            SwipeAdConfig swipeAdConfig = new SwipeAdConfig(getApplication());
+            swipeAdConfig.load();
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
