@@ -257,20 +257,20 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 holder.append(" ");
                 holder.append(r.getString(R.string.model));
                 item3.name = holder.toString();
-                item3.path = (String) map.get("Hardware");
+                item3.path = map.get("Hardware");
                 group.items.add(item3);
                 detailItem = new CacheGroup.CacheItem();
                 detailItem.name = r.getString(R.string.cores);
                 // "processor" holds the highest processor index, so "7" gives 8 cores. A missing
                 // or non-numeric value throws NumberFormatException.
-                detailItem.path = String.valueOf(Integer.valueOf((String) map.get("processor")).intValue() + 1);
+                detailItem.path = String.valueOf(Integer.valueOf(map.get("processor")).intValue() + 1);
                 group.items.add(detailItem);
                 CacheGroup.CacheItem clockRangeItem = new CacheGroup.CacheItem();
                 clockRangeItem.name = r.getString(R.string.clock_range);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append((String) map.get("min_freq"));
+                stringBuilder.append(map.get("min_freq"));
                 stringBuilder.append(" - ");
-                stringBuilder.append((String) map.get("max_freq"));
+                stringBuilder.append(map.get("max_freq"));
                 clockRangeItem.path = stringBuilder.toString();
                 group.items.add(clockRangeItem);
                 cpuGroup = group;
@@ -328,7 +328,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             StringBuilder stringBuilder3 = new StringBuilder();
             // A null receiver returns the sticky battery broadcast without registering. Its
             // temperature extra is in tenths of a degree, so 312 gives 31.2.
-            float temperatureC = ((float) activity.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("temperature", 0)) / 10.0f;
+            float temperatureC = activity.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("temperature", 0) / 10.0f;
             stringBuilder3.append(Float.valueOf(temperatureC).intValue());
             stringBuilder3.append("°C");
             stringBuilder3.append(" / ");
