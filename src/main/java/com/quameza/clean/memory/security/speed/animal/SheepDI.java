@@ -93,7 +93,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         });
     }
 
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
     }
 
     public void onDrawFrame(GL10 gl10) {
@@ -135,14 +135,14 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
          * Fills one text row per holder row by index. The group must have at least as many items
          * as the holder has rows.
          */
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            CacheGroup group = sections.get(i);
+            CacheGroup group = sections.get(position);
             holder.titleView.setText(group.title);
             holder.iconView.setImageResource(iconByTitle.get(group.summary));
-            for (int i2 = 0; i2 < holder.metaRows.size(); i2++) {
-                View metaRow = holder.metaRows.get(i2);
-                CacheGroup.CacheItem item = group.items.get(i2);
+            for (int row = 0; row < holder.metaRows.size(); row++) {
+                View metaRow = holder.metaRows.get(row);
+                CacheGroup.CacheItem item = group.items.get(row);
                 TextView nameView = (TextView) metaRow.findViewById(R.id.name);
                 TextView valueView = (TextView) metaRow.findViewById(R.id.value);
                 nameView.setText(item.name);
@@ -151,19 +151,19 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         }
 
         /**
-         * The view type equals the position, so i indexes sections and fixes how many rows this
+         * The view type equals the position, so viewType indexes sections and fixes how many rows this
          * holder inflates.
          */
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ItemViewHolder(getLayoutInflater().inflate(R.layout.device_info_list_item, null), sections.get(i).items.size());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new ItemViewHolder(getLayoutInflater().inflate(R.layout.device_info_list_item, null), sections.get(viewType).items.size());
         }
 
         /**
          * Giving every position its own view type stops a holder from being reused for a section
          * with a different row count.
          */
-        public final int getItemViewType(int i) {
-            return i;
+        public final int getItemViewType(int position) {
+            return position;
         }
 
         public final int getItemCount() {
@@ -178,17 +178,17 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         List<RelativeLayout> metaRows = new ArrayList<>();
 
         /**
-         * Inflates i label/value rows into the card. The count is fixed for the holder's lifetime.
+         * Inflates rowCount label/value rows into the card. The count is fixed for the holder's lifetime.
          */
-        public ItemViewHolder(View view, int i) {
+        public ItemViewHolder(View view, int rowCount) {
             super(view);
             itemRoot = (LinearLayout) view.findViewById(R.id.item_root);
             titleView = (TextView) itemRoot.findViewById(R.id.title);
             iconView = (ImageView) itemRoot.findViewById(R.id.icon);
-            for (int row = 0; row < i; row++) {
-                RelativeLayout inflate = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
-                metaRows.add(inflate);
-                itemRoot.addView(inflate);
+            for (int row = 0; row < rowCount; row++) {
+                RelativeLayout metaRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
+                metaRows.add(metaRow);
+                itemRoot.addView(metaRow);
             }
         }
     }
