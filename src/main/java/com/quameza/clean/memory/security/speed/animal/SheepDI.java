@@ -240,7 +240,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             CacheGroup storageGroup = DeviceInfo.getStorageInfo(SheepDI.this);
             arrayList.add(storageGroup);
             publishProgress(new CacheGroup[]{storageGroup});
-            StringBuilder holder;
+            StringBuilder text;
             CacheGroup.CacheItem detailItem;
             activity = SheepDI.this;
             Map<String, String> map = DeviceInfo.getCpuInfo(activity);
@@ -252,11 +252,11 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 group.summary = "CPU";
                 group.title = "CPU";
                 CacheGroup.CacheItem item3 = new CacheGroup.CacheItem();
-                holder = new StringBuilder();
-                holder.append("CPU");
-                holder.append(" ");
-                holder.append(r.getString(R.string.model));
-                item3.name = holder.toString();
+                text = new StringBuilder();
+                text.append("CPU");
+                text.append(" ");
+                text.append(r.getString(R.string.model));
+                item3.name = text.toString();
                 item3.path = map.get("Hardware");
                 group.items.add(item3);
                 detailItem = new CacheGroup.CacheItem();
@@ -317,11 +317,11 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             group3.title = resources3.getString(R.string.battery);
             CacheGroup.CacheItem item7 = new CacheGroup.CacheItem();
             item7.name = resources3.getString(R.string.battery_level);
-            holder = new StringBuilder();
+            text = new StringBuilder();
             // The level is truncated, so 87.9 shows as "87%".
-            holder.append(Float.valueOf(DeviceInfo.getBatteryLevel(activity)).intValue());
-            holder.append("%");
-            item7.path = holder.toString();
+            text.append(Float.valueOf(DeviceInfo.getBatteryLevel(activity)).intValue());
+            text.append("%");
+            item7.path = text.toString();
             group3.items.add(item7);
             detailItem = new CacheGroup.CacheItem();
             detailItem.name = resources3.getString(R.string.temperature);
