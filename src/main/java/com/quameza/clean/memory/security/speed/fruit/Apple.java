@@ -64,8 +64,8 @@ import java.util.HashMap;
  */
 public class Apple extends Fragment implements View.OnClickListener {
     private View _root;
-    private View mMainMemoryStorageInfoLayout;
-    private View mMainMemoryStorageStorageLayout;
+    private View mMainMemoryLayout;
+    private View mMainStorageLayout;
     private View _cleanEntryLayout;
     private View _boostEntryLayout;
     private View _appManagerEntryLayout;
@@ -75,16 +75,16 @@ public class Apple extends Fragment implements View.OnClickListener {
     private ImageView _cpuCoolerImg;
     private ImageView _appManagerImg;
     private ImageView _cleanImg;
-    private CircleProgressView mMainMemoryStorageProgress;
+    private CircleProgressView mMainStorageProgress;
     private CircleProgressView mMainMemoryProgress;
     private TextView mMainMemoryPercent;
-    private TextView mMainMemortDetail;
+    private TextView mMainMemoryDetail;
     private TextView mMainStoragePercent;
     private TextView mMainStorageDetail;
     private ImageView _notificationCleanImg;
     private TextView _junkNotice;
-    private TextView _tempatureNotice;
-    private int mGreyTxtColor;
+    private TextView _temperatureNotice;
+    private int mWhiteTxtColor;
     private int mGreenTxtColor;
     ImageView _boostRotateImg;
     private int mMainBgRed;
@@ -128,8 +128,8 @@ public class Apple extends Fragment implements View.OnClickListener {
         super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
         View rootView = paramLayoutInflater.inflate(R.layout.fragment_home, paramViewGroup, false);
         _root = rootView.findViewById(R.id.root_view);
-        mMainMemoryStorageInfoLayout = rootView.findViewById(R.id.ram_group);
-        mMainMemoryStorageStorageLayout = rootView.findViewById(R.id.storage_group);
+        mMainMemoryLayout = rootView.findViewById(R.id.ram_group);
+        mMainStorageLayout = rootView.findViewById(R.id.storage_group);
         _cleanEntryLayout = rootView.findViewById(R.id.clean_entry_layout);
         _boostEntryLayout = rootView.findViewById(R.id.boost_entry_layout);
         _appManagerEntryLayout = rootView.findViewById(R.id.app_manager_entry_layout);
@@ -142,12 +142,12 @@ public class Apple extends Fragment implements View.OnClickListener {
         _appManagerImg = (ImageView) rootView.findViewById(R.id.app_manager_small);
         _cleanImg = (ImageView) rootView.findViewById(R.id.clean_small);
         _junkNotice = (TextView) rootView.findViewById(R.id.junk_notice);
-        _tempatureNotice = (TextView) rootView.findViewById(R.id.cooler_notice);
+        _temperatureNotice = (TextView) rootView.findViewById(R.id.cooler_notice);
         _notificationCleanImg = (ImageView) rootView.findViewById(R.id.notification_clean_small);
-        mMainMemoryStorageProgress = (CircleProgressView) rootView.findViewById(R.id.storage_progressbar);
+        mMainStorageProgress = (CircleProgressView) rootView.findViewById(R.id.storage_progressbar);
         mMainMemoryProgress = (CircleProgressView) rootView.findViewById(R.id.ram_progressbar);
         mMainMemoryPercent = (TextView) rootView.findViewById(R.id.ram_percent);
-        mMainMemortDetail = (TextView) rootView.findViewById(R.id.ram_details);
+        mMainMemoryDetail = (TextView) rootView.findViewById(R.id.ram_details);
         mMainStoragePercent = (TextView) rootView.findViewById(R.id.storage_percent);
         mMainStorageDetail = (TextView) rootView.findViewById(R.id.storage_details);
 
@@ -157,12 +157,12 @@ public class Apple extends Fragment implements View.OnClickListener {
         _appManagerEntryLayout.setOnClickListener(this);
         _cpuCoolerEntryLayout.setOnClickListener(this);
         _notificationCleanEntryLayout.setOnClickListener(this);
-        mMainMemoryStorageInfoLayout.setOnClickListener(this);
-        mMainMemoryStorageStorageLayout.setOnClickListener(this);
+        mMainMemoryLayout.setOnClickListener(this);
+        mMainStorageLayout.setOnClickListener(this);
         _boostImg.setOnClickListener(this);
         // Animate on press
-        attachTouchFeedback(mMainMemoryStorageInfoLayout);
-        attachTouchFeedback(mMainMemoryStorageStorageLayout);
+        attachTouchFeedback(mMainMemoryLayout);
+        attachTouchFeedback(mMainStorageLayout);
         attachTouchFeedback(_boostImg);
 
         // Show the notification cleaner entry instead of the cpu cooler on API 18+
@@ -215,7 +215,7 @@ public class Apple extends Fragment implements View.OnClickListener {
             bg = R.drawable.round_big_pink;
             boostImgBg = R.drawable.round_boost_blue;
         }
-        mMainMemoryStorageInfoLayout.setBackgroundResource(bg);
+        mMainMemoryLayout.setBackgroundResource(bg);
         _boostImg.setBackgroundResource(boostImgBg);
     }
 
@@ -226,7 +226,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         // step never ran.
         _handler = new Handler();
         int resourceId = R.color.white;
-        mGreyTxtColor = ContextCompat.getColor(getActivity(), resourceId);
+        mWhiteTxtColor = ContextCompat.getColor(getActivity(), resourceId);
         resourceId = R.color.theme_color_accent;
         mGreenTxtColor = ContextCompat.getColor(getActivity(), resourceId);
         resourceId = R.color.main_bg_red;
@@ -268,18 +268,18 @@ public class Apple extends Fragment implements View.OnClickListener {
                         if (showReminder) {
                             // show the temperature reminder
                             _cpuCoolerImg.setVisibility(View.GONE);
-                            _tempatureNotice.setVisibility(View.VISIBLE);
+                            _temperatureNotice.setVisibility(View.VISIBLE);
                             int celsius = result.celsius;
-                            int tempatureUnit = FormatUtils.getTemperatureUnit(getActivity());
+                            int temperatureUnit = FormatUtils.getTemperatureUnit(getActivity());
                             String temp = celsius + "℃";
                             float degree = celsius;
                             // Unit 1 is Fahrenheit here. The converted value is truncated, so 56
                             // °C becomes 132.8 °F and shows as 132℉.
-                            if(tempatureUnit==1){
+                            if(temperatureUnit==1){
                                 degree=FormatUtils.celsiusToFahrenheit(celsius);
                                 temp = (int)degree + "℉";
                             }
-                            FormatUtils.setHighlightedText(getActivity(), _tempatureNotice, 1.6f, (int)degree+"", temp, R.color.home_notice_txt);
+                            FormatUtils.setHighlightedText(getActivity(), _temperatureNotice, 1.6f, (int)degree+"", temp, R.color.home_notice_txt);
 
                             // While this is set, the LongValue handler will not replace the
                             // temperature notice with a junk notice.
@@ -574,7 +574,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         // the refresh loop.
         if (event != null && reminderShown) {
             _cpuCoolerImg.setVisibility(View.VISIBLE);
-            _tempatureNotice.setVisibility(View.GONE);
+            _temperatureNotice.setVisibility(View.GONE);
             _handler.removeCallbacks(r);
             reminderShown = false;
         }
@@ -762,7 +762,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     // 23 GB used of 64 GB gives 35 (35.9 truncated).
                     int storageUsedRange = (int) (100L * usedStorage / totalStorage);
                     mMainStorageDetail.setText(FormatUtils.formatSize(usedStorage) + "/" + FormatUtils.formatSize(totalStorage));
-                    mMainMemoryStorageProgress.setValueAnimated(0f, storageUsedRange, 600L);
+                    mMainStorageProgress.setValueAnimated(0f, storageUsedRange, 600L);
                     animatePercent(mMainStoragePercent, storageUsedRange, animate);
                 }
                 // Inflate Memory Used
@@ -770,7 +770,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     // Same truncation as for storage: 2.5 GB used of 4 GB gives 62. The ring is
                     // skipped when either value is zero.
                     int memoryUsedRange = (int) (100L * usedMemory / totalMemory);
-                    mMainMemortDetail.setText(FormatUtils.formatSize(usedMemory) + "/" + FormatUtils.formatSize(totalMemory));
+                    mMainMemoryDetail.setText(FormatUtils.formatSize(usedMemory) + "/" + FormatUtils.formatSize(totalMemory));
                     mMainMemoryProgress.setValueAnimated(0f, memoryUsedRange, 600L);
                     animatePercent(mMainMemoryPercent, memoryUsedRange, animate);
                 }
