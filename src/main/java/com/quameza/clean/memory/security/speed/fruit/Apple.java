@@ -105,7 +105,7 @@ public class Apple extends Fragment implements View.OnClickListener {
      * 2 s, so the notice keeps refreshing until onDestroy or a CpuCooledEvent removes the
      * callback.
      */
-    private Runnable r = new Runnable() {
+    private Runnable temperatureRefreshTask = new Runnable() {
         @Override
         public final void run() {
             showTemperature(true);
@@ -292,8 +292,8 @@ public class Apple extends Fragment implements View.OnClickListener {
                                             .putLong("last_show_tempature_reminder", currentTimeMillis).commit();
                                 }
                             }
-                            // Starts the refresh loop through r.
-                            _handler.postDelayed(r, 2000);
+                            // Starts the refresh loop through temperatureRefreshTask.
+                            _handler.postDelayed(temperatureRefreshTask, 2000);
                         } else if (FormatUtils.isJunkReminderEnabled(getActivity())) {
                             final long junkSize = FormatUtils.getScannedJunkSize(getActivity());
                             // 1024 * 1024 * 100 = 104857600 bytes, which is 100 MB. Smaller junk
@@ -359,9 +359,9 @@ public class Apple extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (_handler != null) {
-            // Stops the temperature refresh loop so r does not keep running after the fragment is
+            // Stops the temperature refresh loop so it does not keep running after the fragment is
             // destroyed.
-            _handler.removeCallbacks(r);
+            _handler.removeCallbacks(temperatureRefreshTask);
         }
         EventBus.getDefault().unregister(this);
     }
@@ -575,7 +575,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         if (event != null && reminderShown) {
             _cpuCoolerImg.setVisibility(View.VISIBLE);
             _temperatureNotice.setVisibility(View.GONE);
-            _handler.removeCallbacks(r);
+            _handler.removeCallbacks(temperatureRefreshTask);
             reminderShown = false;
         }
     }
