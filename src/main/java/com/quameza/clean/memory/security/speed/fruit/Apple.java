@@ -166,7 +166,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         attachTouchFeedback(_boostImg);
 
         // Show the notification cleaner entry instead of the cpu cooler on API 18+
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             _cpuCoolerEntryLayout.setVisibility(View.GONE);
             _notificationCleanEntryLayout.setVisibility(View.VISIBLE);
 
@@ -323,15 +323,14 @@ public class Apple extends Fragment implements View.OnClickListener {
             public final boolean onTouch(View paramAnonymousView,
                                          MotionEvent paramAnonymousMotionEvent) {
                 switch (paramAnonymousMotionEvent.getAction()) {
-                    // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         YoYo.AnimationComposer composer = YoYo.with(new PulseAnimation());
                         composer.duration(300L);
                         composer.playOn(view);
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         YoYo.AnimationComposer composer = YoYo.with(new BounceAnimation());
                         composer.duration(350L);
                         composer.playOn(view);
