@@ -123,10 +123,10 @@ public class Apple extends Fragment implements View.OnClickListener {
     long releasedBytes;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-        View rootView = paramLayoutInflater.inflate(R.layout.fragment_home, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         _root = rootView.findViewById(R.id.root_view);
         mMainMemoryLayout = rootView.findViewById(R.id.ram_group);
         mMainStorageLayout = rootView.findViewById(R.id.storage_group);
@@ -220,8 +220,8 @@ public class Apple extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created here, before showTemperature posts to it. onDestroy null-checks it in case this
         // step never ran.
         _handler = new Handler();
@@ -320,9 +320,9 @@ public class Apple extends Fragment implements View.OnClickListener {
     private void attachTouchFeedback(final View view) {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View paramAnonymousView,
-                                         MotionEvent paramAnonymousMotionEvent) {
-                switch (paramAnonymousMotionEvent.getAction()) {
+            public final boolean onTouch(View v,
+                                         MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         YoYo.AnimationComposer composer = YoYo.with(new PulseAnimation());
                         composer.duration(300L);
@@ -617,14 +617,14 @@ public class Apple extends Fragment implements View.OnClickListener {
                 animateJunkCount(0, 1024, 4000, defaultMode, new AnimatorListenerAdapter() {
 
                     @Override
-                    public void onAnimationStart(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 
                         _junkNotice.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
 
                         // Example: 1.5 GB is 1536 MB. 1536 MB / 10 MB gives 153 after integer
@@ -690,15 +690,15 @@ public class Apple extends Fragment implements View.OnClickListener {
      * Counts the percentage text from 0 to targetPercent over 600 ms, the same length as the ring
      * animation. Setting delay holds the start by 800 ms.
      */
-    private void animatePercent(final TextView PercentView, int targetPercent, boolean delay) {
+    private void animatePercent(final TextView percentView, int targetPercent, boolean delay) {
         ValueAnimator percentAni = new ValueAnimator();
         percentAni.setObjectValues(new Object[]{0,targetPercent});
         percentAni.setDuration(600L);
         percentAni.setInterpolator(new AccelerateDecelerateInterpolator());
         percentAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousm){
-                PercentView.setText((Integer) paramAnonymousm.getAnimatedValue()+"%");
+            public void onAnimationUpdate(ValueAnimator animation){
+                percentView.setText((Integer) animation.getAnimatedValue()+"%");
             }
         });
         percentAni.setStartDelay(delay?800L:0L);
@@ -707,8 +707,8 @@ public class Apple extends Fragment implements View.OnClickListener {
 
     private final class CleanJunkTask extends OmAsyncTask<Object, Integer, Object> {
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
-            return clearCache();
+        protected final Object doInBackground(Object[] params) {
+            return killBackgroundServices();
         }
 
         @Override
@@ -716,13 +716,13 @@ public class Apple extends Fragment implements View.OnClickListener {
             super.onPreExecute();
         }
 
-        private Void clearCache() {
+        private Void killBackgroundServices() {
             MemoryManager.killBackgroundServices(getActivity());
             return null;
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
         }
     }
 
@@ -738,7 +738,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         private long totalMemory;
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             storageStats = StorageUtils.getStorageStats(
                     Environment.getExternalStorageDirectory().getAbsolutePath());
             getActivity();
@@ -748,7 +748,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
             // The fragment may have been detached while the background work ran. Views and
             // resources are touched only while it is still added.
             if (isAdded()) {
@@ -783,7 +783,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             // Stores the amount returned by MemoryManager.getTotalAppMemory, with amounts reported
             // through the callback added on. The boost result screen reads the figure later.
             releasedBytes = MemoryManager.getTotalAppMemory(
@@ -797,7 +797,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
             appCount = apps.size();
         }
     }
