@@ -66,7 +66,7 @@ public abstract class BaseActivity extends BaseModuleActivity {
 
                 String title = null;
                 if (!TextUtils.isEmpty(title)) {
-                    aBar.setTitle((CharSequence) null);
+                    aBar.setTitle(null);
                 }
 
                 aBar.show();

@@ -225,14 +225,10 @@ public class Apple extends Fragment implements View.OnClickListener {
         // Created here, before showTemperature posts to it. onDestroy null-checks it in case this
         // step never ran.
         _handler = new Handler();
-        int resourceId = R.color.white;
-        mWhiteTxtColor = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.theme_color_accent;
-        mGreenTxtColor = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.main_bg_red;
-        mMainBgRed = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.main_bg_yellow;
-        mMainBgYellow = ContextCompat.getColor(getActivity(), resourceId);
+        mWhiteTxtColor = ContextCompat.getColor(getActivity(), R.color.white);
+        mGreenTxtColor = ContextCompat.getColor(getActivity(), R.color.theme_color_accent);
+        mMainBgRed = ContextCompat.getColor(getActivity(), R.color.main_bg_red);
+        mMainBgYellow = ContextCompat.getColor(getActivity(), R.color.main_bg_yellow);
         // The first check is unforced, so the 2-minute and 55 °C limits apply.
         showTemperature(false);
         EventBus.getDefault().register(this);
