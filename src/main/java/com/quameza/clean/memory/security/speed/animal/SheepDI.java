@@ -281,17 +281,17 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             }
             activity = SheepDI.this;
             Resources resources2 = activity.getResources();
-            CacheGroup group2 = new CacheGroup();
-            group2.summary = "GPU";
-            group2.title = "GPU";
+            CacheGroup gpuGroup = new CacheGroup();
+            gpuGroup.summary = "GPU";
+            gpuGroup.title = "GPU";
             CacheGroup.CacheItem item4 = new CacheGroup.CacheItem();
             item4.name = "OEM";
             item4.path = "??";
-            group2.items.add(item4);
+            gpuGroup.items.add(item4);
             CacheGroup.CacheItem item5 = new CacheGroup.CacheItem();
             item5.name = resources2.getString(R.string.version);
             item5.path = "??";
-            group2.items.add(item5);
+            gpuGroup.items.add(item5);
             CacheGroup.CacheItem item6 = new CacheGroup.CacheItem();
             item6.name = resources2.getString(R.string.clock_speed);
             // An empty or unreadable file gives "N/A MHZ".
@@ -307,14 +307,14 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 clockSpeed = stringBuilder2.toString();
             }
             item6.path = clockSpeed;
-            group2.items.add(item6);
-            arrayList.add(group2);
-            publishProgress(new CacheGroup[]{group2});
+            gpuGroup.items.add(item6);
+            arrayList.add(gpuGroup);
+            publishProgress(new CacheGroup[]{gpuGroup});
             activity = SheepDI.this;
             Resources resources3 = activity.getResources();
-            CacheGroup group3 = new CacheGroup();
-            group3.summary = "BATTERY";
-            group3.title = resources3.getString(R.string.battery);
+            CacheGroup batteryGroup = new CacheGroup();
+            batteryGroup.summary = "BATTERY";
+            batteryGroup.title = resources3.getString(R.string.battery);
             CacheGroup.CacheItem item7 = new CacheGroup.CacheItem();
             item7.name = resources3.getString(R.string.battery_level);
             text = new StringBuilder();
@@ -322,7 +322,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             text.append(Float.valueOf(DeviceInfo.getBatteryLevel(activity)).intValue());
             text.append("%");
             item7.path = text.toString();
-            group3.items.add(item7);
+            batteryGroup.items.add(item7);
             detailItem = new CacheGroup.CacheItem();
             detailItem.name = resources3.getString(R.string.temperature);
             StringBuilder stringBuilder3 = new StringBuilder();
@@ -336,9 +336,9 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             stringBuilder3.append(Float.valueOf((1.8f * temperatureC) + 32.0f).intValue());
             stringBuilder3.append("°F");
             detailItem.path = stringBuilder3.toString();
-            group3.items.add(detailItem);
-            arrayList.add(group3);
-            publishProgress(new CacheGroup[]{group3});
+            batteryGroup.items.add(detailItem);
+            arrayList.add(batteryGroup);
+            publishProgress(new CacheGroup[]{batteryGroup});
             return arrayList;
         }
 
