@@ -93,7 +93,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         });
     }
 
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
     }
 
     public void onDrawFrame(GL10 gl10) {
@@ -135,14 +135,14 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
          * Fills one text row per holder row by index. The group must have at least as many items
          * as the holder has rows.
          */
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ItemViewHolder holder = (ItemViewHolder) viewHolder;
-            CacheGroup group = sections.get(i);
+            CacheGroup group = sections.get(position);
             holder.titleView.setText(group.title);
             holder.iconView.setImageResource(iconByTitle.get(group.summary));
-            for (int i2 = 0; i2 < holder.metaRows.size(); i2++) {
-                View metaRow = holder.metaRows.get(i2);
-                CacheGroup.CacheItem item = group.items.get(i2);
+            for (int row = 0; row < holder.metaRows.size(); row++) {
+                View metaRow = holder.metaRows.get(row);
+                CacheGroup.CacheItem item = group.items.get(row);
                 TextView nameView = (TextView) metaRow.findViewById(R.id.name);
                 TextView valueView = (TextView) metaRow.findViewById(R.id.value);
                 nameView.setText(item.name);
@@ -151,19 +151,19 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         }
 
         /**
-         * The view type equals the position, so i indexes sections and fixes how many rows this
+         * The view type equals the position, so viewType indexes sections and fixes how many rows this
          * holder inflates.
          */
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return new ItemViewHolder(getLayoutInflater().inflate(R.layout.device_info_list_item, null), sections.get(i).items.size());
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return new ItemViewHolder(getLayoutInflater().inflate(R.layout.device_info_list_item, null), sections.get(viewType).items.size());
         }
 
         /**
          * Giving every position its own view type stops a holder from being reused for a section
          * with a different row count.
          */
-        public final int getItemViewType(int i) {
-            return i;
+        public final int getItemViewType(int position) {
+            return position;
         }
 
         public final int getItemCount() {
@@ -178,17 +178,17 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
         List<RelativeLayout> metaRows = new ArrayList<>();
 
         /**
-         * Inflates i label/value rows into the card. The count is fixed for the holder's lifetime.
+         * Inflates rowCount label/value rows into the card. The count is fixed for the holder's lifetime.
          */
-        public ItemViewHolder(View view, int i) {
+        public ItemViewHolder(View view, int rowCount) {
             super(view);
             itemRoot = (LinearLayout) view.findViewById(R.id.item_root);
             titleView = (TextView) itemRoot.findViewById(R.id.title);
             iconView = (ImageView) itemRoot.findViewById(R.id.icon);
-            for (int row = 0; row < i; row++) {
-                RelativeLayout inflate = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
-                metaRows.add(inflate);
-                itemRoot.addView(inflate);
+            for (int row = 0; row < rowCount; row++) {
+                RelativeLayout metaRow = (RelativeLayout) getLayoutInflater().inflate(R.layout.device_info_list_item_meta, null);
+                metaRows.add(metaRow);
+                itemRoot.addView(metaRow);
             }
         }
     }
@@ -240,7 +240,7 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             CacheGroup storageGroup = DeviceInfo.getStorageInfo(SheepDI.this);
             arrayList.add(storageGroup);
             publishProgress(new CacheGroup[]{storageGroup});
-            StringBuilder holder;
+            StringBuilder text;
             CacheGroup.CacheItem detailItem;
             activity = SheepDI.this;
             Map<String, String> map = DeviceInfo.getCpuInfo(activity);
@@ -252,25 +252,25 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 group.summary = "CPU";
                 group.title = "CPU";
                 CacheGroup.CacheItem item3 = new CacheGroup.CacheItem();
-                holder = new StringBuilder();
-                holder.append("CPU");
-                holder.append(" ");
-                holder.append(r.getString(R.string.model));
-                item3.name = holder.toString();
-                item3.path = (String) map.get("Hardware");
+                text = new StringBuilder();
+                text.append("CPU");
+                text.append(" ");
+                text.append(r.getString(R.string.model));
+                item3.name = text.toString();
+                item3.path = map.get("Hardware");
                 group.items.add(item3);
                 detailItem = new CacheGroup.CacheItem();
                 detailItem.name = r.getString(R.string.cores);
                 // "processor" holds the highest processor index, so "7" gives 8 cores. A missing
                 // or non-numeric value throws NumberFormatException.
-                detailItem.path = String.valueOf(Integer.valueOf((String) map.get("processor")).intValue() + 1);
+                detailItem.path = String.valueOf(Integer.valueOf(map.get("processor")).intValue() + 1);
                 group.items.add(detailItem);
                 CacheGroup.CacheItem clockRangeItem = new CacheGroup.CacheItem();
                 clockRangeItem.name = r.getString(R.string.clock_range);
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append((String) map.get("min_freq"));
+                stringBuilder.append(map.get("min_freq"));
                 stringBuilder.append(" - ");
-                stringBuilder.append((String) map.get("max_freq"));
+                stringBuilder.append(map.get("max_freq"));
                 clockRangeItem.path = stringBuilder.toString();
                 group.items.add(clockRangeItem);
                 cpuGroup = group;
@@ -281,17 +281,17 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             }
             activity = SheepDI.this;
             Resources resources2 = activity.getResources();
-            CacheGroup group2 = new CacheGroup();
-            group2.summary = "GPU";
-            group2.title = "GPU";
+            CacheGroup gpuGroup = new CacheGroup();
+            gpuGroup.summary = "GPU";
+            gpuGroup.title = "GPU";
             CacheGroup.CacheItem item4 = new CacheGroup.CacheItem();
             item4.name = "OEM";
             item4.path = "??";
-            group2.items.add(item4);
+            gpuGroup.items.add(item4);
             CacheGroup.CacheItem item5 = new CacheGroup.CacheItem();
             item5.name = resources2.getString(R.string.version);
             item5.path = "??";
-            group2.items.add(item5);
+            gpuGroup.items.add(item5);
             CacheGroup.CacheItem item6 = new CacheGroup.CacheItem();
             item6.name = resources2.getString(R.string.clock_speed);
             // An empty or unreadable file gives "N/A MHZ".
@@ -307,28 +307,28 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
                 clockSpeed = stringBuilder2.toString();
             }
             item6.path = clockSpeed;
-            group2.items.add(item6);
-            arrayList.add(group2);
-            publishProgress(new CacheGroup[]{group2});
+            gpuGroup.items.add(item6);
+            arrayList.add(gpuGroup);
+            publishProgress(new CacheGroup[]{gpuGroup});
             activity = SheepDI.this;
             Resources resources3 = activity.getResources();
-            CacheGroup group3 = new CacheGroup();
-            group3.summary = "BATTERY";
-            group3.title = resources3.getString(R.string.battery);
+            CacheGroup batteryGroup = new CacheGroup();
+            batteryGroup.summary = "BATTERY";
+            batteryGroup.title = resources3.getString(R.string.battery);
             CacheGroup.CacheItem item7 = new CacheGroup.CacheItem();
             item7.name = resources3.getString(R.string.battery_level);
-            holder = new StringBuilder();
+            text = new StringBuilder();
             // The level is truncated, so 87.9 shows as "87%".
-            holder.append(Float.valueOf(DeviceInfo.getBatteryLevel(activity)).intValue());
-            holder.append("%");
-            item7.path = holder.toString();
-            group3.items.add(item7);
+            text.append(Float.valueOf(DeviceInfo.getBatteryLevel(activity)).intValue());
+            text.append("%");
+            item7.path = text.toString();
+            batteryGroup.items.add(item7);
             detailItem = new CacheGroup.CacheItem();
             detailItem.name = resources3.getString(R.string.temperature);
             StringBuilder stringBuilder3 = new StringBuilder();
             // A null receiver returns the sticky battery broadcast without registering. Its
             // temperature extra is in tenths of a degree, so 312 gives 31.2.
-            float temperatureC = ((float) activity.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("temperature", 0)) / 10.0f;
+            float temperatureC = activity.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED")).getIntExtra("temperature", 0) / 10.0f;
             stringBuilder3.append(Float.valueOf(temperatureC).intValue());
             stringBuilder3.append("°C");
             stringBuilder3.append(" / ");
@@ -336,9 +336,9 @@ public class SheepDI extends BaseActivity implements GLSurfaceView.Renderer {
             stringBuilder3.append(Float.valueOf((1.8f * temperatureC) + 32.0f).intValue());
             stringBuilder3.append("°F");
             detailItem.path = stringBuilder3.toString();
-            group3.items.add(detailItem);
-            arrayList.add(group3);
-            publishProgress(new CacheGroup[]{group3});
+            batteryGroup.items.add(detailItem);
+            arrayList.add(batteryGroup);
+            publishProgress(new CacheGroup[]{batteryGroup});
             return arrayList;
         }
 

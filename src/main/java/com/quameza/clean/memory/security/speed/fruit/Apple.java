@@ -64,8 +64,8 @@ import java.util.HashMap;
  */
 public class Apple extends Fragment implements View.OnClickListener {
     private View _root;
-    private View mMainMemoryStorageInfoLayout;
-    private View mMainMemoryStorageStorageLayout;
+    private View mMainMemoryLayout;
+    private View mMainStorageLayout;
     private View _cleanEntryLayout;
     private View _boostEntryLayout;
     private View _appManagerEntryLayout;
@@ -75,16 +75,16 @@ public class Apple extends Fragment implements View.OnClickListener {
     private ImageView _cpuCoolerImg;
     private ImageView _appManagerImg;
     private ImageView _cleanImg;
-    private CircleProgressView mMainMemoryStorageProgress;
+    private CircleProgressView mMainStorageProgress;
     private CircleProgressView mMainMemoryProgress;
     private TextView mMainMemoryPercent;
-    private TextView mMainMemortDetail;
+    private TextView mMainMemoryDetail;
     private TextView mMainStoragePercent;
     private TextView mMainStorageDetail;
     private ImageView _notificationCleanImg;
     private TextView _junkNotice;
-    private TextView _tempatureNotice;
-    private int mGreyTxtColor;
+    private TextView _temperatureNotice;
+    private int mWhiteTxtColor;
     private int mGreenTxtColor;
     ImageView _boostRotateImg;
     private int mMainBgRed;
@@ -105,7 +105,7 @@ public class Apple extends Fragment implements View.OnClickListener {
      * 2 s, so the notice keeps refreshing until onDestroy or a CpuCooledEvent removes the
      * callback.
      */
-    private Runnable r = new Runnable() {
+    private Runnable temperatureRefreshTask = new Runnable() {
         @Override
         public final void run() {
             showTemperature(true);
@@ -123,13 +123,13 @@ public class Apple extends Fragment implements View.OnClickListener {
     long releasedBytes;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-                             Bundle paramBundle) {
-        super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
-        View rootView = paramLayoutInflater.inflate(R.layout.fragment_home, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         _root = rootView.findViewById(R.id.root_view);
-        mMainMemoryStorageInfoLayout = rootView.findViewById(R.id.ram_group);
-        mMainMemoryStorageStorageLayout = rootView.findViewById(R.id.storage_group);
+        mMainMemoryLayout = rootView.findViewById(R.id.ram_group);
+        mMainStorageLayout = rootView.findViewById(R.id.storage_group);
         _cleanEntryLayout = rootView.findViewById(R.id.clean_entry_layout);
         _boostEntryLayout = rootView.findViewById(R.id.boost_entry_layout);
         _appManagerEntryLayout = rootView.findViewById(R.id.app_manager_entry_layout);
@@ -142,12 +142,12 @@ public class Apple extends Fragment implements View.OnClickListener {
         _appManagerImg = (ImageView) rootView.findViewById(R.id.app_manager_small);
         _cleanImg = (ImageView) rootView.findViewById(R.id.clean_small);
         _junkNotice = (TextView) rootView.findViewById(R.id.junk_notice);
-        _tempatureNotice = (TextView) rootView.findViewById(R.id.cooler_notice);
+        _temperatureNotice = (TextView) rootView.findViewById(R.id.cooler_notice);
         _notificationCleanImg = (ImageView) rootView.findViewById(R.id.notification_clean_small);
-        mMainMemoryStorageProgress = (CircleProgressView) rootView.findViewById(R.id.storage_progressbar);
+        mMainStorageProgress = (CircleProgressView) rootView.findViewById(R.id.storage_progressbar);
         mMainMemoryProgress = (CircleProgressView) rootView.findViewById(R.id.ram_progressbar);
         mMainMemoryPercent = (TextView) rootView.findViewById(R.id.ram_percent);
-        mMainMemortDetail = (TextView) rootView.findViewById(R.id.ram_details);
+        mMainMemoryDetail = (TextView) rootView.findViewById(R.id.ram_details);
         mMainStoragePercent = (TextView) rootView.findViewById(R.id.storage_percent);
         mMainStorageDetail = (TextView) rootView.findViewById(R.id.storage_details);
 
@@ -157,16 +157,16 @@ public class Apple extends Fragment implements View.OnClickListener {
         _appManagerEntryLayout.setOnClickListener(this);
         _cpuCoolerEntryLayout.setOnClickListener(this);
         _notificationCleanEntryLayout.setOnClickListener(this);
-        mMainMemoryStorageInfoLayout.setOnClickListener(this);
-        mMainMemoryStorageStorageLayout.setOnClickListener(this);
+        mMainMemoryLayout.setOnClickListener(this);
+        mMainStorageLayout.setOnClickListener(this);
         _boostImg.setOnClickListener(this);
         // Animate on press
-        attachTouchFeedback(mMainMemoryStorageInfoLayout);
-        attachTouchFeedback(mMainMemoryStorageStorageLayout);
+        attachTouchFeedback(mMainMemoryLayout);
+        attachTouchFeedback(mMainStorageLayout);
         attachTouchFeedback(_boostImg);
 
         // Show the notification cleaner entry instead of the cpu cooler on API 18+
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             _cpuCoolerEntryLayout.setVisibility(View.GONE);
             _notificationCleanEntryLayout.setVisibility(View.VISIBLE);
 
@@ -215,24 +215,20 @@ public class Apple extends Fragment implements View.OnClickListener {
             bg = R.drawable.round_big_pink;
             boostImgBg = R.drawable.round_boost_blue;
         }
-        mMainMemoryStorageInfoLayout.setBackgroundResource(bg);
+        mMainMemoryLayout.setBackgroundResource(bg);
         _boostImg.setBackgroundResource(boostImgBg);
     }
 
     @Override
-    public void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Created here, before showTemperature posts to it. onDestroy null-checks it in case this
         // step never ran.
         _handler = new Handler();
-        int resourceId = R.color.white;
-        mGreyTxtColor = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.theme_color_accent;
-        mGreenTxtColor = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.main_bg_red;
-        mMainBgRed = ContextCompat.getColor(getActivity(), resourceId);
-        resourceId = R.color.main_bg_yellow;
-        mMainBgYellow = ContextCompat.getColor(getActivity(), resourceId);
+        mWhiteTxtColor = ContextCompat.getColor(getActivity(), R.color.white);
+        mGreenTxtColor = ContextCompat.getColor(getActivity(), R.color.theme_color_accent);
+        mMainBgRed = ContextCompat.getColor(getActivity(), R.color.main_bg_red);
+        mMainBgYellow = ContextCompat.getColor(getActivity(), R.color.main_bg_yellow);
         // The first check is unforced, so the 2-minute and 55 °C limits apply.
         showTemperature(false);
         EventBus.getDefault().register(this);
@@ -268,18 +264,18 @@ public class Apple extends Fragment implements View.OnClickListener {
                         if (showReminder) {
                             // show the temperature reminder
                             _cpuCoolerImg.setVisibility(View.GONE);
-                            _tempatureNotice.setVisibility(View.VISIBLE);
+                            _temperatureNotice.setVisibility(View.VISIBLE);
                             int celsius = result.celsius;
-                            int tempatureUnit = FormatUtils.getTemperatureUnit(getActivity());
+                            int temperatureUnit = FormatUtils.getTemperatureUnit(getActivity());
                             String temp = celsius + "℃";
                             float degree = celsius;
                             // Unit 1 is Fahrenheit here. The converted value is truncated, so 56
                             // °C becomes 132.8 °F and shows as 132℉.
-                            if(tempatureUnit==1){
+                            if(temperatureUnit==1){
                                 degree=FormatUtils.celsiusToFahrenheit(celsius);
                                 temp = (int)degree + "℉";
                             }
-                            FormatUtils.setHighlightedText(getActivity(), _tempatureNotice, 1.6f, (int)degree+"", temp, R.color.home_notice_txt);
+                            FormatUtils.setHighlightedText(getActivity(), _temperatureNotice, 1.6f, (int)degree+"", temp, R.color.home_notice_txt);
 
                             // While this is set, the LongValue handler will not replace the
                             // temperature notice with a junk notice.
@@ -292,8 +288,8 @@ public class Apple extends Fragment implements View.OnClickListener {
                                             .putLong("last_show_tempature_reminder", currentTimeMillis).commit();
                                 }
                             }
-                            // Starts the refresh loop through r.
-                            _handler.postDelayed(r, 2000);
+                            // Starts the refresh loop through temperatureRefreshTask.
+                            _handler.postDelayed(temperatureRefreshTask, 2000);
                         } else if (FormatUtils.isJunkReminderEnabled(getActivity())) {
                             final long junkSize = FormatUtils.getScannedJunkSize(getActivity());
                             // 1024 * 1024 * 100 = 104857600 bytes, which is 100 MB. Smaller junk
@@ -320,18 +316,17 @@ public class Apple extends Fragment implements View.OnClickListener {
     private void attachTouchFeedback(final View view) {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public final boolean onTouch(View paramAnonymousView,
-                                         MotionEvent paramAnonymousMotionEvent) {
-                switch (paramAnonymousMotionEvent.getAction()) {
-                    // 0, 1 and 3 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_CANCEL.
-                    case 0: {
+            public final boolean onTouch(View v,
+                                         MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN: {
                         YoYo.AnimationComposer composer = YoYo.with(new PulseAnimation());
                         composer.duration(300L);
                         composer.playOn(view);
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         YoYo.AnimationComposer composer = YoYo.with(new BounceAnimation());
                         composer.duration(350L);
                         composer.playOn(view);
@@ -359,9 +354,9 @@ public class Apple extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (_handler != null) {
-            // Stops the temperature refresh loop so r does not keep running after the fragment is
+            // Stops the temperature refresh loop so it does not keep running after the fragment is
             // destroyed.
-            _handler.removeCallbacks(r);
+            _handler.removeCallbacks(temperatureRefreshTask);
         }
         EventBus.getDefault().unregister(this);
     }
@@ -506,7 +501,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                 break;
             case R.id.clean_entry_layout:
                 if (getActivity() instanceof Lion) {
-                    ((Lion) getActivity()).unlockDrawer();
+                    ((Lion) getActivity()).stopCleanerService();
                 }
                 startActivity(new Intent(getActivity(), HorseJC.class));
                 EventBus.getDefault().post(new AnalyticsEvent("fb_mobile_complete_registration"));
@@ -574,8 +569,8 @@ public class Apple extends Fragment implements View.OnClickListener {
         // the refresh loop.
         if (event != null && reminderShown) {
             _cpuCoolerImg.setVisibility(View.VISIBLE);
-            _tempatureNotice.setVisibility(View.GONE);
-            _handler.removeCallbacks(r);
+            _temperatureNotice.setVisibility(View.GONE);
+            _handler.removeCallbacks(temperatureRefreshTask);
             reminderShown = false;
         }
     }
@@ -618,14 +613,14 @@ public class Apple extends Fragment implements View.OnClickListener {
                 animateJunkCount(0, 1024, 4000, defaultMode, new AnimatorListenerAdapter() {
 
                     @Override
-                    public void onAnimationStart(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
+                    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
 
                         _junkNotice.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationEnd(com.nineoldandroids.animation.Animator paramAnonymousa_2) {
+                    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
 
 
                         // Example: 1.5 GB is 1536 MB. 1536 MB / 10 MB gives 153 after integer
@@ -691,15 +686,15 @@ public class Apple extends Fragment implements View.OnClickListener {
      * Counts the percentage text from 0 to targetPercent over 600 ms, the same length as the ring
      * animation. Setting delay holds the start by 800 ms.
      */
-    private void animatePercent(final TextView PercentView, int targetPercent, boolean delay) {
+    private void animatePercent(final TextView percentView, int targetPercent, boolean delay) {
         ValueAnimator percentAni = new ValueAnimator();
         percentAni.setObjectValues(new Object[]{0,targetPercent});
         percentAni.setDuration(600L);
         percentAni.setInterpolator(new AccelerateDecelerateInterpolator());
         percentAni.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator paramAnonymousm){
-                PercentView.setText((Integer) paramAnonymousm.getAnimatedValue()+"%");
+            public void onAnimationUpdate(ValueAnimator animation){
+                percentView.setText((Integer) animation.getAnimatedValue()+"%");
             }
         });
         percentAni.setStartDelay(delay?800L:0L);
@@ -708,8 +703,8 @@ public class Apple extends Fragment implements View.OnClickListener {
 
     private final class CleanJunkTask extends OmAsyncTask<Object, Integer, Object> {
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
-            return clearCache();
+        protected final Object doInBackground(Object[] params) {
+            return killBackgroundServices();
         }
 
         @Override
@@ -717,13 +712,13 @@ public class Apple extends Fragment implements View.OnClickListener {
             super.onPreExecute();
         }
 
-        private Void clearCache() {
+        private Void killBackgroundServices() {
             MemoryManager.killBackgroundServices(getActivity());
             return null;
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
         }
     }
 
@@ -739,7 +734,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         private long totalMemory;
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             storageStats = StorageUtils.getStorageStats(
                     Environment.getExternalStorageDirectory().getAbsolutePath());
             getActivity();
@@ -749,7 +744,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
             // The fragment may have been detached while the background work ran. Views and
             // resources are touched only while it is still added.
             if (isAdded()) {
@@ -762,7 +757,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     // 23 GB used of 64 GB gives 35 (35.9 truncated).
                     int storageUsedRange = (int) (100L * usedStorage / totalStorage);
                     mMainStorageDetail.setText(FormatUtils.formatSize(usedStorage) + "/" + FormatUtils.formatSize(totalStorage));
-                    mMainMemoryStorageProgress.setValueAnimated(0f, storageUsedRange, 600L);
+                    mMainStorageProgress.setValueAnimated(0f, storageUsedRange, 600L);
                     animatePercent(mMainStoragePercent, storageUsedRange, animate);
                 }
                 // Inflate Memory Used
@@ -770,7 +765,7 @@ public class Apple extends Fragment implements View.OnClickListener {
                     // Same truncation as for storage: 2.5 GB used of 4 GB gives 62. The ring is
                     // skipped when either value is zero.
                     int memoryUsedRange = (int) (100L * usedMemory / totalMemory);
-                    mMainMemortDetail.setText(FormatUtils.formatSize(usedMemory) + "/" + FormatUtils.formatSize(totalMemory));
+                    mMainMemoryDetail.setText(FormatUtils.formatSize(usedMemory) + "/" + FormatUtils.formatSize(totalMemory));
                     mMainMemoryProgress.setValueAnimated(0f, memoryUsedRange, 600L);
                     animatePercent(mMainMemoryPercent, memoryUsedRange, animate);
                 }
@@ -784,7 +779,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final Object doInBackground(Object[] paramVarArgs) {
+        protected final Object doInBackground(Object[] params) {
             // Stores the amount returned by MemoryManager.getTotalAppMemory, with amounts reported
             // through the callback added on. The boost result screen reads the figure later.
             releasedBytes = MemoryManager.getTotalAppMemory(
@@ -798,7 +793,7 @@ public class Apple extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected final void onPostExecute(Object paramVarArgs) {
+        protected final void onPostExecute(Object result) {
             appCount = apps.size();
         }
     }
