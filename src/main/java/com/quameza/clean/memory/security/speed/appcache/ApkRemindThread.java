@@ -23,54 +23,50 @@ public final class ApkRemindThread extends Thread {
 
   public final void run() {
     if (CacheSwitches.isSwitchOn(context, 21)) {
-      Context context1 = context;
-      String s = packageName;
-      PackageManager packagemanager = context1.getPackageManager();
+      String appName;
+      PackageManager packagemanager = context.getPackageManager();
       File[] files = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
       File file = null;
-      long l;
+      long installedSize;
       Intent intent;
       // Look for a downloaded APK of this package
       if (files != null && files.length > 0) {
-        for (File file3 : files) {
-          if (file3.isFile()) {
-            PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(file3
+        for (File download : files) {
+          if (download.isFile()) {
+            PackageInfo packageinfo = packagemanager.getPackageArchiveInfo(download
                     .getAbsolutePath(), 0);
-            if (packageinfo != null && packageinfo.packageName.equals(s)) {
-              file = file3;
+            if (packageinfo != null && packageinfo.packageName.equals(packageName)) {
+              file = download;
               break;
             }
           }
         }
       }
-      l = 0L;
+      installedSize = 0L;
       try {
-        PackageManager packagemanager1 = context1.getPackageManager();
-        String s1 = packageName;
-        ApplicationInfo applicationinfo = packagemanager1.getApplicationInfo(s1, 0);
+        ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(packageName, 0);
         if (applicationinfo != null) {
-          s = applicationinfo.loadLabel(packagemanager1).toString();
-          File file2 = new File(applicationinfo.publicSourceDir);
-          l = file2.length();
+          appName = applicationinfo.loadLabel(packagemanager).toString();
+          installedSize = new File(applicationinfo.publicSourceDir).length();
         } else {
-          s = null;
+          appName = null;
         }
       } catch (PackageManager.NameNotFoundException e) {
         e.printStackTrace();
-        s = null;
+        appName = null;
       }
-      intent = new Intent(context1, AppCacheRemindDialog.class);
-      intent.setFlags(0x10000000);
+      intent = new Intent(context, AppCacheRemindDialog.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("view_id", 21);
-      intent.putExtra("app_name", s);
+      intent.putExtra("app_name", appName);
       intent.putExtra("pkg", packageName);
       if (file != null) {
         intent.putExtra("apk_size", FormatUtils.formatSize(file.length()));
         intent.putExtra("apk_path", file.getAbsolutePath());
       } else {
-        intent.putExtra("apk_size", FormatUtils.formatSize(l));
+        intent.putExtra("apk_size", FormatUtils.formatSize(installedSize));
       }
-      context1.startActivity(intent);
+      context.startActivity(intent);
     }
   }
 }

@@ -154,9 +154,8 @@ public class AppCacheRemindDialog extends AppCompatActivity
             public final void run()
             {
                 Intent intent = new Intent(getApplicationContext(), AppCacheCleanedDialog.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the start does not depend on the
-                // finished prompt's task.
-                intent.setFlags(268435456);
+                // A new task, so the start does not depend on the finished prompt's task.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("view_id", AppCacheRemindDialog.this.viewId);
                 startActivity(intent);
             }

@@ -22,30 +22,26 @@ public  final class CacheRemindThread extends Thread {
 
   public final void run() {
     if (CacheSwitches.isSwitchOn(context, 22)) {
-      Context context1 = context;
-      String s = packageName;
-      String s1 = null;
-      Cursor cursor = context1.getContentResolver().query(AppsProvider.contentUri, null, (new StringBuilder("PACKAGE_NAME='")).append(s).append("'").toString(), null, null);
+      String appName = null;
+      Cursor cursor = context.getContentResolver().query(AppsProvider.contentUri, null, (new StringBuilder("PACKAGE_NAME='")).append(packageName).append("'").toString(), null, null);
       if (cursor != null) {
         if (cursor.getCount() == 1 && cursor.moveToFirst())
-          s1 = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
+          appName = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
         cursor.close();
       }
-      String s3 = FormatUtils.formatSize(FormatUtils.parseSize(AppCacheUtils.queryPackages(context1, s)));
+      String cacheSize = FormatUtils.formatSize(FormatUtils.parseSize(AppCacheUtils.queryPackages(context, packageName)));
       // Show a small random size instead of an empty cache
-      if ("0B".equalsIgnoreCase(s3)) {
+      if ("0B".equalsIgnoreCase(cacheSize)) {
         Random random = new Random();
-        double d = 10240D;
-        long l = (long)(d + (double)RandomUtils.nextInt(10) * random.nextDouble());
-        s3 = FormatUtils.formatSize(l);
+        cacheSize = FormatUtils.formatSize((long)(10240D + RandomUtils.nextInt(10) * random.nextDouble()));
       }
-      Intent intent = new Intent(context1, AppCacheRemindDialog.class);
-      intent.setFlags(0x10000000);
+      Intent intent = new Intent(context, AppCacheRemindDialog.class);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("view_id", 22);
-      intent.putExtra("app_name", s1);
-      intent.putExtra("pkg", s);
-      intent.putExtra("cache_size", s3);
-      context1.startActivity(intent);
+      intent.putExtra("app_name", appName);
+      intent.putExtra("pkg", packageName);
+      intent.putExtra("cache_size", cacheSize);
+      context.startActivity(intent);
     }
   }
 }
