@@ -26,32 +26,30 @@ public final class AdLoadTask extends OmAsyncTask {
     private boolean silent;
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         // True means a load may start.
-        boolean z = true;
-        Context context = this.context;
-        int i = this.placementId;
+        boolean allowed = true;
         // Dates compare as yyyyMMdd numbers, so any later day is greater. A missing date key reads
         // as 0 and counts as a new day. Only the count is reset here; dateKey is not written.
-        String dateKey = ShowRecord.dateKey(i);
-        String countKey = ShowRecord.countKey(i);
+        String dateKey = ShowRecord.dateKey(placementId);
+        String countKey = ShowRecord.countKey(placementId);
         long currentTimeMillis = System.currentTimeMillis();
         // a new day resets the impression count; otherwise the daily cap applies
         if (Long.parseLong(new SimpleDateFormat("yyyyMMdd").format(new Date(currentTimeMillis))) > PreferenceManager.getDefaultSharedPreferences(context).getLong(dateKey, 0L)) {
             AdImpressionStore.putInt(context, countKey, 0);
         } else {
-            int frequencyCap = AdConfig.getFrequencyCap(context, i);
+            int frequencyCap = AdConfig.getFrequencyCap(context, placementId);
             // A cap of 0 means no limit.
             if (frequencyCap != 0 && AdImpressionStore.getInt(context, countKey) >= frequencyCap) {
-                z = false;
+                allowed = false;
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(allowed);
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        if (((Boolean) obj).booleanValue()) {
+    protected final void onPostExecute(Object result) {
+        if (((Boolean) result).booleanValue()) {
             this.adLoader = new AdLoader(this.context, this.placementId);
             // 15000 ms, i.e. 15 seconds.
             this.adLoader.timeoutMillis = 15000L;
@@ -65,10 +63,10 @@ public final class AdLoadTask extends OmAsyncTask {
         }
     }
 
-    public AdLoadTask(Context context, int i, AdLoadListener adLoadListener, boolean z) {
+    public AdLoadTask(Context context, int placementId, AdLoadListener listener, boolean silent) {
         AdListener adListener = new AdListener() {
             @Override
-            public final void onError(int code, String str, String str2) {
+            public final void onError(int code, String message, String placementId) {
             }
 
             @Override
@@ -97,9 +95,9 @@ public final class AdLoadTask extends OmAsyncTask {
         this.callback = adListener;
         // Holding the application context keeps the task from holding the caller's activity.
         this.context = context.getApplicationContext();
-        this.placementId = i;
-        this.listener = adLoadListener;
-        this.silent = z;
+        this.placementId = placementId;
+        this.listener = listener;
+        this.silent = silent;
     }
 
     /**
