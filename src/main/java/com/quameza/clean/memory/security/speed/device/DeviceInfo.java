@@ -58,10 +58,10 @@ public final class DeviceInfo {
         if (storageStats != null) {
             final long total = storageStats.total;
             // Free space is total minus used; e.g. 64 GB total with 40 GB used shows 24 GB free.
-            final long n = storageStats.total - storageStats.used;
+            final long free = storageStats.total - storageStats.used;
             final CacheItem cacheItem2 = new CacheItem();
             cacheItem2.name = resources.getString(R.string.internal_storage);
-            cacheItem2.path = totalLabel + FormatUtils.formatSize(total) + "\n" + freeLabel + FormatUtils.formatSize(n);
+            cacheItem2.path = totalLabel + FormatUtils.formatSize(total) + "\n" + freeLabel + FormatUtils.formatSize(free);
             cacheGroup.items.add(cacheItem2);
         }
         if (StorageUtils.hasSecondaryStorage()) {
@@ -75,10 +75,10 @@ public final class DeviceInfo {
                             continue;
                         }
                         final long total2 = storageStats2.total;
-                        final long n2 = storageStats2.total - storageStats2.used;
+                        final long free2 = storageStats2.total - storageStats2.used;
                         final CacheItem cacheItem3 = new CacheItem();
                         cacheItem3.name = resources.getString(R.string.sd_card);
-                        cacheItem3.path = totalLabel + FormatUtils.formatSize(total2) + "\n" + freeLabel + FormatUtils.formatSize(n2);
+                        cacheItem3.path = totalLabel + FormatUtils.formatSize(total2) + "\n" + freeLabel + FormatUtils.formatSize(free2);
                         cacheGroup.items.add(cacheItem3);
                         break;
                     }
@@ -133,7 +133,7 @@ public final class DeviceInfo {
             if (widths.size() != 0 && heights.size() != 0) {
                 // Largest width and largest height are taken independently, divided by 1024000 and
                 // bumped by 1; e.g. 4000x3000 gives 12000000 / 1024000 = 11, plus 1 = 12.
-                array[0] = (int)Collections.max(widths) * (int)Collections.max(heights) / 1024000 + 1;
+                array[0] = Collections.max(widths) * Collections.max(heights) / 1024000 + 1;
             }
             camera.release();
             widths.clear();
@@ -146,7 +146,7 @@ public final class DeviceInfo {
                 heights.add(size2.height);
             }
             if (widths.size() != 0 && heights.size() != 0) {
-                array[1] = (int)Collections.max(widths) * (int)Collections.max(heights) / 1024000 + 1;
+                array[1] = Collections.max(widths) * Collections.max(heights) / 1024000 + 1;
             }
             secondCamera.release();
         }
@@ -185,19 +185,19 @@ public final class DeviceInfo {
             // Frequencies are cached in preferences after a successful read, so sysfs is read only
             // while the stored value is empty or "0MHZ".
             if (TextUtils.isEmpty(minFreq) || "0MHZ".equals(minFreq)) {
-                int n = Integer.valueOf(hashMap.get("processor"));
+                int cpu = Integer.valueOf(hashMap.get("processor"));
                 String minContent = "0";
                 // Walks cores downward from the highest index until one reports a nonzero minimum.
                 // Unreadable files come back as "0", so that core is passed over.
-                while (n >= 0 && "0".equals(minContent)) {
-                    final String minPath = String.format(Locale.US, "/sys/devices/system/cpu/cpu%s/cpufreq/cpuinfo_min_freq", n);
-                    final String maxPath = String.format(Locale.US, "/sys/devices/system/cpu/cpu%s/cpufreq/cpuinfo_max_freq", n);
+                while (cpu >= 0 && "0".equals(minContent)) {
+                    final String minPath = String.format(Locale.US, "/sys/devices/system/cpu/cpu%s/cpufreq/cpuinfo_min_freq", cpu);
+                    final String maxPath = String.format(Locale.US, "/sys/devices/system/cpu/cpu%s/cpufreq/cpuinfo_max_freq", cpu);
                     minContent = readFileContent(minPath);
                     final String maxContent = readFileContent(maxPath);
                     // sysfs values are in kHz; e.g. 1800000 becomes "1800MHZ".
                     minFreq = Long.valueOf(minContent) / 1000L + "MHZ";
                     maxFreq = Long.valueOf(maxContent) / 1000L + "MHZ";
-                    --n;
+                    --cpu;
                     // Only a nonzero reading is stored, so an all-zero result is read again on the
                     // next call.
                     if (!"0".equals(minContent)) {
@@ -251,7 +251,7 @@ public final class DeviceInfo {
      * missing.
      */
     public static float getBatteryLevel(final Context context) {
-        float n = 50.0f;
+        float percent = 50.0f;
         Intent batteryIntent;
         try {
             // A null receiver only fetches the last sticky BATTERY_CHANGED intent and registers
@@ -267,9 +267,9 @@ public final class DeviceInfo {
             final int scale = batteryIntent.getIntExtra("scale", -1);
             if (level != -1 && scale != -1) {
                 // e.g. level 3 on scale 5 gives 60.0.
-                n = level / (float)scale * 100.0f;
+                percent = level / (float)scale * 100.0f;
             }
         }
-        return n;
+        return percent;
     }
 }
