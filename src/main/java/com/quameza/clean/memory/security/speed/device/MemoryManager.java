@@ -2,6 +2,7 @@ package com.quameza.clean.memory.security.speed.device;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
@@ -30,20 +31,18 @@ public final class MemoryManager {
             final PackageManager packageManager = context.getPackageManager();
             // newer systems report only a few processes; fall back to running services then
             if (runningAppProcesses != null && runningAppProcesses.size() > 5) {
-                runningAppProcesses.size();
                 for (final ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                     final String[] pkgList = runningAppProcessInfo.pkgList;
                     // Importance values below 100, the foreground level, are skipped.
-                    if (runningAppProcessInfo.importance < 100) {
+                    if (runningAppProcessInfo.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         continue;
                     }
                     for (int i = 0; i < pkgList.length; ++i) {
                         // This app's own package and whitelisted packages are never counted.
                         if (!pkgList[i].equals(context.getPackageName()) && !whiteList.contains(pkgList[i])) {
                             try {
-                                // Flag 0x1 is ApplicationInfo.FLAG_SYSTEM, so system apps are
-                                // skipped.
-                                if ((packageManager.getPackageInfo(pkgList[i], 0).applicationInfo.flags & 0x1) > 0) {
+                                // System apps are skipped.
+                                if ((packageManager.getPackageInfo(pkgList[i], 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                     continue;
                                 }
                                 // Total PSS is in kB; e.g. 20480 kB becomes 20971520 bytes after
@@ -56,7 +55,6 @@ public final class MemoryManager {
                                 // The callback fires for every counted entry before amounts are
                                 // merged, so one process may trigger it several times.
                                 if (memoryCallback != null) {
-                                    final String processName = runningAppProcessInfo.processName;
                                     memoryCallback.onMemoryFreed(totalPss * 1024L);
                                 }
                                 // A process shared by several packages is counted once per
@@ -64,7 +62,7 @@ public final class MemoryManager {
                                 // "pkg:remote") are summed into its entry.
                                 if (hashMap.containsKey(pkgList[i])) {
                                     final long longValue = hashMap.get(pkgList[i]);
-                                    hashMap.put(pkgList[i], (long)(longValue + totalPss * 1024L));
+                                    hashMap.put(pkgList[i], longValue + totalPss * 1024L);
                                     continue;
                                 }
                                 hashMap.put(pkgList[i], new Long(totalPss * 1024L));
@@ -80,12 +78,11 @@ public final class MemoryManager {
                 final List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(Integer.MAX_VALUE);
                 final HashSet<Integer> countedPids = new HashSet<Integer>();
                 if (runningServices != null && runningServices.size() > 0) {
-                    runningServices.size();
                     for (final ActivityManager.RunningServiceInfo runningServiceInfo : runningServices) {
                         final String packageName = runningServiceInfo.service.getPackageName();
                         if (!packageName.equals(context.getPackageName()) && !whiteList.contains(packageName)) {
                             try {
-                                if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 0x1) > 0) {
+                                if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                     continue;
                                 }
                                 if (!countedPids.add(runningServiceInfo.pid)) {
@@ -100,7 +97,7 @@ public final class MemoryManager {
                                 }
                                 if (hashMap.containsKey(packageName)) {
                                     final long longValue2 = hashMap.get(packageName);
-                                    hashMap.put(packageName, (long)(longValue2 + totalPss2 * 1024L));
+                                    hashMap.put(packageName, longValue2 + totalPss2 * 1024L);
                                     continue;
                                 }
                                 hashMap.put(packageName, new Long(totalPss2 * 1024L));
@@ -135,7 +132,7 @@ public final class MemoryManager {
                             try {
                                 // On this path system apps are always excluded, whatever
                                 // excludeSystemApps says.
-                                if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & 0x1) > 0) {
+                                if ((packageManager.getPackageInfo(packageName, 0).applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                     continue;
                                 }
                                 set.add(packageName);
@@ -148,14 +145,14 @@ public final class MemoryManager {
             else {
                 for (final ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
                     final String[] pkgList = runningAppProcessInfo.pkgList;
-                    if (runningAppProcessInfo.importance < 100) {
+                    if (runningAppProcessInfo.importance < ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                         continue;
                     }
                     for (int i = 0; i < pkgList.length; ++i) {
                         if (!pkgList[i].equals(context.getPackageName()) && !whiteList.contains(pkgList[i])) {
                             try {
                                 final PackageInfo packageInfo = packageManager.getPackageInfo(pkgList[i], 0);
-                                if (excludeSystemApps && (packageInfo.applicationInfo.flags & 0x1) > 0) {
+                                if (excludeSystemApps && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
                                     continue;
                                 }
                                 set.add(pkgList[i]);
@@ -190,7 +187,7 @@ public final class MemoryManager {
                 continue;
             }
             try {
-                if ((packageManager.getApplicationInfo(s, 0).flags & 0x1) != 0x0) {
+                if ((packageManager.getApplicationInfo(s, 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                     list.add(s);
                     continue;
                 }
@@ -206,12 +203,12 @@ public final class MemoryManager {
      * Sums getRunningAppsMemory in bytes; the callback receives each counted entry along the way.
      */
     public static long getTotalAppMemory(final Context context, final MemoryCallback memoryCallback) {
-        long n = 0L;
+        long total = 0L;
         final Iterator<Long> iterator = getRunningAppsMemory(context, memoryCallback).values().iterator();
         while (iterator.hasNext()) {
-            n += iterator.next();
+            total += iterator.next();
         }
-        return n;
+        return total;
     }
 
     public static int getMemoryUsagePercent(final Context context) {
