@@ -129,14 +129,14 @@ public class TemperatureReader {
     }
 
     public static int readKnownTempFile() {
-        for (String temp : TEMP_FILES) {
+        for (String path : TEMP_FILES) {
             try {
-                String contents = readFirstLine(temp);
+                String contents = readFirstLine(path);
                 if (isNumeric(contents)) {
                     int tempTemp = Integer.parseInt(contents.trim());
                     if (tempTemp < 20) tempTemp *= 2;
                     if (tempTemp < 100) {
-                        sensorPath = temp;
+                        sensorPath = path;
                         return tempTemp;
                     }
                 }
@@ -191,16 +191,16 @@ public class TemperatureReader {
                 }
 
                 if (child.getName().startsWith(fileStartWith)) {
-                    File measureSpecFile = new File(child, typeFileName);
-                    if (measureSpecFile.exists()) {
+                    File sensorFile = new File(child, typeFileName);
+                    if (sensorFile.exists()) {
                         String type = null;
                         try {
-                            type = readFirstLine(measureSpecFile.getAbsolutePath());
+                            type = readFirstLine(sensorFile.getAbsolutePath());
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
 
-                        boolean bypass =
+                        boolean usable =
                                 !TextUtils.isEmpty(type)
                                         && !type.equalsIgnoreCase("battery\n")
                                         && !type.equalsIgnoreCase("battery")
@@ -261,15 +261,15 @@ public class TemperatureReader {
                                         && !type.contains("max77854-fuelgauge")
                                 ;
 
-                        if (bypass) {
-                            measureSpecFile = new File(child, tempFileName);
-                            if (measureSpecFile.exists()) {
+                        if (usable) {
+                            sensorFile = new File(child, tempFileName);
+                            if (sensorFile.exists()) {
                                 try {
-                                    String temperature = readFirstLine(measureSpecFile.getAbsolutePath());
+                                    String temperature = readFirstLine(sensorFile.getAbsolutePath());
                                     if (isNumeric(temperature)) {
                                         int tempTemp = Integer.parseInt(temperature.trim());
                                         tempTemp = normalizeTemp(tempTemp);
-                                        sensorPath = measureSpecFile.getPath();
+                                        sensorPath = sensorFile.getPath();
                                         return tempTemp;
                                     }
                                 } catch (FileNotFoundException e1) {
