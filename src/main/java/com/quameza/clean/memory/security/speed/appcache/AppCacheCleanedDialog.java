@@ -80,8 +80,8 @@ public class AppCacheCleanedDialog extends AppCompatActivity
         this.contentView = findViewById(R.id.content_layout);
         this.closeButton = findViewById(R.id.close_btn);
         this.messageView = (TextView)findViewById(R.id.complete_message);
-        // 8 is View.GONE; the banner stays hidden until bindAd binds an ad.
-        this.adBanner.setVisibility(8);
+        // The banner stays hidden until bindAd binds an ad.
+        this.adBanner.setVisibility(View.GONE);
         this.adBanner.setType(bannerType);
         this.adBanner.setOnAdClickListener(new NativeAdHelper.OnAdClickListener()
         {
@@ -131,7 +131,6 @@ public class AppCacheCleanedDialog extends AppCompatActivity
             if (nativeAd != null)
             {
                 this.adShown = true;
-                int viewId = this.viewId;
                 String placementId = loadedAd.getPlacementId();
                 RelativeLayout root = (RelativeLayout)banner.findViewById(R.id.root);
                 ImageView coverView = (ImageView)banner.findViewById(R.id.ad_img);
@@ -161,7 +160,7 @@ public class AppCacheCleanedDialog extends AppCompatActivity
                         // 1080*800/600 = 1440 px.
                         layoutParams.height = displayMetrics.widthPixels * height / width;
                     }
-                    layoutParams.width = -1;
+                    layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
                     Picasso.with(banner.getContext()).load(nativeAd.getAdCoverImage().getUrl()).into(coverView, null);
                 }
                 if (nativeAd.getAdIcon() != null)
@@ -176,10 +175,10 @@ public class AppCacheCleanedDialog extends AppCompatActivity
                 nativeAd.unregisterView();
                 nativeAd.registerViewForInteraction(root);
                 if (banner.type == 1)
-                    actionLargeView.setVisibility(8);
+                    actionLargeView.setVisibility(View.GONE);
                 else
-                    actionView.setVisibility(8);
-                NativeAdHelper.registerAd(banner.getContext(), nativeAd, placementId, viewId, banner.adClickListener);
+                    actionView.setVisibility(View.GONE);
+                NativeAdHelper.registerAd(banner.getContext(), nativeAd, placementId, this.viewId, banner.adClickListener);
             }
         }
         // Checked on every call, so once an ad has been shown, a later call with no usable ad
@@ -187,10 +186,10 @@ public class AppCacheCleanedDialog extends AppCompatActivity
         if (this.adShown)
         {
             this.messageView.setText(R.string.clean_finish_and_recommend);
-            banner.setVisibility(0);
+            banner.setVisibility(View.VISIBLE);
             return;
         }
-        banner.setVisibility(8);
+        banner.setVisibility(View.GONE);
     }
 
     @Override
