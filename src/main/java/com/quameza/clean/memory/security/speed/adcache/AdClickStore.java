@@ -42,7 +42,7 @@ public final class AdClickStore {
         }
 
         @Override
-        public final void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+        public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             try {
                 // Upgrading drops every stored click; the create below must match onCreate's
                 // schema.

@@ -10,9 +10,9 @@ public final class InstallPkgDbHelper extends SQLiteOpenHelper {
     super(context, "install_pkgc.db", null, 1);
   }
 
-  public final void onCreate(SQLiteDatabase sqlitedatabase) {
+  public final void onCreate(SQLiteDatabase db) {
   }
 
-  public final void onUpgrade(SQLiteDatabase sqlitedatabase, int i, int j) {
+  public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
   }
 }
