@@ -169,15 +169,15 @@ public class SiSS extends IntentService{
             JSONArray apiResultRequest = new JSONArray();
             JSONObject apiParams = new JSONObject();
             String source = DeviceInfo.getInstance(getApplicationContext()).getSource();
-            long install_time = DeviceInfo.getInstance(getApplicationContext()).getInstallTime();
+            long installTime = DeviceInfo.getInstance(getApplicationContext()).getInstallTime();
             try {
-                apiParams.put("lang", (Object) lang);
+                apiParams.put("lang", lang);
                 apiParams.put("appsnum", appSize);
-                apiParams.put("source", (Object) source);
-                apiParams.put("it", install_time);
+                apiParams.put("source", source);
+                apiParams.put("it", installTime);
                 apiResultRequest.put(apiParams);
-                UserInfoUploader apiRequestCenter = new UserInfoUploader(getApplicationContext(), apiResultRequest);
-                apiRequestCenter.send();
+                UserInfoUploader uploader = new UserInfoUploader(getApplicationContext(), apiResultRequest);
+                uploader.send();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
