@@ -94,17 +94,17 @@ public class MyAccessibilityService extends AccessibilityService {
 
                     try {
                         if (!forceStopClicked) {
-                            ForceStopResolver sr = new ForceStopResolver(this, packageName, className);
-                            int finishBtnId;
-                            if (sr.resources != null) {
+                            ForceStopResolver resolver = new ForceStopResolver(this, packageName, className);
+                            int forceStopTextId;
+                            if (resolver.resources != null) {
                                 // getIdentifier returns 0 when the name is missing, so a search
                                 // text is used only for an id above 0.
-                                finishBtnId = sr.resources.getIdentifier("force_stop", "string", sr.packageName);
+                                forceStopTextId = resolver.resources.getIdentifier("force_stop", "string", resolver.packageName);
                             } else {
-                                finishBtnId = -1;
+                                forceStopTextId = -1;
                             }
                             List<AccessibilityNodeInfo> nodes = node.findAccessibilityNodeInfosByText(
-                                    finishBtnId > 0 && sr.resources != null ? sr.resources.getString(finishBtnId) : null);
+                                    forceStopTextId > 0 && resolver.resources != null ? resolver.resources.getString(forceStopTextId) : null);
 
                             boolean gotButton = false;
                             if (nodes != null && !nodes.isEmpty()) {
