@@ -50,14 +50,14 @@ public class ReferrerTrackingReceiver extends BroadcastReceiver {
                         .putString("INSTALL_REFERRER_BACKUP", referrerString).apply();
                 
                 ReferrerCallback callback = new ReferrerCallback(this);
-                ReferrerReporter rp = new ReferrerReporter(context, referrerString, callback);
-                rp.start();
+                ReferrerReporter reporter = new ReferrerReporter(context, referrerString, callback);
+                reporter.start();
                 
                 // The same broadcast is passed on to the library receiver; its failures are only
                 // logged and do not stop the worker below.
                 try{
-                    InstallReferrerReceiver keepStandbyHelp = new InstallReferrerReceiver();
-                    keepStandbyHelp.onReceive(context, intent);
+                    InstallReferrerReceiver referrerReceiver = new InstallReferrerReceiver();
+                    referrerReceiver.onReceive(context, intent);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
