@@ -227,11 +227,9 @@ public final class UpdateDialogHelper {
                                               boolean fromUser) {
                 int starCount = (int) ratingBar.getRating();
 
-                Activity context = activity;
-                String str = String.valueOf(starCount);
                 try {
-                    if (context != null) {
-                        AnalyticsTracker.getInstance(context).track("rating", str, null);
+                    if (activity != null) {
+                        AnalyticsTracker.getInstance(activity).track("rating", String.valueOf(starCount), null);
                     }
                 } catch (Exception e) {
 
@@ -319,8 +317,8 @@ public final class UpdateDialogHelper {
 
         @Override
         protected final void onPostExecute(Object result) {
-            boolean mnResult = (Boolean) result;
-            if (mnResult) {
+            boolean installerReady = (Boolean) result;
+            if (installerReady) {
                 if (updateInfo.forceInstall) {
                     FormatUtils.installApk(activity, installFile);
                 } else {
