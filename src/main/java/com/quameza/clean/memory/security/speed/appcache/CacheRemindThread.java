@@ -29,7 +29,7 @@ public  final class CacheRemindThread extends Thread {
           appName = cursor.getString(cursor.getColumnIndexOrThrow("APP_NAME"));
         cursor.close();
       }
-      String cacheSize = FormatUtils.formatSize(FormatUtils.parseSize(AppCacheUtils.queryPackages(context, packageName)));
+      String cacheSize = FormatUtils.formatSize(FormatUtils.sizeOfPaths(AppCacheUtils.queryPackages(context, packageName)));
       // Show a small random size instead of an empty cache
       if ("0B".equalsIgnoreCase(cacheSize)) {
         Random random = new Random();

@@ -150,7 +150,7 @@ public final class FormatUtils {
     }
 
     /** Total size of the given paths relative to the external storage root; null entries are skipped. */
-    public static long parseSize(List<String> relPaths) {
+    public static long sizeOfPaths(List<String> relPaths) {
         long total = 0;
         if (relPaths == null) {
             return 0;
