@@ -269,8 +269,9 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
 
     /**
      * Confirming stops the running task and posts message 5 so the counts so far are shown, then
-     * reloads. backingUp must be false before loadApps, which picks the button text from it, and
-     * before the sheet is dismissed, whose listener would otherwise ask to cancel again.
+     * reloads. backingUp must be false before the cancel, whose interrupted task reports a result
+     * at once, before loadApps, which picks the button text from it, and before the sheet is
+     * dismissed, whose listener would otherwise ask to cancel again.
      */
     final void showCancelDialog() {
         confirmDialog = DialogFactory.createDialog(this, null, getString(R.string.cancel_backup_dialog_msg), R.string.cancel, new View.OnClickListener() {
@@ -281,11 +282,11 @@ public class BearMg extends BaseActivity implements View.OnClickListener, AppSel
         }, R.string.ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                backingUp = false;
                 if (backupTask != null) {
                     backupTask.cancel();
                 }
                 handler.sendMessage(handler.obtainMessage(5));
-                backingUp = false;
                 bottomSheet.dismissSheet();
                 loadApps(false);
                 confirmDialog.dismiss();
