@@ -567,9 +567,4 @@ public class TigerIf extends BaseActivity implements View.OnClickListener {
         }
         return bodyParams;
     }
-
-    final String trackingLabel() {
-        // Example: package "com.example" with nid 42 gives "com.example|42".
-        return item.packageName + "|" + item.notificationId;
-    }
 }
